@@ -1,0 +1,13 @@
+package com.brasanor.huieryun.rase.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RaseObject {
+	RaseObjectType type();
+	String desc() default "";
+}

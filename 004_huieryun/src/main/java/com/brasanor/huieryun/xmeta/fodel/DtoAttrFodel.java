@@ -1,0 +1,4 @@
+package com.brasanor.huieryun.xmeta.fodel;
+
+public class DtoAttrFodel extends AbstractAttrFodel {
+}

@@ -1,0 +1,6 @@
+package com.brasanor.huieryun.xmeta.util;
+
+public enum FileLocationType {
+
+    JAR, DIR;
+}

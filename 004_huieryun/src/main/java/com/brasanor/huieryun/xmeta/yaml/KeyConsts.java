@@ -1,0 +1,28 @@
+package com.brasanor.huieryun.xmeta.yaml;
+
+public interface KeyConsts {
+    String ALLOW_EMPTY = "allowEmpty";
+    String CLAZZ = "clazz";
+    String CODE = "code";
+    String ATTR = "attr";
+    String COLUMN = "column";
+    String COLUMN_TYPE = "columnType";
+    String EXCLUDES = "excludes";
+    String INCLUDES = "includes";
+    String NAME = "name";
+    String TYPE = "type";
+    String REMARK = "remark";
+    String RENAME = "->";
+
+
+    static String[] rename(String attr) {
+        int index = attr.indexOf(RENAME);
+        String from = attr;
+        String to = attr;
+        if (index > 0) {
+            from = attr.substring(0, index).trim();
+            to = attr.substring(index + RENAME.length()).trim();
+        }
+        return new String[]{from, to};
+    }
+}

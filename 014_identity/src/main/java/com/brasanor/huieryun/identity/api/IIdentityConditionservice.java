@@ -1,0 +1,10 @@
+package com.brasanor.huieryun.identity.api;
+
+public interface IIdentityConditionservice {
+	/**
+	 * 服务器探测接口
+	 * @return
+	 */
+    String serviceDetection();
+
+}

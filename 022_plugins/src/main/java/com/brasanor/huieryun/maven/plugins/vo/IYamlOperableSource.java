@@ -1,0 +1,3 @@
+package com.brasanor.huieryun.maven.plugins.vo;
+
+public interface IYamlOperableSource {}

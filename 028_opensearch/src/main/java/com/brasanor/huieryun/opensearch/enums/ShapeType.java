@@ -1,0 +1,6 @@
+package com.brasanor.huieryun.opensearch.enums;
+
+public enum ShapeType {
+	
+	POINT;
+}

@@ -1,0 +1,7 @@
+package com.brasanor.huieryun.searchapi.es;
+
+import org.elasticsearch.search.SearchHit;
+
+public interface RowMapper<T> {
+    T mapRow(SearchHit sh);
+}

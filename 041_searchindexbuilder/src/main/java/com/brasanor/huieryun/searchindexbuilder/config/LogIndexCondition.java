@@ -1,0 +1,35 @@
+package com.brasanor.huieryun.searchindexbuilder.config;
+
+import com.brasanor.huieryun.searchindexbuilder.constant.SearchIndexBuilderConstant;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Condition;
+import org.springframework.context.annotation.ConditionContext;
+import org.springframework.core.env.Environment;
+import org.springframework.core.type.AnnotatedTypeMetadata;
+
+/**
+ * <pre>
+ * &#64;Conditional(LogIndexCondition.class)
+ * 
+ * Dto 的 Bean 类上加
+ * </pre>
+ *
+ */
+public class LogIndexCondition implements Condition {
+	
+	private static final Logger logger = LoggerFactory.getLogger(LogIndexCondition.class);
+
+	@Override
+	public boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
+		Environment env = context.getEnvironment();
+		String appName = env.getProperty(SearchIndexBuilderConstant.APP_NAME);
+		logger.debug("appName={}", appName);
+		if (appName != null && appName.equalsIgnoreCase(SearchIndexBuilderConstant.LOG_SHIPPER_APP)) {
+			return true;
+		}
+		return false;
+	}
+
+}
