@@ -5,6 +5,7 @@ import com.brasanor.huieryun.localcache.vo.LocalCacheRegistryVo;
 import com.github.benmanes.caffeine.cache.Cache;
 import com.github.benmanes.caffeine.cache.Caffeine;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -41,10 +42,15 @@ public class CaffeineCacheServiceImpl extends AbstractLocalCacheService {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T> Map<String, T> getCacheValues(String group, Set<String> keys, Class<T> clz) {
-        keys = combineKeys(group, keys);
-        return (Map<String, T>) cache.getAllPresent(keys);
+        Map<String, T> values = new HashMap<>(keys.size());
+        for (String key : keys) {
+            T value = getCache(group, key, clz);
+            if (value != null) {
+                values.put(key, value);
+            }
+        }
+        return values;
     }
 
     public boolean delCache(String group, String key) {
