@@ -13,4 +13,8 @@ public class BusinessRuntimeException extends RuntimeException {
     public BusinessRuntimeException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public BusinessRuntimeException(int code, Throwable cause) {
+        super(String.valueOf(code), cause);
+    }
 }
