@@ -206,13 +206,13 @@ public abstract class AbstractOpenSearchService implements IOpenSearchService {
     protected void prepareIndexMapping(String indexName, String typeName) {
         Map<String, Object> mapping = indicesMappingCacheService.getMappingFromCache(indexName);
         if (mapping != null) {
-            propertiesCache.set(mapping);
+            propertiesCache.set((Map<String, Object>) mapping.get("properties"));
             return;
         }
         mapping = getIndexMapping(indexName, typeName);
         Map<String, Object> properties = (Map<String, Object>) mapping.get("properties");
         propertiesCache.set(properties);
-        indicesMappingCacheService.putMappingToCache(indexName, properties);
+        indicesMappingCacheService.putMappingToCache(indexName, mapping);
     }
 
     /**

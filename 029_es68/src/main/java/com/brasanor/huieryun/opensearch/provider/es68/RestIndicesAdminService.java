@@ -323,7 +323,6 @@ public class RestIndicesAdminService extends AbstractIndicesAdminService {
 		}
 	}
 
-	@Override
 	public long getTotalSize(SearchHits hits) {
 		return hits.totalHits;
 	}

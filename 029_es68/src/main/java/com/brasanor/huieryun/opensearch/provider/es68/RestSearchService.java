@@ -2,6 +2,7 @@ package com.brasanor.huieryun.opensearch.provider.es68;
 
 import com.brasanor.huieryun.opensearch.api.AbstractOpenSearchService;
 import com.brasanor.huieryun.opensearch.enums.LogicalSymbol;
+import com.brasanor.huieryun.opensearch.exceptions.IndexNotExistsException;
 import com.brasanor.huieryun.opensearch.vo.AggFieldVo;
 import com.brasanor.huieryun.opensearch.vo.AggResult;
 import com.brasanor.huieryun.opensearch.vo.AggResultItem;
@@ -32,6 +33,7 @@ import java.util.regex.Matcher;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.join.ScoreMode;
+import org.elasticsearch.ElasticsearchStatusException;
 import org.elasticsearch.action.search.ClearScrollRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
@@ -59,6 +61,7 @@ import org.elasticsearch.index.query.Operator;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.query.RangeQueryBuilder;
+import org.elasticsearch.rest.RestStatus;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.aggregations.AggregationBuilder;
@@ -1367,6 +1370,11 @@ public class RestSearchService extends AbstractOpenSearchService {
             return client.indices().get(request, RequestOptions.DEFAULT).getIndices();
         } catch (IOException e) {
             throw new RuntimeException("getIndexNames",e);
+        } catch (ElasticsearchStatusException e) {
+            if (e.status() == RestStatus.NOT_FOUND) {
+                throw new IndexNotExistsException(aliases);
+            }
+            throw e;
         }
     }
 
