@@ -67,6 +67,8 @@ public interface IValueOperations extends IBaseOperations{
 
 	boolean delCache(String group, List<String> keys);
 
+	List<String> delCacheAndReturnKeys(String group, List<String> keys);
+
 	/**
 	 * 方法改名: 以setIfAbsent来使用
 	 * @param key
@@ -213,7 +215,7 @@ public interface IValueOperations extends IBaseOperations{
 	}
 
 	default Long decr(String group, String key) {
-		return decrBy(group, key, -1);
+		return decrBy(group, key, 1);
 	}
 
 	default Long decrBy(String key, long decrement) {
