@@ -31,7 +31,7 @@ public class CustomListOperationsImpl<K, V> extends DefaultListOperations<K, V> 
 
         byte[][] rawKeys = rawKeys(Arrays.asList(keys));
 
-        List<byte[]> rawValues = execute(connection -> connection.bLPop(tm, rawKeys), true);
+        List<byte[]> rawValues = execute(connection -> connection.bLPop(tm, rawKeys));
 
         if(CollectionUtils.isEmpty(rawValues)){
             return new ArrayList<V>(0);
@@ -55,7 +55,7 @@ public class CustomListOperationsImpl<K, V> extends DefaultListOperations<K, V> 
 
         byte[][] rawKeys = rawKeys(Arrays.asList(keys));
 
-        List<byte[]> rawValues = execute(connection -> connection.bRPop(tm, rawKeys), true);
+        List<byte[]> rawValues = execute(connection -> connection.bRPop(tm, rawKeys));
 
         if(CollectionUtils.isEmpty(rawValues)){
             return new ArrayList<V>(0);

@@ -23,14 +23,14 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
         return execute((RedisCallback<Long>)redisConnection ->{
             Range range = getRange(min, max);
             return redisConnection.zCount(rawKey, range);
-        }, true);
+        });
     }
 
     @Override
     public Set<V> zrangeByScore(K key, String min, String max) {
         byte[] rawKey = rawKey(key);
 
-        Set<byte[]> rawValues =execute(connection -> connection.zRangeByScore(rawKey, min, max), true);
+        Set<byte[]> rawValues =execute(connection -> connection.zRangeByScore(rawKey, min, max));
 
         return deserializeValues(rawValues);
     }
@@ -39,8 +39,7 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
     public Set<V> zrangeByScore(K key, String min, String max, int offset, int count) {
         byte[] rawKey = rawKey(key);
 
-        Set<byte[]> rawValues = execute(connection -> connection.zRangeByScore(rawKey, min, max, offset, count),
-                true);
+        Set<byte[]> rawValues = execute(connection -> connection.zRangeByScore(rawKey, min, max, offset, count));
 
         return deserializeValues(rawValues);
     }
@@ -51,7 +50,7 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
 
         Range range = getRange(min, max);
 
-        Set<Tuple> rawValues = execute(connection -> connection.zRangeByScoreWithScores(rawKey, range), true);
+        Set<Tuple> rawValues = execute(connection -> connection.zRangeByScoreWithScores(rawKey, range));
 
         return deserializeTupleValues(rawValues);
     }
@@ -89,7 +88,7 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
             limit.count(new Long(count).intValue());
 
             return connection.zRangeByScoreWithScores(rawKey, range, limit);
-        }, true);
+        });
 
         return deserializeTupleValues(rawValues);
     }
@@ -101,7 +100,7 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
         return execute((RedisCallback<Long>)redisConnection ->{
             Range range = getRange(min, max);
             return redisConnection.zRemRangeByScore(rawKey, range);
-        }, true);
+        });
     }
 
     @Override
@@ -111,6 +110,6 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
         return execute((RedisCallback<Long>) redisConnection -> {
             Range range = getRange(start, end);
             return redisConnection.zRemRangeByScore(rawKey, range);
-        }, true);
+        });
     }
 }

@@ -58,7 +58,7 @@ public class CacheEventListener implements Runnable {
                 log.warn("can't found cacheName={} from CacheMessage object!", cacheName);
                 return;
             }
-            LocalCache localCache = cacheManager.getCacheMap().get(cacheName);
+            LocalCache localCache = (LocalCache) cacheManager.getCacheMap().get(cacheName);
             if (localCache == null) {
                 log.warn("can't found cacheName={} from LocalCache object!", cacheName);
                 return;
@@ -120,7 +120,7 @@ public class CacheEventListener implements Runnable {
             }
             String[] messages = message.split(":");
             if (messages != null && messages.length >= 3) {
-                LocalCache localCache = cacheManager.getCacheMap().get(messages[1]);
+                LocalCache localCache = (LocalCache) cacheManager.getCacheMap().get(messages[1]);
                 if (localCache == null) {
                     return;
                 }

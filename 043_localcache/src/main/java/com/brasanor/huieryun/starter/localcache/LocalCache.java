@@ -99,10 +99,11 @@ public class LocalCache implements Cache {
         Object value = null;
         if (localCacheService != null) {
             String localKey = String.valueOf(key);
+            Class<?> localClass = clazz instanceof Class ? (Class<?>) clazz : Object.class;
             if (group != null) {
-                value = localCacheService.getCache(group, localKey, clazz.getClass());
+                value = localCacheService.getCache(group, localKey, localClass);
             }else{
-                value = localCacheService.getCache(localKey, clazz.getClass());
+                value = localCacheService.getCache(localKey, localClass);
             }
         }
         if (value != null) {

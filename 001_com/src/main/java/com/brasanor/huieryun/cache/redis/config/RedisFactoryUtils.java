@@ -78,6 +78,9 @@ public class RedisFactoryUtils {
                 standalone.setPassword(RedisPassword.of(cacheRegistryVo.getAppSecret()));
                 connectionFactory = new LettuceConnectionFactory(standalone,clientConfig);
         }
+        if (connectionFactory != null) {
+            connectionFactory.afterPropertiesSet();
+        }
         return connectionFactory;
     }
 }

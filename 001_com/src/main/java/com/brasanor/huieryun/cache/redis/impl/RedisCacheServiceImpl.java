@@ -37,7 +37,7 @@ import org.springframework.data.geo.Circle;
 import org.springframework.data.geo.Distance;
 import org.springframework.data.geo.GeoResult;
 import org.springframework.data.geo.GeoResults;
-import org.springframework.data.geo.Metrics;
+import org.springframework.data.geo.Metric;
 import org.springframework.data.geo.Point;
 import org.springframework.data.redis.connection.DataType;
 import org.springframework.data.redis.connection.Message;
@@ -55,6 +55,9 @@ import org.springframework.data.redis.core.ZSetOperations;
 import org.springframework.data.redis.core.query.SortQuery;
 import org.springframework.data.redis.core.query.SortQueryBuilder;
 import org.springframework.data.redis.core.script.RedisScript;
+import org.springframework.data.redis.listener.ChannelTopic;
+import org.springframework.data.redis.listener.PatternTopic;
+import org.springframework.data.redis.listener.RedisMessageListenerContainer;
 import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.util.CollectionUtils;
 
@@ -67,6 +70,8 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	private static final Logger logger = LoggerFactory.getLogger(RedisCacheServiceImpl.class);
 
 	private CustomStringRedisTemplate stringRedisTemplate;
+
+	private RedisMessageListenerContainer listenerContainer;
 
 	public RedisCacheServiceImpl() {
 	}
@@ -654,9 +659,6 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 
 	@Override
 	public void psubscribe(final IRedisSubProcessor<String> processor, String[] patterns) {
-		final byte[][] p = serializeKeys(patterns);
-		stringRedisTemplate.execute(new RedisCallback<Object>() {
-			public Object doInRedis(RedisConnection connection) {
 				MessageListener listener = new MessageListener() {
 					public void onMessage(Message message, byte[] pattern) {
 						// Channel
@@ -666,10 +668,8 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 						processor.process(convertedChannel, convertedMessage);
 					}
 				};
-				connection.pSubscribe(listener, p);
-				return null;
-			}
-		}, true);
+				getListenerContainer().addMessageListener(listener,
+						Arrays.stream(patterns).map(PatternTopic::new).collect(Collectors.toList()));
 	}
 
 	private byte[][] serializeKeys(String... keys) {
@@ -753,20 +753,22 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	 */
 	@Override
 	public Double geodist(final String group, String key, String member1, String member2, GeoUnit unit) {
-		Metrics metrics = getMetrics(unit);
+		Metric metrics = getMetrics(unit);
 		String combineKey = combineKey(group, key);
 		Distance distance = stringRedisTemplate.opsForGeo().distance(combineKey, member1, member2, metrics);
 		return distance==null ? 0 : distance.getValue();
 	}
 
-	private Metrics getMetrics(GeoUnit unit) {
-		Metrics metrics;
+	private Metric getMetrics(GeoUnit unit) {
+		Metric metrics;
 		if (unit.equals(GeoUnit.KM)) {
-			metrics = Metrics.KILOMETERS;
+			metrics = RedisGeoCommands.DistanceUnit.KILOMETERS;
 		} else if (unit.equals(GeoUnit.M)) {
-			metrics = Metrics.MILES;
+			metrics = RedisGeoCommands.DistanceUnit.METERS;
+		} else if (unit.equals(GeoUnit.MI)) {
+			metrics = RedisGeoCommands.DistanceUnit.MILES;
 		} else {
-			metrics = Metrics.NEUTRAL;
+			metrics = RedisGeoCommands.DistanceUnit.FEET;
 		}
 		return metrics;
 	}
@@ -806,7 +808,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	public List<GeoRadiusResponse> georadius(final String group, String key, double longitude, double latitude, double radius, GeoUnit unit) {
 		String combineKey = combineKey(group, key);
 		Point point = new Point(longitude, latitude);
-		Metrics metrics = getMetrics(unit);
+		Metric metrics = getMetrics(unit);
 		Distance distance = new Distance(radius, metrics);
 		Circle circle = new Circle(point, distance);
 		GeoResults<RedisGeoCommands.GeoLocation<String>> results =stringRedisTemplate.opsForGeo().radius(combineKey, circle);
@@ -836,7 +838,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 											 GeoUnit unit, GeoRadiusParam geoRadiusParam) {
 		String combineKey = combineKey(group, key);
 		Point point = new Point(longitude, latitude);
-		Metrics metrics = getMetrics(unit);
+		Metric metrics = getMetrics(unit);
 		Distance distance = new Distance(radius, metrics);
 		Circle circle = new Circle(point, distance);
 		RedisGeoCommands.GeoRadiusCommandArgs geoRadiusCommandArgs = GeoRadiusParamToCommand.geoRadiusCommandArgs(geoRadiusParam);
@@ -847,7 +849,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	@Override
 	public List<GeoRadiusResponse> georadiusByMember(final String group, String key, String member, double radius, GeoUnit unit) {
 		String combineKey = combineKey(group, key);
-		Metrics metrics = getMetrics(unit);
+		Metric metrics = getMetrics(unit);
 		Distance distance = new Distance(radius, metrics);
 		GeoResults<RedisGeoCommands.GeoLocation<String>> results =stringRedisTemplate.opsForGeo().radius(combineKey, member, distance);
 		return getGeoRadiusResponses(results);
@@ -1483,22 +1485,30 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	@Override
 	public void subscribe(String group, String channel, final IRedisSubProcessor<String> processor) {
 		String combineChannel = combineKey(group, channel);
-		final byte[] rawChannel = stringRedisTemplate.getStringSerializer().serialize(combineChannel);
-		stringRedisTemplate.execute(new RedisCallback<Object>() {
-			public Object doInRedis(RedisConnection connection) {
 				MessageListener listener = new MessageListener() {
 					public void onMessage(Message message, byte[] pattern) {
 						// Channel
-						String convertedChannel = stringRedisTemplate.getStringSerializer().deserialize(pattern);
+						String convertedChannel = stringRedisTemplate.getStringSerializer().deserialize(message.getChannel());
 						// Message
 						String convertedMessage = stringRedisTemplate.getStringSerializer().deserialize(message.getBody());
 						processor.process(convertedChannel, convertedMessage);
 					}
 				};
-				connection.subscribe(listener,  new byte[][] {rawChannel});
-				return null;
-			}
-		}, true);
+				getListenerContainer().addMessageListener(listener, new ChannelTopic(combineChannel));
+	}
+
+	/**
+	 * 订阅用的监听容器：保持订阅连接，收到消息时回调
+	 */
+	private synchronized RedisMessageListenerContainer getListenerContainer() {
+		if (listenerContainer == null) {
+			RedisMessageListenerContainer container = new RedisMessageListenerContainer();
+			container.setConnectionFactory(stringRedisTemplate.getConnectionFactory());
+			container.afterPropertiesSet();
+			container.start();
+			listenerContainer = container;
+		}
+		return listenerContainer;
 	}
 
 
@@ -1509,7 +1519,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	@Override
 	public void subscribeKeyExpiredEvent(IRedisSubProcessor<String> processor){
 		String channel = String.format("__keyevent@%d__:expired", 0);// Redis 0号库key过期
-		subscribe(channel, processor);
+		subscribe(null, channel, processor);
 	}
 
 	/**

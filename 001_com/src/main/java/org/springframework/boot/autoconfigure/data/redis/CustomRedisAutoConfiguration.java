@@ -82,18 +82,18 @@ public class CustomRedisAutoConfiguration {
         }
         redisProperties.setDatabase(cacheRegistryVo.getDbIndex());
         redisProperties.setSsl(cacheRegistryVo.isSsl());
-        RedisProperties.Pool pool = new RedisProperties.Pool();
+        RedisProperties.Pool pool;
+        if(StrUtil.isNotBlank(cacheRegistryVo.getRedisClientType())&&cacheRegistryVo.getRedisClientType().equalsIgnoreCase("JEDIS")){
+            redisProperties.setClientType(RedisProperties.ClientType.JEDIS);
+            pool = redisProperties.getJedis().getPool();
+        }else {
+            redisProperties.setClientType(RedisProperties.ClientType.LETTUCE);
+            pool = redisProperties.getLettuce().getPool();
+        }
         pool.setMaxActive(cacheRegistryVo.getMaxTotal());
         pool.setMaxIdle(cacheRegistryVo.getMaxIdle());
         pool.setMinIdle(1);
         pool.setMaxWait(Duration.ofMillis(cacheRegistryVo.getMaxWaitMillis()));
-        if(StrUtil.isNotBlank(cacheRegistryVo.getRedisClientType())&&cacheRegistryVo.getRedisClientType().equalsIgnoreCase("JEDIS")){
-            redisProperties.setClientType(RedisProperties.ClientType.JEDIS);
-            redisProperties.getJedis().setPool(pool);
-        }else {
-            redisProperties.setClientType(RedisProperties.ClientType.LETTUCE);
-            redisProperties.getLettuce().setPool(pool);
-        }
         return redisProperties;
     }
 }

@@ -1,0 +1,42 @@
+package com.brasanor.huieryun.cache.redis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brasanor.huieryun.cache.api.CacheFactory;
+import com.brasanor.huieryun.cache.api.ICacheService;
+import com.brasanor.huieryun.cache.api.IRedisCacheService;
+import com.brasanor.huieryun.cache.vo.CacheRegistryVo;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J3: the deprecated public factory builds its own connection to 127.0.0.1:6379.
+ */
+class CacheFactoryTest {
+
+    private static CacheRegistryVo registry(String type) {
+        CacheRegistryVo vo = new CacheRegistryVo();
+        vo.setType(type);
+        vo.setHost("127.0.0.1");
+        vo.setPort("6379");
+        return vo;
+    }
+
+    @Test
+    void factoryBuildsAWorkingRedisCache() {
+        ICacheService cache = CacheFactory.createRedisCache("it3f", registry("redis"));
+        assertTrue(cache instanceof IRedisCacheService);
+        assertEquals("it3f", cache.getDefaultGroup());
+        cache.setCache("k", "v", 30);
+        assertEquals("v", cache.getCache("it3f", "k", String.class));
+        assertTrue(cache.delCache("k"));
+    }
+
+    @Test
+    void factoryRefusesTypesItDoesNotOffer() {
+        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("it3f", registry("MEMCACHED")));
+        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("it3f", registry(null)));
+    }
+}
