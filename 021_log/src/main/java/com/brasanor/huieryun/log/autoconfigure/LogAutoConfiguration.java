@@ -1,6 +1,7 @@
 package com.brasanor.huieryun.log.autoconfigure;
 
 import com.brasanor.huieryun.log.LoggerServletFilter;
+import com.brasanor.huieryun.log.aop.OperateLogAspect;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,6 +19,11 @@ public class LogAutoConfiguration implements InitializingBean {
 	@ConditionalOnMissingBean(name = "loggerServletFilter")
 	public LoggerServletFilter loggerServletFilter() {
 		return new LoggerServletFilter();
+	}
+
+	@Bean
+	public OperateLogAspect operateLogAspect() {
+		return new OperateLogAspect();
 	}
 
 	@Override
