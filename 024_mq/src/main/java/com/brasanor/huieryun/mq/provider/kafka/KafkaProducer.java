@@ -78,6 +78,11 @@ public class KafkaProducer extends AbstractProducer {
 		return MessageResponse.SUCCESS;
 	}
 
+	@Override
+	protected Boolean connectMQServer() {
+		return kproducer != null;
+	}
+
 	public void createProducer(MessageRegistryVo messageRegistryVo) {
 		this.messageRegistryVo = messageRegistryVo;
 		try {
