@@ -14,6 +14,7 @@ import com.brasanor.huieryun.mq.provider.base.MqLogConfig;
 import com.brasanor.rest.Page;
 import com.brasanor.util.SpringBeanUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -74,6 +75,7 @@ public class MqLogQueryApiImpl implements IMqLogQueryService {
         if (CollectionUtils.isNotEmpty(list)) {
             IProducer producer = getProducter();
             MqLogDas mqLogDas = getMqLogDas();
+            List<Long> sentIds = new ArrayList<Long>();
             for (MqLogEo mqLogEo : list) {
                 String topic = getTopicName(mqLogEo.getMqTopic(), mqLogEo.getMqSendType());
                 try {
@@ -82,11 +84,12 @@ public class MqLogQueryApiImpl implements IMqLogQueryService {
                     } else {
                         producer.sendMessage(topic, mqLogEo.getMqRoutingKey(), JSON.parseObject(mqLogEo.getMqMessage(), Class.forName(mqLogEo.getClassName())));
                     }
+                    sentIds.add(mqLogEo.getId());
                 } catch (Exception e) {
                     logger.error("执行调度任务失败,log:{}", e.getMessage());
                 }
             }
-            mqLogDas.updateByIds(ids);
+            mqLogDas.updateByIds(sentIds);
         }
     }
 

@@ -8,6 +8,7 @@ import com.brasanor.huieryun.mq.vo.MessageResponse;
 import com.brasanor.lang.BusinessRuntimeException;
 import com.brasanor.util.JacksonUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.kafka.clients.producer.Callback;
@@ -49,7 +50,7 @@ public class KafkaProducer extends AbstractProducer {
 	@Override
 	public MessageResponse sendMessage(String topic, String routingKey, Object message, long delayTime) {
 		try {
-			kproducer.send(new ProducerRecord<String, String>(topic, JacksonUtil.toJson(message)));
+			kproducer.send(createRecord(topic, message)).get();
 			return MessageResponse.SUCCESS;
 		} catch (Exception e) {
 			saveMqLog(topic, null, routingKey, message, MQConstants.MQ_SEDN_TYPE_PUB, e.getMessage(), message.getClass().getName(),
@@ -70,12 +71,23 @@ public class KafkaProducer extends AbstractProducer {
 
 	@Override
 	public MessageResponse sendAsyncMessage(String topic, String routingKey, Object message, long delayTime, SendCallback callback) {
-		kproducer.send(new ProducerRecord<String, String>(topic, JacksonUtil.toJson(message)), new Callback() {
+		kproducer.send(createRecord(topic, message), new Callback() {
 			public void onCompletion(RecordMetadata metadata, Exception exception) {
+				if (exception != null) {
+					callback.onException(exception, null);
+					return;
+				}
 				callback.onSuccess(metadata.offset() + "");
 			}
 		});
 		return MessageResponse.SUCCESS;
+	}
+
+	/** 消息体为JSON，类名放在消息头中，供消费端还原 */
+	private static ProducerRecord<String, String> createRecord(String topic, Object message) {
+		ProducerRecord<String, String> record = new ProducerRecord<String, String>(topic, JacksonUtil.toJson(message));
+		record.headers().add("mqMessageBodyClassInfo", message.getClass().getName().getBytes(StandardCharsets.UTF_8));
+		return record;
 	}
 
 	@Override

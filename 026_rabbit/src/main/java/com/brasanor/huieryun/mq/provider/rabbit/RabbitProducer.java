@@ -25,6 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.util.ObjectUtils;
 
 /**
@@ -51,7 +52,7 @@ public class RabbitProducer extends AbstractProducer {
 
 	public ThreadPoolExecutor getThreadPool() {
 		if (threadPool == null) {
-			threadPool = (ThreadPoolExecutor) SpringBeanUtil.getBean(ThreadPoolExecutor.class);
+			threadPool = SpringBeanUtil.getBean(ThreadPoolTaskExecutor.class).getThreadPoolExecutor();
 		}
 		return threadPool;
 	}

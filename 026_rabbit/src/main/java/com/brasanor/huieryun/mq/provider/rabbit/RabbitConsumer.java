@@ -34,7 +34,7 @@ public class RabbitConsumer extends AbstractConsumer {
 
     public void createConsumer(MessageRegistryVo messageRegistryVo) {
         this.messageRegistryVo = messageRegistryVo;
-        rabbitMqManager = super.connectRabbitMqManager(messageRegistryVo);
+        rabbitMqManager = RabbitMQHelper.connectRabbitMqManager(messageRegistryVo);
         channel = rabbitMqManager.createChannel();
     }
 
@@ -106,6 +106,26 @@ public class RabbitConsumer extends AbstractConsumer {
 
     }
 
+
+    @Override
+    public <T> MessageResponse subscribeBroadcastMessage(String topicName, String routingKey, IMessageProcessor<T> processor) {
+        return subscribeBroadcastMessage(topicName, new String[]{routingKey}, processor);
+    }
+
+    @Override
+    public <T> MessageResponse subscribeBroadcastMessage(String topicName, String[] routingKeys, IMessageProcessor<T> processor) {
+        try {
+
+            Subscription subscription = rabbitMqManager.createSubscription(topicName,
+                    routingKeys, processor);
+
+            subscribe(subscription, "fanout", null);
+            return MessageResponse.SUCCESS;
+        } catch (Exception e) {
+            logger.error("接收广播消息出错，topicName：{} routingKeys:{}", topicName, routingKeys, e);
+            throw new BusinessRuntimeException(10001, e);
+        }
+    }
 
     @Override
     public MessageResponse unsubscribe(String topicName, String routingKey) {
