@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public interface ILockService {
 	public static final String LOCKSERVICE_REDIS = "redis";
+	public static final String LOCKSERVICE_ETCD = "etcd";
 
 	/**
 	 * 租约时间

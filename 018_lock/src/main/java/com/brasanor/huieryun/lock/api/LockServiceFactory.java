@@ -49,6 +49,9 @@ public class LockServiceFactory {
 					case ILockService.LOCKSERVICE_REDIS:
 						className = "com.brasanor.huieryun.lock.provider.redis.RedisLockService";
 						break;
+					case ILockService.LOCKSERVICE_ETCD:
+						className = "com.brasanor.huieryun.lock.provider.etcd.EtcdLockService";
+						break;
 			default:
 				break;
 		}

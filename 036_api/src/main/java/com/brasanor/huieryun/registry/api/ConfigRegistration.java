@@ -112,7 +112,7 @@ public class ConfigRegistration {
 
 		String keyGroup = "example-group-dev";
 		IRegistryService configService = RegistryServiceFactory.createRegistryService(IRegistryService.CONFIGSERVICE_ETCD,
-				new String[] { "http://192.168.56.101:2379" }, keyGroup);
+				new String[] { System.getProperty("brasanor.registry.endpoints", "http://192.168.56.101:2379") }, keyGroup);
 
 
         try {

@@ -13,7 +13,7 @@ import com.coreos.jetcd.options.GetOption;
 import com.coreos.jetcd.options.PutOption;
 import com.brasanor.huieryun.lock.api.AbstractLockService;
 import com.brasanor.huieryun.lock.api.Mutex;
-import com.brasanor.huieryun.registry.vo.LockRegistryVo;
+import com.brasanor.huieryun.lock.vo.LockRegistryVo;
 import com.brasanor.lang.BusinessRuntimeException;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.protobuf.ByteString;
@@ -191,5 +191,9 @@ public class EtcdLockService extends AbstractLockService   {
 		return null;
 	}
 	
+	@Override
+	public void shutdown() {
+		client.close();
+	}
 
 }
