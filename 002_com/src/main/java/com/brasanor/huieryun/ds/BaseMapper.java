@@ -45,7 +45,7 @@ public interface BaseMapper<T extends BaseEo> extends com.baomidou.mybatisplus.c
     default Class<? extends BaseMapper> getMapperClass() {
         Class<? extends BaseMapper> clazz = this.getClass();
         // JDK动态代理类取其实现的第一个接口
-        if (clazz.getName().startsWith("com.sun.proxy.$Proxy")) {
+        if (java.lang.reflect.Proxy.isProxyClass(clazz)) {
             clazz = (Class<? extends BaseMapper>) clazz.getInterfaces()[0];
         }
         return clazz;

@@ -27,7 +27,7 @@ public class CustomTenantLineInnerInterceptor extends TenantLineInnerInterceptor
 	protected Expression builderExpression(Expression currentExpression, Table table) {
 		
         if (null == currentExpression) {
-        	return null;
+        	return super.builderExpression(null, table);
         }
 		// 自定义判断行为
 		boolean[] hasTenantIdCondition = { false };

@@ -48,7 +48,7 @@ public class BaseMpDasImpl<E extends Entity<T, E>, T extends Serializable & Comp
 
     public BaseMpDasImpl() {
         ResolvableType type = ResolvableType.forClass(getClass());
-        this.entityClass = type.getSuperType().getGeneric(0).resolve();
+        this.entityClass = (Class<E>) type.getSuperType().getGeneric(0).resolve();
     }
     
     protected static boolean retBool(Integer result) {

@@ -1,0 +1,9 @@
+package com.brasanor.huieryun.daotest;
+
+import com.brasanor.huieryun.dao.mybatis.das.impl.BaseMpDasImpl;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class Dao4ItemDas extends BaseMpDasImpl<Dao4Item, Long> {
+}

@@ -1,0 +1,9 @@
+package com.brasanor.huieryun.daotest;
+
+import com.brasanor.huieryun.dao.mybatis.service.impl.BaseMpServiceImpl;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class Dao4ItemService extends BaseMpServiceImpl<Dao4Item, Long> {
+}

@@ -1,0 +1,87 @@
+package com.brasanor.huieryun.daotest;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/**
+ * 任务3：公共字段填充(创建/修改人与时间、dr、租户)、租户条件、分布式ID
+ */
+@SpringBootTest(classes = DaoTestApp.class)
+class FillTenantIdTest {
+    @Autowired
+    private Dao4DemoDas demoDas;
+
+    @Autowired
+    private Dao4ItemService itemService;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @BeforeEach
+    void clean() {
+        jdbc.update("DELETE FROM dao4_demo");
+        jdbc.update("DELETE FROM dao4_item");
+    }
+
+    @AfterEach
+    void logout() {
+        DaoTestApp.login(null, null, null);
+    }
+
+    @Test
+    void insertFillsSystemFieldsTenantAndId() {
+        DaoTestApp.login(1L, "alice", 5L);
+        Dao4DemoEo first = Dao4DemoEo.of("F-1", "f1", 1);
+        Dao4DemoEo second = Dao4DemoEo.of("F-2", "f2", 2);
+        demoDas.insert(first);
+        demoDas.insert(second);
+        assertThat(first.getId()).isPositive();
+        assertThat(second.getId()).isGreaterThan(first.getId());
+
+        Map<String, Object> row = jdbc.queryForMap("SELECT * FROM dao4_demo WHERE id = ?", first.getId());
+        assertThat(row).containsEntry("create_person", "alice").containsEntry("update_person", "alice")
+                .containsEntry("dr", 0).containsEntry("tenant_id", 5L);
+        assertThat(row.get("create_time")).isNotNull();
+        assertThat(row.get("update_time")).isNotNull();
+
+        Long itemId = itemService.create(Dao4Item.of("pear", 1));
+        Dao4Item item = itemService.find(itemId);
+        assertThat(item.getCreateBy()).isEqualTo("alice");
+        assertThat(item.getTenantId()).isEqualTo(5L);
+        assertThat(item.getCreateTime()).isNotNull();
+
+        DaoTestApp.login(2L, "bob", 5L);
+        Dao4Item change = new Dao4Item();
+        change.setId(itemId);
+        change.setQty(2);
+        itemService.update(change);
+        assertThat(itemService.find(itemId).getUpdateBy()).isEqualTo("bob");
+        assertThat(itemService.find(itemId).getCreateBy()).isEqualTo("alice");
+    }
+
+    @Test
+    void otherTenantSeesNothingUnlessItNamesTheTenant() {
+        DaoTestApp.login(1L, "alice", 5L);
+        Long itemId = itemService.create(Dao4Item.of("plum", 1));
+        demoDas.insert(Dao4DemoEo.of("T-1", "t1", 1));
+
+        DaoTestApp.login(3L, "carol", 6L);
+        assertThat(itemService.find(itemId)).isNull();
+        assertThat(itemService.count(new QueryWrapper<>())).isZero();
+        assertThat(demoDas.selectAll()).isEmpty();
+        assertThat(itemService.remove(itemId)).isFalse();
+        // 条件中已有tenant_id时不再追加当前租户
+        assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("tenant_id", 5L)))
+                .extracting(Dao4Item::getName).containsExactly("plum");
+    }
+}

@@ -1,0 +1,8 @@
+package com.brasanor.enums;
+
+/**
+ * 〈排序方向〉<br>
+ */
+public enum SortOrder {
+    ASC, DESC
+}
