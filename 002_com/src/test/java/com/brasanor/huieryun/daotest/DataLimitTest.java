@@ -53,6 +53,11 @@ class DataLimitTest {
         assertThat(titlesFor(8L)).containsExactlyInAnyOrder("t1", "t2", "t3");
         // 只在其他场景有规则：看不到任何数据
         assertThat(titlesFor(9L)).isEmpty();
+        // exist 不受数据权限限制
+        Dao4DocEo t1 = new Dao4DocEo();
+        t1.setTitle("t1");
+        assertThat(das.exist(t1)).isTrue();
+        assertThat(das.count(t1)).isZero();
         // 没有任何规则：不受限
         assertThat(titlesFor(10L)).containsExactlyInAnyOrder("t1", "t2", "t3", "t4");
     }

@@ -1,6 +1,7 @@
 package com.brasanor.huieryun.daotest;
 
 import com.brasanor.eo.SqlFilter;
+import com.brasanor.huieryun.cache.api.ICacheService;
 import com.github.pagehelper.PageInfo;
 
 import java.util.Arrays;
@@ -32,9 +33,13 @@ class EoDaoTest {
     @Autowired
     private JdbcTemplate jdbc;
 
+    @Autowired
+    private ICacheService cacheService;
+
     @BeforeEach
     void clean() {
         jdbc.update("DELETE FROM dao4_demo");
+        cacheService.delCacheByPattern("Dao4DemoEo*");
     }
 
     @AfterEach

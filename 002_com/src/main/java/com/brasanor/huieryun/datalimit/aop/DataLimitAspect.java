@@ -86,7 +86,7 @@ public class DataLimitAspect {
      * @throws Throwable
      */
     @Around("execution(* com.brasanor.cube.framework.das.ComBaseDas+.*(..)) "
-              + "&& !execution(* com.brasanor.cube.framework.das.ComBaseDas+.exists(..))")
+              + "&& !execution(* com.brasanor.cube.framework.das.ComBaseDas+.exist(..))")
     public Object checkPermission(ProceedingJoinPoint joinPoint) throws Throwable {
         Class<?> eoClass = EoUtil.getGenericClass(joinPoint.getTarget().getClass());
         if (null == eoClass) {
