@@ -25,12 +25,16 @@ class FillTenantIdTest {
     private Dao4ItemService itemService;
 
     @Autowired
+    private Dao4DocDas docDas;
+
+    @Autowired
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void clean() {
         jdbc.update("DELETE FROM dao4_demo");
         jdbc.update("DELETE FROM dao4_item");
+        jdbc.update("DELETE FROM dao4_doc");
     }
 
     @AfterEach
@@ -74,12 +78,15 @@ class FillTenantIdTest {
         DaoTestApp.login(1L, "alice", 5L);
         Long itemId = itemService.create(Dao4Item.of("plum", 1));
         demoDas.insert(Dao4DemoEo.of("T-1", "t1", 1));
+        docDas.insert(Dao4DocEo.of("shared", 1L, 1L));
 
         DaoTestApp.login(3L, "carol", 6L);
         assertThat(itemService.find(itemId)).isNull();
         assertThat(itemService.count(new QueryWrapper<>())).isZero();
         assertThat(demoDas.selectAll()).isEmpty();
         assertThat(itemService.remove(itemId)).isFalse();
+        // 忽略租户的表(huieryun.dao.ignore-tenant-tables)不加租户条件
+        assertThat(docDas.selectAll()).extracting(Dao4DocEo::getTitle).containsExactly("shared");
         // 条件中已有tenant_id时不再追加当前租户
         assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("tenant_id", 5L)))
                 .extracting(Dao4Item::getName).containsExactly("plum");
