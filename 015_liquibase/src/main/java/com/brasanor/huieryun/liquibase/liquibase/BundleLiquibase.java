@@ -375,7 +375,7 @@ public class BundleLiquibase extends Liquibase {
 		changeSet.setChangeLogParameters(changeLogParameters);
 
 		changeSet.addChange(
-		  createSQLFileChange("mysql", "utf-8", String.format("sql%s%s", DIR_SEPERATOR, fileName), true));
+		  createSQLFileChange("mysql,mariadb", "utf-8", String.format("sql%s%s", DIR_SEPERATOR, fileName), true));
 
 		databaseChangeLog.addChangeSet(changeSet);
 

@@ -49,7 +49,7 @@ public class SmsSDKClient {
 
     public static void main(String[] args) {
         SmsSDKClient sdkClient = new SmsSDKClient();
-        sdkClient.setRequestUrl("http://apihub.example:8181/apihubservice/api/v1/sms/yx/send");
+        sdkClient.setRequestUrl(System.getProperty("apihub.sms.url", "http://apihub.example:8181/apihubservice/api/v1/sms/yx/send"));
         sdkClient.setApikey("YOUR_APIKEY");
         sdkClient.setRequestMethod(SdkReqMethod.POST);
 
