@@ -1,0 +1,7 @@
+package com.brasanor.app;
+
+/**
+ * 〈服务常量〉<br>
+ */
+public interface ServiceConstants {
+}
