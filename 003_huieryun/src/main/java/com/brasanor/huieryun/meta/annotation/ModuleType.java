@@ -10,7 +10,8 @@ public enum ModuleType {
 	SERVICE("service"),
 	STDEO("stdeo"),
 	CONF("conf"),
-	EVENT("event");
+	EVENT("event"),
+	EO("eo");
 	private String strValue;
 	private ModuleType(String strValue){
 		this.strValue=strValue;

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.codehaus.plexus.classworlds.realm.ClassRealm;
 import org.springframework.core.io.UrlResource;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.StreamUtils;
@@ -24,6 +25,11 @@ public final class ConfigUtils {
     public static void addURLToClassLoad(URLClassLoader classLoader,String classpath) {
         try {
             URL url = new File(classpath).toURI().toURL();
+            if (classLoader instanceof ClassRealm) {
+                // JDK 9+ 不允许反射调用URLClassLoader.addURL，Maven插件的类加载器ClassRealm公开了addURL
+                ((ClassRealm) classLoader).addURL(url);
+                return;
+            }
             Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
             boolean accessible = method.isAccessible();
             if (!accessible) {

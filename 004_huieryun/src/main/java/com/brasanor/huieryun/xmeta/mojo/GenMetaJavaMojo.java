@@ -79,43 +79,6 @@ public class GenMetaJavaMojo extends AbstractMetaMojo {
 
     }
 
-    private void addSourceRoot() {
-
-        boolean isBizModule = ModuleUtils.isModuleType(getMavenProject(), ModuleType.BIZ);
-        if (isBizModule) {
-            boolean sessionUnderSub = ModuleUtils.isCubeSessionUnderSub(mavenSession);
-            if (!sessionUnderSub) {
-                Pair<Boolean, String> subCheckResult = ModuleUtils.isCurModuleUnderSub(getMavenProject());
-                boolean isSubModule = (Boolean) subCheckResult.getLeft();
-                if (isSubModule) {
-                    String apiModuleName = ModuleUtils.getChildModuleName(getMavenProject().getParent(), ModuleType.API);
-                    String xgenDirInApi = getMavenProject().getParent().getBasedir()
-                            + FS + apiModuleName + FS + XMETA_GEN_ROOT;
-                    appendSourceRoot(xgenDirInApi);
-                } else {
-                    getLog().debug("working under direct module");
-                }
-            }
-        }
-
-        String baseDir = getMavenProject().getBasedir().getPath();
-        appendSourceRoot(baseDir + FS + XMETA_GEN_ROOT);
-    }
-
-    private void appendSourceRoot(String baseDir) {
-        File file = new File(baseDir);
-        getMavenProject().addCompileSourceRoot(file.getAbsolutePath());
-        if (getLog().isInfoEnabled()) {
-            getLog().info("Source directory: " + file.getPath() + " added.");
-        }
-
-    }
-
-    private boolean isPackaging() {
-        List<String> goals = mavenSession.getGoals();
-        return goals.contains("package") || goals.contains("install") || goals.contains("deploy");
-    }
-
     private List<FileLocation> collectYamlsFromDependencies(List<Artifact> dependencyApiJars) throws IOException {
         List<FileLocation> allFileLocations = new ArrayList<>(64);
 

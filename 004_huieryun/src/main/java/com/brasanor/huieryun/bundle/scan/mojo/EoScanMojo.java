@@ -59,6 +59,9 @@ public class EoScanMojo extends AbstractMojo {
 
     private Log log;
 
+    public EoScanMojo() {
+    }
+
     public EoScanMojo(MavenProject mavenProject, Log log) {
         if (null == this.classpathElements) {
             try {
