@@ -77,7 +77,7 @@ public class CubeSwaggerASTVisitor<A> extends ModifierVisitor<A> {
 			throw new RuntimeException("缺少属性的注释:" + fieldDeclaration.getVariable(0).getNameAsString());
 		}
 		String commentContent = comment.get().asJavadocComment().parse().getDescription().toText();
-		String fieldName = ((VariableDeclarator)fieldDeclaration.getChildNodes().get(0)).getName().getIdentifier();
+		String fieldName = fieldDeclaration.getVariable(0).getName().getIdentifier();
 		return Pair.of(fieldName, commentContent);
 	}
 

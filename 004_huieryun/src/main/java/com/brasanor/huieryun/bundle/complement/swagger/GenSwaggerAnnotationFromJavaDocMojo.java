@@ -76,7 +76,11 @@ public class GenSwaggerAnnotationFromJavaDocMojo extends AbstractCubeMojo {
 			Annotation apiModelPropertyAnnotation = new Annotation(ApiModelProperty.class.getCanonicalName(), constpool);
 			apiModelPropertyAnnotation.addMemberValue("value", new StringMemberValue(entry.getValue(), constpool));
 
-			AnnotationsAttribute fieldAttr = new AnnotationsAttribute(constpool, AnnotationsAttribute.visibleTag);
+			// 合入字段已有的注解，不替换
+			AnnotationsAttribute fieldAttr = (AnnotationsAttribute) field.getFieldInfo().getAttribute(AnnotationsAttribute.visibleTag);
+			if (fieldAttr == null) {
+				fieldAttr = new AnnotationsAttribute(constpool, AnnotationsAttribute.visibleTag);
+			}
 			fieldAttr.addAnnotation(apiModelPropertyAnnotation);
 			// 添加注解
 			field.getFieldInfo().addAttribute(fieldAttr);
@@ -91,7 +95,11 @@ public class GenSwaggerAnnotationFromJavaDocMojo extends AbstractCubeMojo {
 		ConstPool constpool = ctClass.getClassFile().getConstPool();
 
 		//定义注解的属性
-		AnnotationsAttribute attr = new AnnotationsAttribute(constpool, AnnotationsAttribute.visibleTag);
+		// 合入类已有的注解（如@XmetaObject），不替换
+		AnnotationsAttribute attr = (AnnotationsAttribute) ccFile.getAttribute(AnnotationsAttribute.visibleTag);
+		if (attr == null) {
+			attr = new AnnotationsAttribute(constpool, AnnotationsAttribute.visibleTag);
+		}
 		// 注解类
 		Annotation apiModelAnnotation = new Annotation(ApiModel.class.getCanonicalName(), constpool);
 		for (Map.Entry<String, String> entry : cubeSwaggerASTVisitor.getApiModelValueMembers().entrySet()) {

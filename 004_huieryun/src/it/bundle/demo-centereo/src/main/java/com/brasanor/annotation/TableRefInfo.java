@@ -1,0 +1,18 @@
+package com.brasanor.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TableRefInfo {
+    String tableName();
+
+    String columnName();
+
+    String displayColName();
+
+    String dictCatalogName() default "";
+}

@@ -1,0 +1,2 @@
+<#assign implPackage = basePackage + ".apiimpl">
+<#include "apiImpl3.ftl">

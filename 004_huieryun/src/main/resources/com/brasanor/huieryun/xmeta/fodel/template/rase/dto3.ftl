@@ -1,0 +1,2 @@
+<#assign raseType = "DTO">
+<#include "dto.ftl">

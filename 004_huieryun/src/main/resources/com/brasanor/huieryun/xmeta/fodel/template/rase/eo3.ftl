@@ -1,0 +1,2 @@
+<#assign raseType = "EO">
+<#include "eo.ftl">

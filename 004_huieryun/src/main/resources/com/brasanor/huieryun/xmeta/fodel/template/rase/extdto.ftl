@@ -1,0 +1,3 @@
+<#assign raseType = "DTO">
+<#assign extDef = true>
+<#include "dto.ftl">

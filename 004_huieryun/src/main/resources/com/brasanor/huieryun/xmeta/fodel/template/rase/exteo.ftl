@@ -1,0 +1,3 @@
+<#assign raseType = "EO">
+<#assign extDef = true>
+<#include "eo.ftl">

@@ -1,0 +1,1 @@
+<#include "iservice3.ftl">

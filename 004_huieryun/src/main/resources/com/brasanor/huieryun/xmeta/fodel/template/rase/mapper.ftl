@@ -1,0 +1,2 @@
+<#assign mapperPackage = basePackage + ".biz.mapper">
+<#include "mapper3.ftl">

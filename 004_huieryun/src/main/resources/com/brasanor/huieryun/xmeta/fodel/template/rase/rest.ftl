@@ -1,0 +1,2 @@
+<#assign restPackage = basePackage + ".rest">
+<#include "rest3.ftl">

@@ -1,0 +1,1 @@
+<#include "serviceImpl3.ftl">
