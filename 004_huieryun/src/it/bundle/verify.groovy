@@ -33,7 +33,7 @@ assert json('demo-centerevent', 'bundle-dto-domain-event.json').dtos[0].code == 
 
 def options = json('demo-centerbiz', 'bundle-setting-option.json').options
 assert options.find { it.settingCode == 'com.demo.conf.DemoExt' }.code == 'com.demo.biz.DemoExtImpl'
-assert options.find { it.settingCode == 'demo.created' }.code == 'com.demo.biz.DemoCreatedListener'
+assert options.findAll { it.settingCode == 'demo.created' }*.code.sort() == ['com.demo.biz.DemoCreatedListener', 'com.demo.biz.DemoCreatedProcessor']
 assert json('demo-centerbiz', 'bundle-r-option-setting.json').depdSettings[0].depdSettingCode == ['com.demo.conf.DemoSwitch']
 assert json('demo-centerbiz', 'bundle-flow-node.json').flowNodes[0].code == 'com.demo.biz.DemoActions#approve'
 

@@ -1,19 +1,18 @@
 package com.brasanor.annotation;
 
+import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 〈逻辑删除列〉<br>
- * 标注在EO的属性上
+ * 〈逻辑主键字段〉<br>
+ * 标注在EO的业务唯一键字段上，按逻辑主键查询与缓存时使用。
  */
-@Target(ElementType.FIELD)
+@Documented
 @Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
 public @interface LogicColumn {
-    /**
-     * 列名，为空时取属性名
-     */
     String name() default "";
 }

@@ -3,7 +3,7 @@
 <#assign pkg = implPackage!(basePackage + ".biz.apiimpl")>
 <#if clazz?contains(".query.")><#assign pkg = pkg + ".query"></#if>
 <#assign service = entityName?uncap_first + "Service">
-package [=pkg];
+package ${pkg};
 <@m.imports typeImportSet/>
 
 import javax.annotation.Resource;
@@ -12,18 +12,18 @@ import org.springframework.stereotype.Service;
 
 import com.brasanor.huieryun.rase.annotation.RaseObject;
 import com.brasanor.huieryun.rase.annotation.RaseObjectType;
-import [=clazz];
-import [=basePackage].biz.service.I[=entityName]Service;
+import ${clazz};
+import ${basePackage}.biz.service.I${entityName}Service;
 
 /**
- * [=groupName!apiName] 实现
+ * ${groupName!apiName} 实现
  */
 @RaseObject(type = RaseObjectType.APIIMPL)
 @Service
-public class [=apiName[1..]]Impl implements [=apiName] {
+public class ${apiName[1..]}Impl implements ${apiName} {
 
     @Resource
-    private I[=entityName]Service [=service];
+    private I${entityName}Service ${service};
 <#list methods as method>
 
     @Override

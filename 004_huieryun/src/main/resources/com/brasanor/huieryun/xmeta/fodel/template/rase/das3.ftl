@@ -1,6 +1,6 @@
 <#-- EO的数据访问服务；das.ftl包含本模板并设置dasPackage、mapperPackage -->
 <#assign mapperPkg = mapperPackage!(basePackage + ".dao.mapper")>
-package [=dasPackage!(basePackage + ".dao.das")];
+package ${dasPackage!(basePackage + ".dao.das")};
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import org.springframework.stereotype.Repository;
 
 import com.brasanor.huieryun.rase.annotation.RaseObject;
 import com.brasanor.huieryun.rase.annotation.RaseObjectType;
-import [=mapperPkg].[=entityName]Mapper;
-import [=clazz];
+import ${mapperPkg}.${entityName}Mapper;
+import ${clazz};
 
 /**
- * [=remark!entityName] 数据访问
+ * ${remark!entityName} 数据访问
  */
 @RaseObject(type = RaseObjectType.DAS)
 @Repository
-public class [=entityName]Das {
+public class ${entityName}Das {
 
     @Resource
-    private [=entityName]Mapper mapper;
+    private ${entityName}Mapper mapper;
 
-    public [=typeName] selectById(Serializable id) {
+    public ${typeName} selectById(Serializable id) {
         return mapper.selectById(id);
     }
 
-    public int insert([=typeName] eo) {
+    public int insert(${typeName} eo) {
         return mapper.insert(eo);
     }
 
-    public int updateById([=typeName] eo) {
+    public int updateById(${typeName} eo) {
         return mapper.updateById(eo);
     }
 

@@ -2,9 +2,10 @@
 <#assign cls = typeName>
 <#assign pkg = typePackage>
 <#if extDef??><#assign cls = typeName + "ExtDef" + randomNum?c><#assign pkg = typePackage + ".ext"></#if>
-package [=pkg];
+package ${pkg};
+
 <#list typeImportSet as imp>
-import [=imp];
+import ${imp};
 </#list>
 import com.brasanor.huieryun.meta.annotation.ObjectType;
 import com.brasanor.huieryun.meta.annotation.XmetaAttr;
@@ -19,40 +20,40 @@ import javax.persistence.Table;
 </#if>
 
 /**
- * [=remark!typeName]
+ * ${remark!typeName}
  * 由xmeta插件生成
  */
-@XmetaObject(type = ObjectType.EO, desc = "[=(remark!'')?j_string]", containers = {<#list containerNames as c>"[=c]"<#sep>, </#list>})
+@XmetaObject(type = ObjectType.EO, desc = "${(remark!'')?j_string}", containers = {<#list containerNames as c>"${c}"<#sep>, </#list>})
 <#if raseType??>
-@RaseObject(type = RaseObjectType.[=raseType])
+@RaseObject(type = RaseObjectType.${raseType})
 </#if>
 <#if table?has_content>
-@Table(name = "[=table]")
+@Table(name = "${table}")
 </#if>
 <#list annoAttrs as anno>
-[=anno]
+${anno}
 </#list>
-public class [=cls]<#if typeInherit?has_content && !extDef??> extends [=typeInherit]</#if> {
+public class ${cls}<#if typeInherit?has_content && !extDef??> extends ${typeInherit}</#if> {
 <#list attrs as attr>
 
     /**
-     * [=attr.name!attr.code]<#if attr.remark?has_content> [=attr.remark]</#if>
+     * ${attr.name!attr.code}<#if attr.remark?has_content> ${attr.remark}</#if>
      */
 <#list attr.annotations! as anno>
-    [=anno]
+    ${anno}
 </#list>
-    @XmetaAttr(desc = "[=(attr.name!'')?j_string]")
-    @Column(name = "[=attr.column]")
-    private [=attr.type] [=attr.code];
+    @XmetaAttr(desc = "${(attr.name!'')?j_string}")
+    @Column(name = "${attr.column}")
+    private ${attr.type} ${attr.code};
 </#list>
 <#list attrs as attr>
 
-    public [=attr.type] get[=attr.code?cap_first]() {
-        return [=attr.code];
+    public ${attr.type} get${attr.code?cap_first}() {
+        return ${attr.code};
     }
 
-    public <#if chainReturn4setter>[=cls]<#else>void</#if> set[=attr.code?cap_first]([=attr.type] [=attr.code]) {
-        this.[=attr.code] = [=attr.code];
+    public <#if chainReturn4setter>${cls}<#else>void</#if> set${attr.code?cap_first}(${attr.type} ${attr.code}) {
+        this.${attr.code} = ${attr.code};
 <#if chainReturn4setter>
         return this;
 </#if>

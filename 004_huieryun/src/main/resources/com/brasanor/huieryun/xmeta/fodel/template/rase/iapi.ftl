@@ -1,6 +1,6 @@
 <#-- API接口 -->
 <#import "_macros.ftl" as m>
-package [=apiPackage];
+package ${apiPackage};
 <@m.imports typeImportSet/>
 
 import org.springframework.web.bind.annotation.PathVariable;
@@ -13,20 +13,20 @@ import com.brasanor.huieryun.rase.annotation.RaseObject;
 import com.brasanor.huieryun.rase.annotation.RaseObjectType;
 
 /**
- * [=groupName!apiName]
+ * ${groupName!apiName}
  */
-@RaseObject(type = RaseObjectType.API, desc = "[=(groupName!'')?j_string]")
-@RequestMapping("[=path!]")
-public interface [=apiName] {
+@RaseObject(type = RaseObjectType.API, desc = "${(groupName!'')?j_string}")
+@RequestMapping("${path!}")
+public interface ${apiName} {
 <#list methods as method>
 
     /**
-     * [=method.name!method.code]<#if method.descr?has_content> [=method.descr]</#if>
+     * ${method.name!method.code}<#if method.descr?has_content> ${method.descr}</#if>
      */
 <#if (method.deprecate!0) == 1>
     @Deprecated
 </#if>
-    @RequestMapping(value = "[=method.path!]", method = RequestMethod.[=(method.httpMethod!"GET")?upper_case])
+    @RequestMapping(value = "${method.path!}", method = RequestMethod.${(method.httpMethod!"GET")?upper_case})
     <@m.mappedSignature method/>;
 </#list>
 }
