@@ -9,4 +9,6 @@ import ${imp};
         // TODO 实现业务逻辑
         return null;
 </#if></#macro>
-<#macro delegateBody m target><#if m.readRespType().buildStr() != "void">return </#if>${target}.${m.code}(<@args m/>);</#macro>
+<#macro delegateBody m target>
+        <#if m.readRespType().buildStr() != "void">return </#if>${target}.${m.code}(<@args m/>);
+</#macro>

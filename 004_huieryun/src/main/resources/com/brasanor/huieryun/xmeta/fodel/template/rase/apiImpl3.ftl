@@ -4,6 +4,7 @@
 <#if clazz?contains(".query.")><#assign pkg = pkg + ".query"></#if>
 <#assign service = entityName?uncap_first + "Service">
 package ${pkg};
+
 <@m.imports typeImportSet/>
 
 import javax.annotation.Resource;
@@ -28,7 +29,7 @@ public class ${apiName[1..]}Impl implements ${apiName} {
 
     @Override
     public <@m.signature method/> {
-        <@m.delegateBody method service/>
+<@m.delegateBody method service/>
     }
 </#list>
 }

@@ -1,6 +1,7 @@
 <#-- API接口 -->
 <#import "_macros.ftl" as m>
 package ${apiPackage};
+
 <@m.imports typeImportSet/>
 
 import org.springframework.web.bind.annotation.PathVariable;

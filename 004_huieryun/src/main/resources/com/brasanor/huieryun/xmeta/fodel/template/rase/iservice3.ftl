@@ -1,6 +1,7 @@
 <#-- 实体的业务服务接口，方法取自该实体的所有API -->
 <#import "_macros.ftl" as m>
 package ${basePackage}.biz.service;
+
 <@m.imports typeImports/>
 
 import com.brasanor.huieryun.rase.annotation.RaseObject;

@@ -2,6 +2,7 @@
 <#import "_macros.ftl" as m>
 <#assign service = entityName?uncap_first + "Service">
 package ${restPackage!(basePackage + ".svr.rest")};
+
 <@m.imports typeImports/>
 
 import javax.annotation.Resource;
@@ -29,7 +30,7 @@ public class ${entityName}Rest implements <#list apiFodelList as api>${api.apiNa
 
     @Override
     public <@m.signature method/> {
-        <@m.delegateBody method service/>
+<@m.delegateBody method service/>
     }
 </#list>
 </#list>

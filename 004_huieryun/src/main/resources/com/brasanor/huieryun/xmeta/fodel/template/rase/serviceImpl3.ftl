@@ -1,6 +1,7 @@
 <#-- 实体的业务服务实现 -->
 <#import "_macros.ftl" as m>
 package ${basePackage}.biz.service.impl;
+
 <@m.imports typeImports/>
 
 import org.springframework.stereotype.Service;
