@@ -15,12 +15,13 @@ import org.apache.maven.artifact.Artifact;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.apache.maven.project.MavenProject;
 
 /**
  * 将符合过滤条件的依赖jar中的class解压到当前工程的output目录
  */
-@Mojo(name = "api-class-migration", defaultPhase = LifecyclePhase.PROCESS_RESOURCES)
+@Mojo(name = "api-class-migration", defaultPhase = LifecyclePhase.PROCESS_RESOURCES, requiresDependencyResolution = ResolutionScope.COMPILE)
 public class ApiClassMigrationMojo extends CubeAbstractMojo {
     private Template template;
 

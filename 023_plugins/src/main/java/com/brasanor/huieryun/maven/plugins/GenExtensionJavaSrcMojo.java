@@ -38,6 +38,7 @@ import org.apache.maven.plugins.annotations.Component;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.apache.maven.project.MavenProject;
 import org.codehaus.plexus.classworlds.realm.ClassRealm;
 import org.springframework.util.FileCopyUtils;
@@ -45,7 +46,7 @@ import org.springframework.util.FileCopyUtils;
 /**
  * 扫描工程及依赖jar中的class，收集扩展定义并按模板生成java源文件
  */
-@Mojo(name = "gen-extension-java", defaultPhase = LifecyclePhase.GENERATE_SOURCES)
+@Mojo(name = "gen-extension-java", defaultPhase = LifecyclePhase.GENERATE_SOURCES, requiresDependencyResolution = ResolutionScope.COMPILE)
 public class GenExtensionJavaSrcMojo extends CubeAbstractMojo {
     private Template template;
 
@@ -103,6 +104,8 @@ public class GenExtensionJavaSrcMojo extends CubeAbstractMojo {
         configuration.setDefaultEncoding(StandardCharsets.UTF_8.name());
         configuration.setEncoding(Locale.CHINESE, configuration.getDefaultEncoding());
         this.template = configuration.getTemplate(extensionTplName);
+        // 结果是静态单例，reactor中每个模块重新开始记录
+        GenerationResult.getInstance().setDeleteJavaFilePaths(new ArrayList<>());
 
         URLClassLoader projectClassLoader = this.getProjectClassLoader();
         // 有些逻辑类不在主代码包中，而是在依赖包里

@@ -10,11 +10,10 @@ import com.brasanor.huieryun.maven.plugins.util.StringUtil;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -170,12 +169,12 @@ public class ClassExtendResolver {
             for (Method declaredMethod : declaredMethods) {
                 methodDefaultValueMap.put(declaredMethod.getName(), declaredMethod.getDefaultValue());
             }
-            InvocationHandler invocationHandler = Proxy.getInvocationHandler(annotation);
-            // 通过反射，从AnnotationInvocationHandler的memberValues拿出注解属性
+            // 通过注解的成员方法拿出注解属性（JDK 17 不允许反射读取AnnotationInvocationHandler的memberValues）
             try {
-                Field memberValuesField = invocationHandler.getClass().getDeclaredField("memberValues");
-                memberValuesField.setAccessible(true);
-                Map memberValues = (Map) memberValuesField.get(invocationHandler);
+                Map<String, Object> memberValues = new HashMap<>();
+                for (Method declaredMethod : declaredMethods) {
+                    memberValues.put(declaredMethod.getName(), declaredMethod.invoke(annotation));
+                }
                 Map newMemberValues = new HashMap();
 
                 memberValues.forEach((key, value) -> {
@@ -188,7 +187,7 @@ public class ClassExtendResolver {
                 annotationDefinition.setMemberValues(newMemberValues);
                 annotationDefinitions.add(annotationDefinition);
 
-            } catch (NoSuchFieldException e) {
+            } catch (InvocationTargetException e) {
                 logger.error("注解获取成员值映射集异常：", e);
             } catch (IllegalAccessException e) {
                 logger.error("非法访问注解成员值异常：", e);

@@ -1,0 +1,7 @@
+package com.brasanor.demo.api;
+
+import com.brasanor.demo.dto.ItemDto;
+
+public interface IItemApi {
+    ItemDto queryById(Long id);
+}

@@ -1,0 +1,5 @@
+package com.demo.own;
+
+public class Own {
+    private String code;
+}
