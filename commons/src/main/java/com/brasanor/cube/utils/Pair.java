@@ -13,4 +13,8 @@ public class Pair<K, V> {
         this.key = key;
         this.value = value;
     }
+
+    public static <K, V> Pair<K, V> newof(K key, V value) {
+        return new Pair<>(key, value);
+    }
 }

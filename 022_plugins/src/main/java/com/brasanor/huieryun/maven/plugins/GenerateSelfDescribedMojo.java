@@ -36,12 +36,13 @@ import org.apache.maven.model.Resource;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.apache.maven.project.MavenProject;
 import org.codehaus.plexus.classworlds.realm.ClassRealm;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mojo(name = "self-described-generation", defaultPhase = LifecyclePhase.GENERATE_RESOURCES)
+@Mojo(name = "self-described-generation", defaultPhase = LifecyclePhase.GENERATE_RESOURCES, requiresDependencyResolution = ResolutionScope.RUNTIME)
 public class GenerateSelfDescribedMojo extends AbstractCubeMojo {
 
     public static Logger logger = LoggerFactory.getLogger(GenerateSelfDescribedMojo.class);

@@ -4,7 +4,7 @@ import cn.hutool.core.util.ReflectUtil;
 
 import com.brasanor.cube.utils.commons.MyMapUtils;
 import com.brasanor.huieryun.maven.plugins.vo.MethodCorrectSource;
-import com.brasanor.huieryun.maven.plugins.yaml.BundleYaml;
+import com.brasanor.huieryun.xmeta.yaml.BundleYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoYaml;
 

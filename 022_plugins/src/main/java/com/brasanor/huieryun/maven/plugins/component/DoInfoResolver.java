@@ -2,7 +2,7 @@ package com.brasanor.huieryun.maven.plugins.component;
 
 import cn.hutool.core.bean.BeanUtil;
 
-import com.brasanor.huieryun.maven.plugins.yaml.BundleYaml;
+import com.brasanor.huieryun.xmeta.yaml.BundleYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml.Api;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml.Dto;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml.Dto.CustomAttribute;
@@ -16,6 +16,7 @@ import io.swagger.annotations.ApiOperation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,8 +36,6 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
-
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
 
 public class DoInfoResolver {
 
@@ -69,8 +68,8 @@ public class DoInfoResolver {
                 /** 设置泛型信息 */
                 param.setGenerics(new ArrayList<>());
                 Type parameterizedType = parameter.getParameterizedType();
-                if (parameterizedType instanceof ParameterizedTypeImpl) {
-                    ParameterizedTypeImpl parameterizedTypeImpl = (ParameterizedTypeImpl) parameterizedType;
+                if (parameterizedType instanceof ParameterizedType) {
+                    ParameterizedType parameterizedTypeImpl = (ParameterizedType) parameterizedType;
                     Type[] actualTypeArguments = parameterizedTypeImpl.getActualTypeArguments();
                     for (Type actualTypeArgument : actualTypeArguments) {
                         Api.Method.Generic generic = new Api.Method.Generic();
@@ -140,15 +139,15 @@ public class DoInfoResolver {
 
     public void resolveReturnTypeAndCollectDto(BundleYaml bundleYaml, Map<String, Dto<Dto.IDtoAttribute>> dtoMap, Method method, Api.Method apiMethod) {
         Type returnType = method.getGenericReturnType();
-        if (returnType instanceof ParameterizedTypeImpl) {
-            ParameterizedTypeImpl genericReturnType = (ParameterizedTypeImpl) method.getGenericReturnType();
-            Class<?> rawType = genericReturnType.getRawType();
+        if (returnType instanceof ParameterizedType) {
+            ParameterizedType genericReturnType = (ParameterizedType) method.getGenericReturnType();
+            Class<?> rawType = (Class<?>) genericReturnType.getRawType();
             if (rawType.getTypeName().equals("com.brasanor.rest.RestResponse")) {
                 /** RestResponse<>为标准泛型格式，取其泛型参数作为返回类型 */
                 Type actualTypeArgument = genericReturnType.getActualTypeArguments()[0];
-                if (actualTypeArgument instanceof ParameterizedTypeImpl) {
-                    ParameterizedTypeImpl genericType = (ParameterizedTypeImpl) actualTypeArgument;
-                    rawType = genericType.getRawType();
+                if (actualTypeArgument instanceof ParameterizedType) {
+                    ParameterizedType genericType = (ParameterizedType) actualTypeArgument;
+                    rawType = (Class<?>) genericType.getRawType();
                     apiMethod.setRespType(rawType.getName());
 
                     /** 收集dto，若上面的dto不存在，则继续解析并收集 */
@@ -176,7 +175,7 @@ public class DoInfoResolver {
         }
     }
 
-    private void resolveGenericType(BundleYaml bundleYaml, Map<String, Dto<Dto.IDtoAttribute>> dtoMap, Api.Method apiMethod, ParameterizedTypeImpl genericType) {
+    private void resolveGenericType(BundleYaml bundleYaml, Map<String, Dto<Dto.IDtoAttribute>> dtoMap, Api.Method apiMethod, ParameterizedType genericType) {
         Type[] actualTypeArguments = genericType.getActualTypeArguments();
         if (actualTypeArguments != null) {
             for (Type actualTypeArgument : actualTypeArguments) {
@@ -199,9 +198,9 @@ public class DoInfoResolver {
     }
 
     public void resolveDto(BundleYaml bundleYaml, Map<String, Dto<Dto.IDtoAttribute>> resolveDtoMap, Type type) {
-        if (type instanceof ParameterizedTypeImpl) {
-            ParameterizedTypeImpl genericType = (ParameterizedTypeImpl) type;
-            Class<?> rawType = genericType.getRawType();
+        if (type instanceof ParameterizedType) {
+            ParameterizedType genericType = (ParameterizedType) type;
+            Class<?> rawType = (Class<?>) genericType.getRawType();
             resolveDto(bundleYaml, resolveDtoMap, rawType);
 
             Type[] actualTypeArguments = genericType.getActualTypeArguments();

@@ -3,7 +3,7 @@ package com.brasanor.huieryun.maven.plugins.component;
 import com.brasanor.huieryun.maven.plugins.result.GenerationResult;
 import com.brasanor.huieryun.maven.plugins.vo.DomainBase;
 import com.brasanor.huieryun.maven.plugins.vo.MergeYamlOperableSource;
-import com.brasanor.huieryun.maven.plugins.yaml.BundleYaml;
+import com.brasanor.huieryun.xmeta.yaml.BundleYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoYaml;
 

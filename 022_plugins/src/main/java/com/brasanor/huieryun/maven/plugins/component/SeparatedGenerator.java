@@ -5,7 +5,7 @@ import com.brasanor.huieryun.maven.plugins.artifact.ArtifactInfo;
 import com.brasanor.huieryun.maven.plugins.result.GenerationResult;
 import com.brasanor.huieryun.maven.plugins.vo.DomainBase;
 import com.brasanor.huieryun.maven.plugins.vo.SeparatedYamlOperableSource;
-import com.brasanor.huieryun.maven.plugins.yaml.BundleYaml;
+import com.brasanor.huieryun.xmeta.yaml.BundleYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoYaml;
 
