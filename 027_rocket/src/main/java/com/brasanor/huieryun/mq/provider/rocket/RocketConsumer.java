@@ -123,7 +123,7 @@ public class RocketConsumer extends AbstractConsumer{
         consumer =consumer!=null?consumer:messageRegistryVo.getConsumerId();
         String consumerGroup=null;
         if (StringUtils.isNotBlank(routingKey)){
-            consumerGroup=String.format(CONSUMER_GROUP_FORMATER,consumer,topicName,routingKey);
+            consumerGroup=String.format(CONSUMER_GROUP_FORMATER,consumer,topicName,groupPart(routingKey));
         }else{
             consumerGroup=String.format(CONSUMER_GROUP_FORMATER,consumer,topicName,"ALL");
         }
@@ -152,6 +152,13 @@ public class RocketConsumer extends AbstractConsumer{
         }
     }
 
+
+    /**
+     * 组名只能含字母、数字和"%|_-"：去掉tag表达式里的其他字符（如"a || b"的空格、"*"）
+     */
+    private static String groupPart(String routingKey) {
+        return routingKey.replaceAll("[^%|a-zA-Z0-9_-]", "");
+    }
 
     private <T> MessageListenerConcurrently createMessageConcurrentlyListener(final IMessageProcessor<T> processor){
         return new MessageListenerConcurrently() {
@@ -192,6 +199,7 @@ public class RocketConsumer extends AbstractConsumer{
                 }
 
                 MQMessageVo messageVo = MessageAssembler.messageExtToVo(msg,messageRegistryVo.getSerializeCode());
+                messageVo.setPassSvcContext(messageRegistryVo.isPassSvcContext());
                 try {
                     MessageResponse response = processor.process(messageVo);
                     //当前消息任务还未结束 ,进行重新消费
@@ -261,7 +269,7 @@ public class RocketConsumer extends AbstractConsumer{
     public MessageResponse unsubscribe(String topicName, String routingKey) {
         try {
             String consumer =messageRegistryVo.getConsumerId() !=null?messageRegistryVo.getConsumerId():"";
-            String consumerGroup=String.format(CONSUMER_GROUP_FORMATER,consumer,topicName,routingKey);
+            String consumerGroup=String.format(CONSUMER_GROUP_FORMATER,consumer,topicName,StringUtils.isNotBlank(routingKey)?groupPart(routingKey):"ALL");
             DefaultMQPushConsumer defaultMQPushConsumer =RocketConsumerFactory.getRocketConsumer(consumerGroup,messageRegistryVo);
             defaultMQPushConsumer.unsubscribe(topicName);
             return MessageResponse.SUCCESS;

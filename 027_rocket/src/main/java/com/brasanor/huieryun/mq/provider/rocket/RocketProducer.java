@@ -22,7 +22,6 @@ import org.springframework.util.ObjectUtils;
 public class RocketProducer extends AbstractProducer {
 
     private static Logger logger = LoggerFactory.getLogger(RocketProducer.class);
-    private final static AtomicInteger TIMES = new AtomicInteger(0);
     private RocketProducer(){}
 
     private static volatile RocketProducer single = null;
@@ -125,16 +124,23 @@ public class RocketProducer extends AbstractProducer {
     }
 
     private void sendAsync(final Message msg,final SendCallback callback){
+        sendAsync(msg,callback,new AtomicInteger(0));
+    }
+
+    /**
+     * @param attempts 这条消息已重发的次数
+     */
+    private void sendAsync(final Message msg,final SendCallback callback,final AtomicInteger attempts){
         try {
             addServiceContext(msg);
-            defaultMQProducer.send(msg,createMessageSendCallback(msg,callback));
+            defaultMQProducer.send(msg,createMessageSendCallback(msg,callback,attempts));
         } catch (Exception e) {
             logger.error("发送消息出错，topicName：{} tagName:{}",msg.getTopic(),msg.getTags(), e);
         }
     }
 
     private org.apache.rocketmq.client.producer.SendCallback createMessageSendCallback(final Message msg,
-               final  SendCallback callback){
+               final  SendCallback callback,final AtomicInteger attempts){
         return new org.apache.rocketmq.client.producer.SendCallback() {
             @Override
             public void onSuccess(final SendResult sendResult) {
@@ -152,8 +158,9 @@ public class RocketProducer extends AbstractProducer {
                 }
                 callback.onException((Exception)e,e.getMessage());
                 RetryerRegistryVo retryerRegistryVo = getRetryerRegistryVo();
-                if (retryerRegistryVo.isRetryEnable()){
-                    int times = TIMES.getAndIncrement();
+                // 连同第一次最多发attemptNumber次
+                if (retryerRegistryVo.isRetryEnable() && attempts.get() + 1 < retryerRegistryVo.getAttemptNumber()){
+                    int times = attempts.getAndIncrement();
                     if (times==0 && retryerRegistryVo.getInitialSleepTimeLong() > 0 ){
                         try {
                             Thread.sleep(retryerRegistryVo.getInitialSleepTimeLong());
@@ -163,7 +170,7 @@ public class RocketProducer extends AbstractProducer {
                             Thread.sleep(retryerRegistryVo.getInitialSleepTimeLong()+retryerRegistryVo.getIncrementSleepTimeLong()*times);
                         } catch (InterruptedException e1) {}
                     }
-                    sendAsync(msg,callback);
+                    sendAsync(msg,callback,attempts);
                 }
             }
         };
