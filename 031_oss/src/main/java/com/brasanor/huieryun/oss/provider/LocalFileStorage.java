@@ -14,15 +14,17 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+
 public class LocalFileStorage extends AbstractObjectStorageService {
 
     @Override
-    public void init(OssRegistryVo ossRegistryVo) {
+    public void init(OssRegistryVo ossRegistryVo, ThreadPoolTaskExecutor threadPool) {
         this.ossRegistryVo = ossRegistryVo;
     }
 
     @Override
-    public Map<String, String> creatPoliy(OssRegistryVo registryVo, String fileType) {
+    public Map<String, String> createPolicy(OssRegistryVo registryVo, String fileType) {
         throw new UnsupportedOperationException("暂不支持该方法！");
     }
 

@@ -24,13 +24,14 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 public class SimpleFileStorage extends AbstractObjectStorageService {
 
     private static final Logger logger = LoggerFactory.getLogger(SimpleFileStorage.class);
 
     @Override
-    public void init(OssRegistryVo ossRegistryVo) {
+    public void init(OssRegistryVo ossRegistryVo, ThreadPoolTaskExecutor threadPool) {
         this.ossRegistryVo = ossRegistryVo;
     }
 
@@ -143,7 +144,7 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
     }
 
     @Override
-    public Map<String, String> creatPoliy(OssRegistryVo registryVo, String fileType) {
+    public Map<String, String> createPolicy(OssRegistryVo registryVo, String fileType) {
         throw new UnsupportedOperationException("暂不支持该方法！");
     }
 

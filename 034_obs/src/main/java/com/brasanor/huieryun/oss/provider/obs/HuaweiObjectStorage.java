@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.brasanor.huieryun.oss.api.AbstractObjectStorageService;
 import com.brasanor.huieryun.oss.api.IObjectInputStreamProcessor;
 import com.brasanor.huieryun.oss.provider.domain.TempSignCreateParam;
-import com.brasanor.huieryun.oss.provider.obs.vo.HuaweiStsResponse;
+import com.brasanor.huieryun.oss.provider.domain.HuaweiStsResponse;
 import com.brasanor.huieryun.oss.util.HttpUtils;
 import com.brasanor.huieryun.oss.vo.OssRegistryVo;
 import com.obs.services.ObsClient;
@@ -347,7 +347,7 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
 	}
 
 
-	private static String STS_URL = "https://iam.myhuaweicloud.com/v3.0/OS-CREDENTIAL/securitytokens/v3.0/OS-CREDENTIAL/securitytokens";
+	private static String STS_URL = "https://iam.myhuaweicloud.com/v3.0/OS-CREDENTIAL/securitytokens";
 	private static String STS_REQ = "{\n" +
 			"    \"auth\": {\n" +
 			"        \"identity\": {\n" +
