@@ -37,7 +37,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
         "huieryun.ossregistryvo.bucketName=huieryun-routes",
         "huieryun.ossregistryvo.dir=up/",
         "huieryun.ossregistryvo.acl=public-read",
-        "huieryun.ossregistryvo.extProperty.pictures=huieryun-pictures"})
+        "huieryun.ossregistryvo.extProperty.pictures=huieryun-pictures",
+        "spring.autoconfigure.exclude=com.brasanor.huieryun.lock.autoconfigure.LockAutoConfiguration"})
 class OssAutoConfigurationTest {
 
     @SpringBootConfiguration

@@ -4,10 +4,6 @@ import com.brasanor.huieryun.oss.api.IObjectStorageService;
 import com.brasanor.huieryun.oss.api.ObjectStorageFactory;
 import com.brasanor.huieryun.oss.vo.OssRegistryVo;
 
-import io.minio.BucketExistsArgs;
-import io.minio.MakeBucketArgs;
-import io.minio.MinioClient;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,7 +17,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -45,14 +40,6 @@ class AmazonS3ObjectStorageTest {
         vo.setDir("it/");
         vo.setAcl("public-read");
         return vo;
-    }
-
-    @BeforeAll
-    static void makeBucket() throws Exception {
-        MinioClient client = MinioClient.builder().endpoint("http://s3.test:9002").credentials("huieryun", "huieryun-secret").build();
-        if (!client.bucketExists(BucketExistsArgs.builder().bucket("huieryun-aws").build())) {
-            client.makeBucket(MakeBucketArgs.builder().bucket("huieryun-aws").build());
-        }
     }
 
     static byte[] download(String url) throws Exception {

@@ -4,7 +4,6 @@ import com.brasanor.huieryun.oss.api.IObjectStorageService;
 import com.brasanor.huieryun.oss.api.ObjectStorageFactory;
 import com.brasanor.huieryun.oss.provider.domain.TempSignCreateParam;
 import com.brasanor.huieryun.oss.vo.OssRegistryVo;
-import com.obs.services.ObsClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +18,6 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -43,14 +41,6 @@ class HuaweiObjectStorageTest {
         vo.setDir("it/");
         vo.setAcl("public-read");
         return vo;
-    }
-
-    @BeforeAll
-    static void makeBucket() {
-        ObsClient client = new ObsClient("huieryun", "huieryun-secret", "http://127.0.0.1:9010");
-        if (!client.headBucket("huieryun-obs")) {
-            client.createBucket("huieryun-obs");
-        }
     }
 
     static byte[] download(String url) throws Exception {

@@ -29,7 +29,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -54,13 +53,6 @@ class AliyunObjectStorageTest {
         vo.setDir("it/");
         vo.setAcl("public-read");
         return vo;
-    }
-
-    @BeforeAll
-    static void makeBucket() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9011/huieryun-oss").openConnection();
-        connection.setRequestMethod("PUT");
-        assertTrue(connection.getResponseCode() < 500);
     }
 
     static byte[] download(String url) throws Exception {
