@@ -710,6 +710,10 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 		}
 
 		List<String> oldList = getIndicesAdminService().getIndexIds(getAliasesName(), 0, 1000);
+		if (oldList == null) {
+			// 索引中没有文档时 getIndexIds 返回 null
+			oldList = new ArrayList<String>();
+		}
 
 		ExceptionIndicesVo vo = new ExceptionIndicesVo();
 		vo.setAliasesName(getAliasesName());

@@ -1,11 +1,13 @@
 package com.brasanor.huieryun.starter.searchindexbuilder;
 
+import com.brasanor.cube.starter.cache.CubeCacheProperties;
 import com.brasanor.huieryun.datadistribute.event.DataDistributeEvent;
 import com.brasanor.huieryun.mq.api.IMessageProcessor;
 import com.brasanor.huieryun.opensearch.api.BuilderCustomizer;
 import com.brasanor.huieryun.opensearch.api.IIndicesAdminService;
 import com.brasanor.huieryun.opensearch.api.IOpenSearchService;
 import com.brasanor.huieryun.opensearch.api.ISearchIndexService;
+import com.brasanor.huieryun.opensearch.autoconfigure.OpenSearchAutoConfiguration;
 import com.brasanor.huieryun.searchindexbuilder.api.IDataCollectClient;
 import com.brasanor.huieryun.searchindexbuilder.api.IIndicesManagerService;
 import com.brasanor.huieryun.searchindexbuilder.config.ItemIndexCondition;
@@ -20,7 +22,6 @@ import com.brasanor.huieryun.searchindexbuilder.impl.MqDataCollectClient;
 import com.brasanor.huieryun.searchindexbuilder.impl.RedisLockClient;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,7 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
@@ -39,10 +41,7 @@ import org.springframework.boot.context.properties.EnableConfigurationProperties
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
-import org.springframework.data.redis.connection.RedisClusterConfiguration;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
-import org.springframework.data.redis.connection.RedisPassword;
-import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
@@ -55,25 +54,24 @@ import org.springframework.util.StringUtils;
 @ConditionalOnClass({ IndicesManagerServiceImpl.class, DataCollectClientStarter.class,
 		AbstractDbChangeEventMessageProcessor.class, LettuceConnectionFactory.class })
 @ConditionalOnBean({ IOpenSearchService.class, ISearchIndexService.class, IIndicesAdminService.class })
-@EnableConfigurationProperties({ OpenSearchRegistryProperties.class, CacheRegistryProperties.class })
+@AutoConfigureAfter(OpenSearchAutoConfiguration.class)
+@EnableConfigurationProperties({ OpenSearchRegistryProperties.class })
 public class SearchIndexBuilderAutoConfiguration implements InitializingBean {
 
 	private static final Logger logger = LoggerFactory.getLogger(SearchIndexBuilderAutoConfiguration.class);
 
 	private final OpenSearchRegistryProperties openSearchVo;
-	private final CacheRegistryProperties cacheRegistryVo;
+	private final CubeCacheProperties cacheRegistryVo;
 	private final ApplicationContext context;
 
 	@Value("${huieryun.searchindexbuilder.indexname.prefix:}")
 	private String indexPrefixproperties;
-	@Value("${huieryun.searchindexbuilder.redis.dbIndx:0}")
-	private Integer dbIndex;
 
 	private TableToIndexMappingDto[] mappings;
 
 	public SearchIndexBuilderAutoConfiguration(OpenSearchRegistryProperties openSearchVo,
 			ObjectProvider<List<BuilderCustomizer>> builderCustomizerProviders,
-			CacheRegistryProperties cacheRegistryVo,
+			CubeCacheProperties cacheRegistryVo,
 			ApplicationContext context) {
 		List<BuilderCustomizer> builderCustomizers = builderCustomizerProviders.getIfAvailable();
 		if (!CollectionUtils.isEmpty(builderCustomizers)) {
@@ -96,42 +94,8 @@ public class SearchIndexBuilderAutoConfiguration implements InitializingBean {
 	@Bean
 	@Conditional(ItemIndexCondition.class)
 	@ConditionalOnMissingBean
-	public LettuceConnectionFactory connectionFactory() {
-		if (dbIndex == null) {
-			dbIndex = 0;
-		}
-
-		LettuceConnectionFactory connectionFactory = null;
-		switch (this.cacheRegistryVo.getWorkModel().toLowerCase()) {
-		case "sharding":
-		case "single":
-		default:
-			RedisStandaloneConfiguration clientConfig = new RedisStandaloneConfiguration(
-					this.cacheRegistryVo.getHost(), Integer.valueOf(this.cacheRegistryVo.getPort()));
-			if (dbIndex > 0) {
-				clientConfig.setDatabase(dbIndex);
-			}
-			clientConfig.setPassword(RedisPassword.of(this.cacheRegistryVo.getAppSecret()));
-
-			connectionFactory = new LettuceConnectionFactory(clientConfig);
-			break;
-		case "cluster":
-			if (this.cacheRegistryVo.getAddresses() != null) {
-				RedisClusterConfiguration cluster = new RedisClusterConfiguration(
-						Arrays.asList(this.cacheRegistryVo.getAddresses()));
-				cluster.setPassword(RedisPassword.of(this.cacheRegistryVo.getAppSecret()));
-				connectionFactory = new LettuceConnectionFactory(cluster);
-			}
-			break;
-		}
-		return connectionFactory;
-	}
-
-	@Bean
-	@Conditional(ItemIndexCondition.class)
-	@ConditionalOnMissingBean
 	public BooleanRedisTemplate booleanRedisTemplate(
-			@Qualifier("connectionFactory") RedisConnectionFactory connectionFactory) {
+			RedisConnectionFactory connectionFactory) {
 		BooleanRedisTemplate redisTemplate = new BooleanRedisTemplate(connectionFactory);
 		return redisTemplate;
 	}
@@ -198,6 +162,7 @@ public class SearchIndexBuilderAutoConfiguration implements InitializingBean {
 	}
 
 	@Bean
+	@Conditional(ItemIndexCondition.class)
 	@ConditionalOnMissingBean
 	public IndicesManagerController indicesManagerController() {
 		return new IndicesManagerController();
