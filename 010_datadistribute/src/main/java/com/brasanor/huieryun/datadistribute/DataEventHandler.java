@@ -58,7 +58,9 @@ public abstract class DataEventHandler {
 		
 		long startTime = System.currentTimeMillis();
 		
-		switch (DataDistributeConsumerEnum.getByName(consumer)) {
+		DataDistributeConsumerEnum consumerEnum = DataDistributeConsumerEnum.getByName(consumer);
+		// 未知的consumer与default相同：配置错误，不处理
+		if (null != consumerEnum) switch (consumerEnum) {
 		case MQ:
 			if (StringUtils.isBlank(mqTopic)) {
 				throw new IllegalArgumentException("MQ主题为空！");

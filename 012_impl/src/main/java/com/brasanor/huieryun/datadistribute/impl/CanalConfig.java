@@ -1,6 +1,5 @@
 package com.brasanor.huieryun.datadistribute.impl;
 
-import com.alibaba.otter.canal.client.AliyunMQCanalConnector;
 import com.alibaba.otter.canal.client.CanalConnector;
 import com.alibaba.otter.canal.client.CanalConnectors;
 import com.alibaba.otter.canal.client.kafka.KafkaOffsetCanalConnector;
@@ -195,13 +194,14 @@ public class CanalConfig extends BaseVo {
 				batchSize = 1024;
 			}
 			if (StringUtils.isNotBlank(accessKey) && StringUtils.isNotBlank(secretKey))
-				return new RocketMQCanalConnector(connectUrl, destination, groupId, accessKey, secretKey, batchSize, flatMessage, clound);
+				return new RocketMQCanalConnector(connectUrl, destination, groupId, accessKey, secretKey, batchSize, flatMessage, false, null, clound ? "cloud" : "local");
 			else
 				return new RocketMQCanalConnector(connectUrl, destination, groupId, batchSize, flatMessage);
 		case KAFKA:
 			return new KafkaOffsetCanalConnector(connectUrl, destination, partition, groupId, flatMessage);
 		case ALIYUNMQ:
-			return new AliyunMQCanalConnector(connectUrl, destination, groupId, accessKey, secretKey, batchSize, consumeThreadNums, flatMessage);
+			// canal 1.1.4: 阿里云RocketMQ即accessChannel为cloud的RocketMQCanalConnector
+			return new RocketMQCanalConnector(connectUrl, destination, groupId, accessKey, secretKey, batchSize, flatMessage, false, null, "cloud");
 		}
 
 		throw new RuntimeException("can't find the connect type type connect type is " + connectType);

@@ -2,7 +2,6 @@ package com.brasanor.huieryun.starter.datadistribute.canal;
 
 import com.brasanor.huieryun.datadistribute.DataDistributeClient;
 import com.brasanor.huieryun.datadistribute.DataDistributeClientFactory;
-import com.brasanor.huieryun.datadistribute.DataEventHandler;
 import com.brasanor.huieryun.datadistribute.constant.DataDistributeProviderEnum;
 import com.brasanor.huieryun.datadistribute.impl.CanalConfig;
 import com.brasanor.huieryun.datadistribute.impl.CanalDataDistributeClient;
@@ -51,7 +50,7 @@ public class CanalDatadistributeAutoConfiguration implements InitializingBean {
 
     @Bean
     @ConditionalOnMissingBean
-    public DataEventHandler canalEventHandler(ExecutorService threadPool) {
+    public CanalEventHandler canalEventHandler(ExecutorService threadPool) {
         return new CanalEventHandler(threadPool);
     }
 
