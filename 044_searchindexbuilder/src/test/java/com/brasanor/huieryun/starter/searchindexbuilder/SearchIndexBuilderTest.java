@@ -12,6 +12,7 @@ import com.brasanor.huieryun.datadistribute.event.DeleteEvent;
 import com.brasanor.huieryun.datadistribute.event.InsertEvent;
 import com.brasanor.huieryun.datadistribute.event.UpdateEvent;
 import com.brasanor.huieryun.mq.api.IMessageProcessor;
+import com.brasanor.huieryun.mq.api.IProducer;
 import com.brasanor.huieryun.mq.vo.MessageResponse;
 import com.brasanor.huieryun.opensearch.api.IIndicesAdminService;
 import com.brasanor.huieryun.opensearch.api.ISearchIndexService;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,6 +45,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 class SearchIndexBuilderTest {
 
 	static final String ALIAS = "sibtest_sibitem";
+	static final String TOPIC = "sibtest.datachange";
 
 	@Autowired
 	TestRestTemplate rest;
@@ -56,6 +59,8 @@ class SearchIndexBuilderTest {
 	SibItemIndexBuilderService builder;
 	@Autowired
 	RedisLockClient lock;
+	@Autowired
+	IProducer producer;
 	@Autowired
 	@Qualifier("dataCollectMessageProcessor")
 	IMessageProcessor<DataDistributeEvent> processor;
@@ -160,20 +165,20 @@ class SearchIndexBuilderTest {
 	}
 
 	@Test
-	void insertUpdateAndDeleteEventsReachTheIndex() {
+	void rowChangesSentToTheDataChangeTopicReachTheIndex() throws Exception {
 		assertEquals("0", get("/indices/buildall").get("resultCode"));
 
 		jdbc.update("INSERT INTO sib_item VALUES (6, 'n6', 6)");
-		assertSame(MessageResponse.SUCCESS, processor.process(event(new InsertEvent("test", "sib_item", 0), "6", "n6", true)));
-		assertEquals("n6", doc("6").get("name"));
+		producer.sendMessage(TOPIC, event(new InsertEvent("test", "sib_item", 0), "6", "n6", true));
+		awaitName("6", "n6");
 
 		jdbc.update("UPDATE sib_item SET name = 'm6' WHERE id = 6");
-		assertSame(MessageResponse.SUCCESS, processor.process(event(new UpdateEvent("test", "sib_item", 0), "6", "m6", true)));
-		assertEquals("m6", doc("6").get("name"));
+		producer.sendMessage(TOPIC, event(new UpdateEvent("test", "sib_item", 0), "6", "m6", true));
+		awaitName("6", "m6");
 
 		jdbc.update("DELETE FROM sib_item WHERE id = 6");
-		assertSame(MessageResponse.SUCCESS, processor.process(event(new DeleteEvent("test", "sib_item", 0), "6", "m6", false)));
-		assertTrue(doc("6").isEmpty());
+		producer.sendMessage(TOPIC, event(new DeleteEvent("test", "sib_item", 0), "6", "m6", false));
+		awaitName("6", null);
 	}
 
 	@Test
@@ -189,6 +194,13 @@ class SearchIndexBuilderTest {
 		// a table without mapping is skipped
 		assertSame(MessageResponse.SUCCESS, processor.process(event(new InsertEvent("test", "other_item", 0), "8", "n8", true)));
 		assertTrue(doc("8").isEmpty());
+	}
+
+	private void awaitName(String id, String name) throws InterruptedException {
+		for (int i = 0; i < 100 && !Objects.equals(name, doc(id).get("name")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(name, doc(id).get("name"));
 	}
 
 	private void insertRows(int count) {
