@@ -17,9 +17,11 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.task.TaskExecutionAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 
@@ -29,6 +31,8 @@ import org.springframework.context.annotation.Bean;
 @ConditionalOnClass({CanalDataDistributeClient.class})
 @ConditionalOnProperty(name = "huieryun.datadistribute.provider", havingValue = "canal")
 @EnableConfigurationProperties(CanalDatadistributeRegistryProperties.class)
+// 线程池threadPool晚于Spring Boot的任务线程池注册，否则后者因已有Executor而不创建
+@AutoConfigureAfter(TaskExecutionAutoConfiguration.class)
 public class CanalDatadistributeAutoConfiguration implements InitializingBean {
 
     private static final Logger logger = LoggerFactory.getLogger(CanalDatadistributeAutoConfiguration.class);
