@@ -62,8 +62,9 @@ public class CanalDataDistributeClient implements DataDistributeClient {
 		}, "CanalDataDistributeClient");
 
 		thread.setUncaughtExceptionHandler(handler);
-		thread.start();
+		// 先置running再启动线程，否则线程可能见到running为false而立即结束
 		running = true;
+		thread.start();
 		logger.info("dataDistribute client is running, use canal, connecturl [{}] destiantion [{}]", connectUrl, destination);
 	}
 

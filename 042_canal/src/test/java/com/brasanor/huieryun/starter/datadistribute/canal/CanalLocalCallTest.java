@@ -34,7 +34,7 @@ import org.springframework.context.annotation.Bean;
 @SpringBootTest(properties = {"huieryun.datadistribute.provider=canal", "huieryun.datadistribute.consumer=localCall",
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_local", "huieryun.datadistribute.canal.sleep.time=100"})
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100"})
 class CanalLocalCallTest {
 
     static final BlockingQueue<DbChangeDataDistributeEvent> EVENTS = new LinkedBlockingQueue<>();

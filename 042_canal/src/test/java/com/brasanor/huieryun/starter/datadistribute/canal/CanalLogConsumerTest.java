@@ -19,7 +19,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 @SpringBootTest(properties = {"huieryun.datadistribute.provider=canal", "huieryun.datadistribute.consumer=log",
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_log", "huieryun.datadistribute.canal.sleep.time=100"})
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100"})
 class CanalLogConsumerTest {
 
     @SpringBootConfiguration

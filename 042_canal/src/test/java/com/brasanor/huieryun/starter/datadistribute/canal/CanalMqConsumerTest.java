@@ -29,7 +29,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
         "huieryun.datadistribute.mqtopic=" + CanalMqConsumerTest.TOPIC,
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_mq", "huieryun.datadistribute.canal.sleep.time=100",
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100",
         "huieryun.messageregistryvo.type=rabbit", "huieryun.messageregistryvo.addressesString=127.0.0.1:5672",
         "huieryun.messageregistryvo.username=guest", "huieryun.messageregistryvo.password=guest",
         "huieryun.messageregistryvo.topicName=" + CanalMqConsumerTest.TOPIC})

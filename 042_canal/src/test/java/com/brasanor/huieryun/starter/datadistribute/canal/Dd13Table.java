@@ -9,7 +9,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * 测试表test.&lt;name&gt;（MariaDB），本次运行的两行id为a、b：插入、改名、逻辑删除a、删除两行
+ * 测试表test.&lt;name&gt;（MariaDB），本次运行的两行id为a、b：插入、改名、逻辑删除a、删除两行。
+ * 各测试都按canal实例的默认过滤test\.dd13_.*订阅，客户端订阅前写入的行也不被滤掉
  */
 class Dd13Table {
 
