@@ -43,7 +43,7 @@ public class CanalDatadistributeAutoConfiguration implements InitializingBean {
         this.properties = properties;
     }
 
-    @Bean(name = "threadPool")
+    @Bean(name = "canalThreadPool")
     public ExecutorService threadPool(CanalConfig properties) {
         int availProcessors = Runtime.getRuntime().availableProcessors();
         availProcessors = properties.getConsumeThreadNums() > availProcessors ? properties.getConsumeThreadNums() : availProcessors;

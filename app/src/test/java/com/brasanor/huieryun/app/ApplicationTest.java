@@ -1,0 +1,47 @@
+package com.brasanor.huieryun.app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brasanor.huieryun.registry.api.ConfigRegistration;
+import com.brasanor.huieryun.registry.api.IRegistryService;
+import com.brasanor.huieryun.registry.api.RegistryServiceFactory;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * The program's start: every starter of app comes up against this machine's servers, as `.ci/start` does it
+ * (the object-storage settings stored into etcd first), and the routes answer.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ApplicationTest {
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    @BeforeAll
+    static void storeObjectStorageSettings() throws Exception {
+        IRegistryService registry = RegistryServiceFactory.createRegistryService(IRegistryService.CONFIGSERVICE_ETCD,
+                new String[] {"http://127.0.0.1:2379"}, "example-group-dev");
+        new ConfigRegistration().registration("registry/filter-dev.properties", "example-group-dev", registry);
+    }
+
+    @Test
+    @SuppressWarnings("rawtypes")
+    void startsAndAnswersItsRoutes() {
+        ResponseEntity<Map> config = rest.getForEntity("/v1/huieryun/objectstorage/config", Map.class);
+        assertEquals(200, config.getStatusCodeValue());
+        assertEquals("0", config.getBody().get("resultCode"));
+
+        ResponseEntity<Map> indices = rest.getForEntity("/indices/list", Map.class);
+        assertEquals(200, indices.getStatusCodeValue());
+        assertTrue(indices.getBody().containsKey("data"));
+    }
+}
