@@ -11,6 +11,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.SchedulerRepository;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -43,5 +46,12 @@ class ApplicationTest {
         ResponseEntity<Map> indices = rest.getForEntity("/indices/list", Map.class);
         assertEquals(200, indices.getStatusCodeValue());
         assertTrue(indices.getBody().containsKey("data"));
+    }
+
+    @Test
+    void schedulesTheResendOfFailedMessages() throws Exception {
+        Scheduler scheduler = SchedulerRepository.getInstance().lookup("huieryun-appRAMScheduler");
+        assertTrue(scheduler.isStarted());
+        assertTrue(scheduler.checkExists(JobKey.jobKey("MqErrorMsgJob", "huieryun-app")));
     }
 }
