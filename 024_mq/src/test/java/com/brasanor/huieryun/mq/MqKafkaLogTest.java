@@ -2,6 +2,7 @@ package com.brasanor.huieryun.mq;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -227,6 +228,15 @@ class MqKafkaLogTest {
         });
         assertNotNull(sent.get(20, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("x", "y"), RECEIVED.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    @Order(6)
+    void anUnsubscribedConsumerReceivesNoMore() throws Exception {
+        assertEquals(MessageResponse.SUCCESS, context.getBean(IMQService.class).createConsumer().unsubscribe(TOPIC, null));
+        RECEIVED.clear();
+        assertEquals(MessageResponse.SUCCESS, producer.sendMessage(TOPIC, new OrderEvent("C-1", 1)));
+        assertNull(RECEIVED.poll(5, TimeUnit.SECONDS));
     }
 
     private static List<MqLogEo> queryByTopic() {

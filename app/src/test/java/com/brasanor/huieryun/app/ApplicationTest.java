@@ -1,8 +1,14 @@
 package com.brasanor.huieryun.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brasanor.huieryun.lock.api.ILockService;
+import com.brasanor.huieryun.lock.api.LockServiceFactory;
+import com.brasanor.huieryun.lock.api.Mutex;
+import com.brasanor.huieryun.lock.vo.LockRegistryVo;
 import com.brasanor.huieryun.registry.api.ConfigRegistration;
 import com.brasanor.huieryun.registry.api.IRegistryService;
 import com.brasanor.huieryun.registry.api.RegistryServiceFactory;
@@ -11,6 +17,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.impl.SchedulerRepository;
@@ -53,5 +60,25 @@ class ApplicationTest {
         Scheduler scheduler = SchedulerRepository.getInstance().lookup("huieryun-appRAMScheduler");
         assertTrue(scheduler.isStarted());
         assertTrue(scheduler.checkExists(JobKey.jobKey("MqErrorMsgJob", "huieryun-app")));
+    }
+
+    /** the etcd client (jetcd, grpc) and canal's client share this classpath's one protobuf-java */
+    @Test
+    @Timeout(20)
+    void takesAndReleasesAnEtcdLock() {
+        LockRegistryVo vo = new LockRegistryVo();
+        vo.setProvider(ILockService.LOCKSERVICE_ETCD);
+        vo.setEndpoints(new String[] {"http://127.0.0.1:2379"});
+        ILockService lockService = LockServiceFactory.createLockService(vo);
+        try {
+            String pk = String.valueOf(System.nanoTime());
+            Mutex mutex = lockService.lock("app_etcd_lock", pk);
+            assertNotNull(mutex);
+            assertTrue(lockService.isLocked("app_etcd_lock", pk));
+            assertTrue(lockService.unlock(mutex));
+            assertFalse(lockService.isLocked("app_etcd_lock", pk));
+        } finally {
+            lockService.shutdown();
+        }
     }
 }

@@ -66,6 +66,16 @@ class RedisCacheServiceTest {
     }
 
     @Test
+    void setDifferenceTakesTheOtherSetsFromTheFirst() {
+        String group = cache.getDefaultGroup();
+        cache.sadd(group, "svc:a", Arrays.asList(1, 2, 3), 0);
+        cache.sadd(group, "svc:b", Arrays.asList(2, 3, 4), 0);
+        assertEquals(Collections.singleton("1"), cache.sdiff(group, new String[]{"svc:a", "svc:b"}));
+        assertEquals(1L, cache.sdiffstore(group, "svc:d", new String[]{"svc:a", "svc:b"}));
+        assertEquals(Collections.singleton("1"), cache.smembers(group, "svc:d"));
+    }
+
+    @Test
     void periodLimitingLetsMaxCountThroughPerPeriod() {
         assertTrue(cache.periodLimiting("svc:limit", 2, 10));
         assertTrue(cache.periodLimiting("svc:limit", 2, 10));

@@ -142,6 +142,7 @@ public class CanalEventHandler extends DataEventHandler {
                             }
                         }else{
                             column = new Column(entry.getKey(), entry.getValue(), false);
+                            column.setPrimaryKey(flatMessage.getPkNames() != null && flatMessage.getPkNames().contains(entry.getKey()));
                         }
                         columns.add(column);
                     }

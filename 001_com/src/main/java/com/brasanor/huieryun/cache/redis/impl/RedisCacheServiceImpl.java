@@ -475,7 +475,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 		Set<String> set = null;
 		if (keys != null && keys.length > 0) {
 			String[] combineKeys = combineKeys(group, keys);
-			set = stringRedisTemplate.opsForSet().difference(combineKeys[0], Arrays.asList(combineKeys));
+			set = stringRedisTemplate.opsForSet().difference(combineKeys[0], Arrays.asList(combineKeys).subList(1, combineKeys.length));
 		}
 		return set;
 	}
@@ -486,7 +486,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 		if (keys != null && keys.length > 0) {
 			String dstCombineKey = combineKey(group, dstkey);
 			String[] combineKeys = combineKeys(group, keys);
-			result = stringRedisTemplate.opsForSet().differenceAndStore(combineKeys[0], Arrays.asList(combineKeys), dstCombineKey);
+			result = stringRedisTemplate.opsForSet().differenceAndStore(combineKeys[0], Arrays.asList(combineKeys).subList(1, combineKeys.length), dstCombineKey);
 		}
 		return result;
 	}

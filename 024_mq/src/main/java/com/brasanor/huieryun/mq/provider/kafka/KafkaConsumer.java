@@ -60,7 +60,9 @@ public class KafkaConsumer extends AbstractConsumer {
 	@Override
 	public MessageResponse unsubscribe(String topic, String routingKey) {
 		try {
-			kconsumer.unsubscribe();
+			if (kafkaMessageManager != null) {
+				kafkaMessageManager.stop();
+			}
 			logger.info("Unsubscribe Successfully!");
 			return MessageResponse.SUCCESS;
 		} catch (Exception e) {

@@ -86,8 +86,7 @@ public class AliyunConsumer extends AbstractConsumer {
 	
 	@Override
 	public <T> MessageResponse subscribe(String topicName, String[] routingKeys, final IMessageProcessor<T> processor) {
-		String subExpression = getSubExpression(routingKeys);
-		return toSubscribe(messageRegistryVo, topicName, subExpression, processor, "CLUSTERING");
+		return toSubscribe(messageRegistryVo, topicName, routingKeys, processor, "CLUSTERING");
 	}
 
 	@Override
@@ -241,6 +240,17 @@ public class AliyunConsumer extends AbstractConsumer {
 		toSingleTopicSubscribe(messageRegistryVo, topicName, consumer, messageProcessorMap, messageModel);
 	}
 	
+	/** 每个tag一个处理者，与按tag取处理者的监听器一致 */
+	private MessageResponse toSubscribe(MessageRegistryVo messageRegistryVo, String topicName, String[] routingKeys,
+			IMessageProcessor processor, String messageModel) {
+		Map<String, IMessageProcessor> messageProcessorMap = new HashMap<String, IMessageProcessor>();
+		for (String routingKey : routingKeys) {
+			messageProcessorMap.put(routingKey, processor);
+		}
+		toSingleTopicSubscribe(messageRegistryVo, topicName, messageRegistryVo.getConsumerId(), messageProcessorMap, messageModel);
+		return MessageResponse.SUCCESS;
+	}
+
 	@SuppressWarnings("unchecked")
 	private <T> MessageResponse toSubscribe(MessageRegistryVo messageRegistryVo, String topicName, String routingKey,
 			IMessageProcessor<T> processor, String messageModel) {
@@ -262,8 +272,6 @@ public class AliyunConsumer extends AbstractConsumer {
 	@Override
 	public <T> MessageResponse subscribeBroadcastMessage(String topicName, String[] routingKeys,
 			IMessageProcessor<T> processor) {
-		String subExpression = getSubExpression(routingKeys);
-
-		return toSubscribe(messageRegistryVo, topicName, subExpression, processor, "BROADCASTING");
+		return toSubscribe(messageRegistryVo, topicName, routingKeys, processor, "BROADCASTING");
 	}
 }

@@ -16,6 +16,7 @@ import com.brasanor.huieryun.mq.api.IMQService;
 import com.brasanor.huieryun.mq.api.IMessageProcessor;
 import com.brasanor.huieryun.mq.api.IProducer;
 import com.brasanor.huieryun.mq.api.SendCallback;
+import com.brasanor.huieryun.mq.vo.MessageRegistryVo;
 import com.brasanor.huieryun.mq.vo.MessageResponse;
 import com.brasanor.lang.BusinessRuntimeException;
 
@@ -164,6 +165,39 @@ class AliyunMqTest {
             assertEquals(8, take(second, 8).size());
         } finally {
             other.shutdown();
+        }
+    }
+
+    /** 订阅多个tag：每个tag的消息都交给处理者，别的tag不收；集群和广播各用自己的GROUP_ID */
+    @Test
+    void aSubscriptionToSeveralTagsGetsTheMessagesOfEach() throws Exception {
+        MessageRegistryVo settings = context.getBean(MessageRegistryVo.class);
+        try {
+            for (boolean broadcast : new boolean[]{false, true}) {
+                String topic = newTopic("tags_" + broadcast);
+                settings.setConsumerId(GROUP + "_tags_" + broadcast);
+                BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+                String[] tags = {"red", "blue"};
+                if (broadcast) {
+                    consumer.subscribeBroadcastMessage(topic, tags, collector(received));
+                } else {
+                    consumer.subscribe(topic, tags, collector(received));
+                }
+                long deadline = System.currentTimeMillis() + 20000;
+                while (received.poll(300, TimeUnit.MILLISECONDS) == null) {
+                    assertTrue(System.currentTimeMillis() < deadline, "no red message reached the subscriber");
+                    producer.sendMessage(topic, "red", "probe");
+                }
+                Thread.sleep(300);
+                received.clear();
+                producer.sendMessage(topic, "green", "G");
+                producer.sendMessage(topic, "red", "R");
+                producer.sendMessage(topic, "blue", "B");
+                assertEquals(new HashSet<>(Arrays.asList("R@null", "B@null")), take(received, 2));
+                assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+            }
+        } finally {
+            settings.setConsumerId(GROUP);
         }
     }
 

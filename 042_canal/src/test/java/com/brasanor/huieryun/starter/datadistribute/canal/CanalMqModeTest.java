@@ -70,6 +70,7 @@ abstract class CanalMqModeTest {
         assertEquals("a2", column(update, "name").getValue());
         assertEquals("a", column(update, "name").getOldValue());
         assertTrue(column(update, "name").isChanged());
+        assertTrue(column(update, "id").isPrimaryKey());
         assertEquals("b", column(event(UpdateEvent.class, EventType.UPDATE, b), "name").getOldValue());
 
         DbChangeDataDistributeEvent delogic = event(UpdateEvent.class, EventType.DELOGIC, a);

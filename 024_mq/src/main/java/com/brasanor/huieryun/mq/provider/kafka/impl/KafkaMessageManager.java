@@ -21,6 +21,7 @@ public class KafkaMessageManager {
 	private IMessageProcessor processor;
 	private Consumer kconsumer;
 	private Thread thread;
+	private volatile boolean running = true;
 	
 	public <T> KafkaMessageManager(Consumer kconsumer, IMessageProcessor<T> processor) {
 		this.kconsumer = kconsumer;
@@ -38,7 +39,7 @@ public class KafkaMessageManager {
 	
 	
 	private <T> void process() {
-		while(true) {
+		while(running) {
 			ConsumerRecords<String, String> records = kconsumer.poll(200L);
 			for (Iterator iterator = records.iterator(); iterator.hasNext();) {
 				ConsumerRecord record = (ConsumerRecord) iterator.next();
@@ -49,6 +50,13 @@ public class KafkaMessageManager {
 				}
 			}
 		}
+		kconsumer.unsubscribe();
+	}
+
+	/** 结束拉取线程，由它退订（KafkaConsumer只能在拉取线程中使用） */
+	public void stop() throws InterruptedException {
+		running = false;
+		thread.join();
 	}
 
 	/** 消息体为JSON，按消息头中的类名还原 */
