@@ -56,7 +56,9 @@ public class KafkaMessageManager {
 	/** 结束拉取线程，由它退订（KafkaConsumer只能在拉取线程中使用） */
 	public void stop() throws InterruptedException {
 		running = false;
-		thread.join();
+		if (Thread.currentThread() != thread) {
+			thread.join();
+		}
 	}
 
 	/** 消息体为JSON，按消息头中的类名还原 */
