@@ -46,19 +46,18 @@ public class RedisFactoryUtils {
             case SENTINEL:
                 if(cacheRegistryVo.getAddresses() != null){
                     String master = cacheRegistryVo.getAddresses()[0];
-                    if (!master.startsWith("redis://"))
+                    if (master.startsWith("redis://"))
                     {
-                        master = "redis://" + master;
+                        master = master.substring("redis://".length());
                     }
                     Set<String> sentinelHostAndPorts = new HashSet<>(cacheRegistryVo.getAddresses().length - 1);
-                    for (int i = 0; i < cacheRegistryVo.getAddresses().length; i++) {
+                    for (int i = 1; i < cacheRegistryVo.getAddresses().length; i++) {
                         String address = cacheRegistryVo.getAddresses()[i];
-                        if (!address.startsWith("redis://"))
+                        if (address.startsWith("redis://"))
                         {
-                            sentinelHostAndPorts.add("redis://" + address);
-                        } else {
-                            sentinelHostAndPorts.add(address);
+                            address = address.substring("redis://".length());
                         }
+                        sentinelHostAndPorts.add(address);
                     }
                     RedisSentinelConfiguration sentinel = new RedisSentinelConfiguration(master, sentinelHostAndPorts);
                     sentinel.setPassword(RedisPassword.of(cacheRegistryVo.getAppSecret()));
