@@ -533,7 +533,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 		if (sets != null && sets.length > 0) {
 			String dstCombineKey = combineKey(group, dstkey);
 			String[] combineKeys = combineKeys(group, sets);
-			result = stringRedisTemplate.opsForZSet().unionAndStore(combineKeys[0], Arrays.asList(combineKeys), dstCombineKey);
+			result = stringRedisTemplate.opsForZSet().unionAndStore(combineKeys[0], Arrays.asList(combineKeys).subList(1, combineKeys.length), dstCombineKey);
 		}
 		return result;
 	}
@@ -550,7 +550,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 		if (sets != null && sets.length > 0) {
 			String dstCombineKey = combineKey(group, dstkey);
 			String[] combineKeys = combineKeys(group, sets);
-			result = stringRedisTemplate.opsForZSet().intersectAndStore(combineKeys[0], Arrays.asList(combineKeys), dstCombineKey);
+			result = stringRedisTemplate.opsForZSet().intersectAndStore(combineKeys[0], Arrays.asList(combineKeys).subList(1, combineKeys.length), dstCombineKey);
 		}
 		return result;
 	}
@@ -979,19 +979,21 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 		}
 		RedisSerializer keyS = stringRedisTemplate.getKeySerializer();
 		List<String> deletedKeys = new ArrayList<>(keys.size());
-		stringRedisTemplate.executePipelined((RedisCallback) connection -> {
+		List<Object> results = stringRedisTemplate.executePipelined((RedisCallback) connection -> {
 			for (String key : keys) {
 				String combineKey = combineKey(group, key);
 				// 此时会把实际的key进行序列化
 				byte[] rawKey = keyS.serialize(combineKey);
-				Long result = connection.del(new byte[][]{rawKey});
-				if(result == null || result != 1){
-					continue;
-				}
-				deletedKeys.add(key);
+				connection.del(new byte[][]{rawKey});
 			}
 			return null;
 		} );
+		for (int i = 0; i < keys.size() && results != null && i < results.size(); i++) {
+			Object result = results.get(i);
+			if (result instanceof Long && ((Long) result) == 1L) {
+				deletedKeys.add(keys.get(i));
+			}
+		}
 		return deletedKeys;
 	}
 
@@ -1306,6 +1308,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 			Tuple tuple = new Tuple(typedTuple.getValue()==null? "" : typedTuple.getValue().toString(), typedTuple.getScore());
 			tupleList.add(tuple);
 		}
+		tupleCursor.close();
 		scanResult.setResults(tupleList);
 		return scanResult;
 	}
@@ -1404,6 +1407,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 			};
 			list.add(map);
 		}
+		cursorMap.close();
 		scanResult.setResults(list);
 		return scanResult;
 	}
@@ -1615,13 +1619,14 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 	public boolean periodLimiting(String key, int maxCount, int period) {
 		String combineKey = combineKey(group, key);
 		long nowTs = System.currentTimeMillis();
-		stringRedisTemplate.customZSetOps().removeRangeByScore(combineKey, 0, nowTs - period * 1000);
-		Long zcard = stringRedisTemplate.customZSetOps().zCard(combineKey);
-		if (zcard!=null && zcard < maxCount ) {
-			stringRedisTemplate.customZSetOps().add(combineKey, UUID.randomUUID().toString(), nowTs);
-			stringRedisTemplate.expire(combineKey, Duration.ofSeconds(period));
-			return true;
-		}
-		return false;
+		String script = "redis.call('ZREMRANGEBYSCORE', KEYS[1], 0, ARGV[1]) "
+				+ "if redis.call('ZCARD', KEYS[1]) < tonumber(ARGV[2]) then "
+				+ "redis.call('ZADD', KEYS[1], ARGV[3], ARGV[4]) "
+				+ "redis.call('EXPIRE', KEYS[1], ARGV[5]) "
+				+ "return 1 end return 0";
+		Long passed = stringRedisTemplate.execute(RedisScript.of(script, Long.class), Arrays.asList(combineKey),
+				String.valueOf(nowTs - period * 1000), String.valueOf(maxCount), String.valueOf(nowTs),
+				UUID.randomUUID().toString(), String.valueOf(period));
+		return passed != null && passed == 1L;
 	}
 }
