@@ -108,8 +108,10 @@ public class CustomZSetOperationsImpl<K, V> extends DefaultZSetOperations<K, V> 
         byte[] rawKey = rawKey(key);
 
         return execute((RedisCallback<Long>) redisConnection -> {
-            Range range = getRange(start, end);
-            return redisConnection.zRemRangeByScore(rawKey, range);
+            Range range = Range.range();
+            range.gte(start);
+            range.lt(end);
+            return redisConnection.zRemRangeByLex(rawKey, range);
         });
     }
 }
