@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.extension.plugins.inner.TenantLineInnerIntercept
 import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExpressionVisitorAdapter;
+import net.sf.jsqlparser.expression.Parenthesis;
+import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
+import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 
@@ -31,21 +34,50 @@ public class CustomTenantLineInnerInterceptor extends TenantLineInnerInterceptor
         }
 		// 自定义判断行为
 		boolean[] hasTenantIdCondition = { false };
-		currentExpression.accept(new ExpressionVisitorAdapter() {
+		if (isAndOperand(currentExpression)) currentExpression.accept(new ExpressionVisitorAdapter() {
 			@Override
 			protected void visitBinaryExpression(BinaryExpression expr) {
-				if (expr.getLeftExpression() instanceof Column) {
+				if (expr instanceof EqualsTo && expr.getLeftExpression() instanceof Column) {
 					Column column = (Column) expr.getLeftExpression();
-					if (column.getColumnName().equalsIgnoreCase("tenant_id")) {
+					if (column.getColumnName().equalsIgnoreCase("tenant_id") && isColumnOfTable(column, table)) {
 						hasTenantIdCondition[0] = true;
 						return;
 					}
 				}
-				expr.getLeftExpression().accept(this);
-				expr.getRightExpression().accept(this);
+				if (expr instanceof AndExpression) {
+					if (isAndOperand(expr.getLeftExpression())) {
+						expr.getLeftExpression().accept(this);
+					}
+					if (isAndOperand(expr.getRightExpression())) {
+						expr.getRightExpression().accept(this);
+					}
+				}
+			}
+
+			@Override
+			public void visit(Parenthesis parenthesis) {
+				if (isAndOperand(parenthesis.getExpression())) {
+					parenthesis.getExpression().accept(this);
+				}
 			}
 		});
 
 		return hasTenantIdCondition[0] ? currentExpression : super.builderExpression(currentExpression, table);
+	}
+
+	private static boolean isAndOperand(Expression expression) {
+		return expression instanceof BinaryExpression || expression instanceof Parenthesis;
+	}
+
+	private boolean isColumnOfTable(Column column, Table table) {
+		Table colTable = column.getTable();
+		if (colTable == null || colTable.getName() == null) {
+			return true;
+		}
+		String name = colTable.getName();
+		if (table.getAlias() != null && name.equalsIgnoreCase(table.getAlias().getName())) {
+			return true;
+		}
+		return name.equalsIgnoreCase(table.getName());
 	}
 }
