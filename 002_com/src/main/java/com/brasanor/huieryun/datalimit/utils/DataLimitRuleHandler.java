@@ -95,7 +95,8 @@ public class DataLimitRuleHandler {
 			resolvedRuleList.add(roleRuleCondition);
 		}
 		// 分组合并之后的规则
-		ruleList = mergeRules(resolvedRuleList);
+		ruleList = resolvedRuleList.isEmpty() ? Lists.newArrayList("MAIN_TABLE_ALIAS.id < 0")
+				: mergeRules(resolvedRuleList);
 		if (logger.isDebugEnabled()) {
 			logger.debug("解析后的规则列表:{}", JSON.toJSONString(ruleList));
 		}
