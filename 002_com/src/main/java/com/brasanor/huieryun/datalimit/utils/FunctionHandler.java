@@ -205,7 +205,7 @@ public class FunctionHandler implements ApplicationContextAware {
 		// 获取返回对象中的data数据
 		try {
 			Method getDataMethod;
-			getDataMethod = object.getClass().getDeclaredMethod("getData");
+			getDataMethod = object.getClass().getMethod("getData");
 			resultDataObject = getDataMethod.invoke(object);
 		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
 			logger.error(e.getMessage(), e);
