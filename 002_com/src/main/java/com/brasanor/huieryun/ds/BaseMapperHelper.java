@@ -183,7 +183,7 @@ final class BaseMapperHelper {
             }
             property = getColumnByProperty(entityClassName, property);
             if (property == null) {
-                property = sqlOrderBy.getProperty();
+                return;
             }
             if (sqlOrderBy.getOrder().equals(SortOrder.ASC)) {
                 wrapper.orderByAsc(property);
@@ -321,7 +321,7 @@ final class BaseMapperHelper {
         if(ObjectUtil.isNotNull(wrapper.getEntity())){
                    BaseEo eo=(BaseEo) wrapper.getEntity();
                    if (ObjectUtil.isNotNull(eo.getId()) || ObjectUtil.isNotNull(eo.getDr()) ){
-                       return null;
+                       return () -> StrUtil.EMPTY;
                    }
           }
 
