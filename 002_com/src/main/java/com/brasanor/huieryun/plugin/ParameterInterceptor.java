@@ -37,7 +37,7 @@ import org.springframework.util.ReflectionUtils;
 
 })
 public class ParameterInterceptor implements Interceptor {
-    private static Boolean META_EXT_ENABLED = false;
+    private static Boolean META_EXT_ENABLED = null;
 
     private boolean isEnabled() {
         if (META_EXT_ENABLED == null) {
@@ -70,7 +70,7 @@ public class ParameterInterceptor implements Interceptor {
         Executor executor = (Executor) getFieldValue("executor", target);
         MappedStatement mappedStatement = (MappedStatement) getFieldValue("mappedStatement", target);
         ParameterHandler parameterHandler = (ParameterHandler) getFieldValue("parameterHandler", target);
-        ResultSetHandler resultHandler = (ResultSetHandler) getFieldValue("resultHandler", target);
+        ResultHandler resultHandler = (ResultHandler) getFieldValue("resultHandler", target);
         BoundSql boundSql = (BoundSql) getFieldValue("boundSql", target);
         RowBounds rowBounds = (RowBounds) getFieldValue("rowBounds", target);
         Configuration configuration = (Configuration) getFieldValue("configuration", target);
