@@ -87,7 +87,7 @@ public abstract class AbstractCubeMojo extends AbstractMojo {
             executeComplement();
 
         } catch (Exception e) {
-            this.getLog().error(e);
+            throw new MojoExecutionException(e.getMessage(), e);
         }
     }
 
