@@ -6,9 +6,11 @@ import com.github.javaparser.ast.body.FieldDeclaration;
 import com.github.javaparser.ast.body.VariableDeclarator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import javassist.ClassPool;
 import javassist.CtClass;
@@ -17,6 +19,7 @@ import javassist.NotFoundException;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.maven.plugin.logging.Log;
+import org.apache.maven.plugin.logging.SystemStreamLog;
 
 /**
  * 补充操作的工具类
@@ -91,6 +94,10 @@ public class AppendUtil {
 			return ctType;
 		}
 
+		Optional<CompilationUnit> unit = fieldDeclaration.findCompilationUnit();
+		if (unit.isPresent()) {
+			return packCtClassByNames(Collections.singletonList(resultTypeClassName), pool, unit.get(), new SystemStreamLog())[0];
+		}
 		String canonicalName = resultTypeClassName;
 		return findCtClassByCanonicalName(pool, canonicalName);
 	}
