@@ -720,17 +720,19 @@ public class ApiScanMojo extends AbstractMojo {
                     if (!(genericRealParamTypeMap == null || genericRealParamTypeMap.size() <= 0)) {
                         Type type = parameter.getParameterizedType();
                         //判断属于泛型类型
-                        if (type.getClass().isAssignableFrom(ParameterizedType.class)) {
+                        if (type instanceof ParameterizedType) {
                             ParameterizedType parameterizedType = (ParameterizedType) type;
                             type = parameterizedType.getRawType();
                         }
-                        String typeName = type.getTypeName();
-                        TypeVariable typeVariable = (TypeVariable) type;
-                        //获取声明该泛型的接口
-                        GenericDeclaration genericDeclaration = typeVariable.getGenericDeclaration();
-                        Class genericClzz = (Class) genericDeclaration;
-                        Map<String, Class> genericParam = genericRealParamTypeMap.get(genericClzz);
-                        genericParamClz = genericParam.get(typeName);
+                        if (type instanceof TypeVariable) {
+                            String typeName = type.getTypeName();
+                            TypeVariable typeVariable = (TypeVariable) type;
+                            //获取声明该泛型的接口
+                            GenericDeclaration genericDeclaration = typeVariable.getGenericDeclaration();
+                            Class genericClzz = (Class) genericDeclaration;
+                            Map<String, Class> genericParam = genericRealParamTypeMap.get(genericClzz);
+                            genericParamClz = genericParam.get(typeName);
+                        }
                     }
                     if (genericParamClz != null) {
                         if (clzNameMap.get(genericParamClz.getName()) != null) {
@@ -885,6 +887,7 @@ public class ApiScanMojo extends AbstractMojo {
             properties.add(propertie);
         }
         param.setProperties(properties);
+        processedClz.remove(dtoClass.getName());
         return param;
     }
 
