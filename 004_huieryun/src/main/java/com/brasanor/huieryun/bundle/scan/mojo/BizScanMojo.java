@@ -73,8 +73,7 @@ public class BizScanMojo extends BaseScanMojo {
         }
         //获取spi扩展的接口及实现
         Map<? extends Class<?>, List<Class<?>>> extPointMap = classes.stream().filter(implClazz -> (!implClazz.isInterface()) && ICubeExtension.class.isAssignableFrom(implClazz))
-                .collect(Collectors.groupingBy(clazz -> Arrays.stream(clazz.getInterfaces()).filter(extPointClazz -> ICubeExtension.class.isAssignableFrom(extPointClazz))
-                        .findFirst().orElseThrow(() -> new RuntimeException("获取扩展接口异常"))));
+                .collect(Collectors.groupingBy(clazz -> findExtPoint(clazz)));
         //填配置choice值
         extPointMap.forEach((k, v) -> {
             List<BundleSettingDto.Option> settingOptions = v.stream().map(extPointImplClazz -> {
@@ -113,6 +112,17 @@ public class BizScanMojo extends BaseScanMojo {
         return new Pair<>(options, depdSettings);
     }
 
+    private static Class<?> findExtPoint(Class<?> clazz) {
+        for (Class<?> current = clazz; current != null; current = current.getSuperclass()) {
+            Class<?> extPoint = Arrays.stream(current.getInterfaces()).filter(extPointClazz -> ICubeExtension.class.isAssignableFrom(extPointClazz))
+                    .findFirst().orElse(null);
+            if (null != extPoint) {
+                return extPoint;
+            }
+        }
+        throw new RuntimeException("获取扩展接口异常");
+    }
+
     private Pair<List<BundleSettingDto.Option>, List<BundleSettingDto.DepdSetting>> readDomainEventListener(List<Class<?>> classes) {
         List<BundleSettingDto.Option> options = new ArrayList<>();
         List<BundleSettingDto.DepdSetting> depdSettings = new ArrayList<>();
@@ -121,9 +131,7 @@ public class BizScanMojo extends BaseScanMojo {
         }
         //获取领域事件订阅者和领域事件
         List<Class<?>> eventOptionClassList = classes.stream().filter(clazz -> {
-            if (IDomainEventListener.class.isAssignableFrom(clazz)) {
-                return true;
-            } else if (IMessageProcessor.class.isAssignableFrom(clazz) && !clazz.isInterface()
+            if ((IDomainEventListener.class.isAssignableFrom(clazz) || IMessageProcessor.class.isAssignableFrom(clazz)) && !clazz.isInterface()
                     && !Modifier.isAbstract(clazz.getModifiers())) {
                 Class<?> parameterType = getMessageType(clazz);
                 if (null == parameterType) {
