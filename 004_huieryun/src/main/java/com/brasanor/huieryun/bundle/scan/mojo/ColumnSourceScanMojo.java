@@ -191,7 +191,8 @@ public class ColumnSourceScanMojo extends AbstractMojo {
         String sourceDict = null;
         String sourceDisplayAttr = null;
         // 表引用优先，其次是字典
-        if (null != sourceEntityObject && null != sourceAttrObject && null != displayColObject) {
+        if (null != sourceEntityObject && !"".equals(sourceEntityObject)
+                && null != sourceAttrObject && null != displayColObject) {
             sourceEntity = (String) sourceEntityObject;
             sourceAttr = (String) sourceAttrObject;
             sourceDisplayAttr = (String) displayColObject;
