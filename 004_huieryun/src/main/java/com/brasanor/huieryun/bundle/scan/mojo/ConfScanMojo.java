@@ -308,7 +308,10 @@ public class ConfScanMojo extends BaseScanMojo {
         Type parameterizedType = ClassUtil.readValueType((Class) paramClazz);
 
         //选择类型
-        if (parameterizedType == List.class || parameterizedType == Set.class) {
+        if (parameterizedType == List.class || parameterizedType == Set.class
+                || (parameterizedType instanceof ParameterizedType
+                && (((ParameterizedType) parameterizedType).getRawType() == List.class
+                || ((ParameterizedType) parameterizedType).getRawType() == Set.class))) {
 
             paramSetting.setEditType(BundleSettingDto.EditType.SELECT.getValue());
             paramSetting.setIsMultiChoice(BundleSettingDto.MultiChoice.YES.getValue());
