@@ -191,8 +191,8 @@ public class DtoScanMojo extends AbstractMojo {
             }
             clazz = clazz.getSuperclass();
         }
-        try {
-            for (Field f : fieldSet) {
+        for (Field f : fieldSet) {
+            try {
                 if (f.getType().equals(dtoClass)) {
                     continue;
                 }
@@ -224,7 +224,8 @@ public class DtoScanMojo extends AbstractMojo {
                     if (null != fieldWithAttr) {
                         CubeBeanUtils.copyProperties(attribute, fieldWithAttr, "name");
                     }
-                } else if (Map.class.isAssignableFrom(f.getType()) || Collection.class.isAssignableFrom(f.getType())) {
+                } else if ((Map.class.isAssignableFrom(f.getType()) || Collection.class.isAssignableFrom(f.getType()))
+                        && f.getAnnotatedType().getType() instanceof ParameterizedType) {
                     ParameterizedType parameterizedType = (ParameterizedType) f.getAnnotatedType().getType();
                     Set<String> fieldPropertieTypeSet = null;
                     try {
@@ -271,9 +272,10 @@ public class DtoScanMojo extends AbstractMojo {
                     attribute.setLength(maxLength.value());
                 }
                 attributes.add(attribute);
+            } catch (Throwable e) {
             }
-        } catch (Throwable e) {
         }
+        processedClz.remove(dtoClass.getName());
         dtoDetail.setAttributes(attributes);
         return dtoDetail;
     }
