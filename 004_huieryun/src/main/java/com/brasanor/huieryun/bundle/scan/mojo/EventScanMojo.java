@@ -90,8 +90,8 @@ public class EventScanMojo extends BaseScanMojo {
         log.info("替换前topic：" + domainEvent.topic() + "，替换前tag：" + domainEvent.tag());
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("sendFlag", BundleSettingDto.SendFlag.YES.getValue());
-        jsonObject.put("topic", domainEvent.topic());
-        jsonObject.put("tag", domainEvent.tag());
+        jsonObject.put("topic", PropertyUtil.replacePlaceHolder(domainEvent.topic()));
+        jsonObject.put("tag", PropertyUtil.replacePlaceHolder(domainEvent.tag()));
         jsonObject.put("dtoCode", clazz.getCanonicalName());
         setting.setParameter(jsonObject.toJSONString());
         log.info("替换后topic：" + jsonObject.getString("topic") + "，替换后tag：" + jsonObject.getString("tag"));
