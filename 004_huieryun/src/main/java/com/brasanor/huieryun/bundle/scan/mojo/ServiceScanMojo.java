@@ -118,8 +118,9 @@ public class ServiceScanMojo extends BaseScanMojo {
                 List<Artifact> dependency_detail = new ArrayList<>();
                 for (Artifact artifact : artifactSet) {
                     String bundleArtifact = getBundleArtifact(artifact.getArtifactId());
-                    // 功能包名称包含在指定依赖内 并且在 分组相同的情况下(格式: groupId_artifactId), 才算一个依赖
-                    if (dependency.contains(bundleArtifact)) {
+                    String dependencyArtifact = dependency.substring(dependency.indexOf('_') + 1).trim();
+                    // 功能包名称与指定依赖的功能包名称一致 并且在 分组相同的情况下(格式: groupId_artifactId), 才算一个依赖
+                    if (Objects.equals(getBundleArtifact(dependencyArtifact), bundleArtifact)) {
                         if (dependency.contains("_")) {
                             String[] segs = dependency.split("_");
                             if (segs.length >= 2 && segs[0].equals(artifact.getGroupId())) {
