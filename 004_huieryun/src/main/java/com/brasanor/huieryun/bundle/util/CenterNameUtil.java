@@ -68,7 +68,7 @@ public final class CenterNameUtil {
                     continue;
                 }
                 for(String k:parsed.keySet()){
-                    if(k.contains("brasanor.cube.swagger") && parsed.get(k)!=null &&
+                    if(k.contains("brasanor.cube.swagger") && parsed.get(k) instanceof Map &&
                         JSONObject.parseObject(parsed.get(k).toString()).get("title")!=null){
                         centerName = JSONObject.parseObject(parsed.get(k).toString()).get("title").toString();
                         break;
