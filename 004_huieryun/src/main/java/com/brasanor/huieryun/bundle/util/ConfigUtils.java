@@ -18,6 +18,7 @@ import java.util.List;
 import org.codehaus.plexus.classworlds.realm.ClassRealm;
 import org.springframework.core.io.UrlResource;
 import org.springframework.util.ClassUtils;
+import org.springframework.util.ResourceUtils;
 import org.springframework.util.StreamUtils;
 
 public final class ConfigUtils {
@@ -50,8 +51,7 @@ public final class ConfigUtils {
 
             while(urls.hasMoreElements()) {
                 UrlResource resource = new UrlResource(urls.nextElement());
-                File file = resource.getFile();
-                if (file.isFile() && file.getName().endsWith(".jar")) {
+                if (ResourceUtils.isJarURL(resource.getURL())) {
                     String configJson = StreamUtils.copyToString(resource.getInputStream(), StandardCharsets.UTF_8);
                     configJsons.add(configJson);
                 }
