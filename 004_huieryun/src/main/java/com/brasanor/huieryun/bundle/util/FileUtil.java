@@ -4,6 +4,7 @@ import com.brasanor.util.JacksonUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
@@ -23,7 +24,7 @@ public class FileUtil {
                 FileCopyUtils.copy(Objects.requireNonNull(JacksonUtil.toJson(obj)).getBytes(StandardCharsets.UTF_8),
                         file);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException("生成" + filepath + "文件失败", e);
             }
             log.info("生成" + filepath + "文件成功");
         }
