@@ -23,7 +23,7 @@ public final class ParamUtil {
         Type[] childrenType = parameterizedType.getActualTypeArguments();
 
         for (Type child : childrenType) {
-            if (child.getClass().isAssignableFrom(ParameterizedType.class)) {
+            if (child instanceof ParameterizedType) {
                 ParameterizedType childrenParameterizedType = (ParameterizedType) child;
                 //如果类型是Collection/Array/Map
                 String className = childrenParameterizedType.getRawType().getTypeName();
