@@ -183,11 +183,13 @@ public abstract class AbstractGenJava implements IGenDoJava {
     FileUtils.createParentDirs(filePath);
 
     Writer out = null;
+    boolean done = false;
     try {
       out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"));
       Template template = FemplateUsage.getInstance().getTemplateConfiguraion().getTemplate(ftlName);
       template.process(dataModel, out);
       out.flush();
+      done = true;
     }
     catch (TemplateException te) {
       throw new IOException(te);
@@ -195,6 +197,9 @@ public abstract class AbstractGenJava implements IGenDoJava {
     finally {
 
       FileUtils.closeQuitely(out);
+      if (!done) {
+        file.delete();
+      }
     }
 
     return filePath;
