@@ -46,7 +46,7 @@ public class FileUtils {
                     FileLocation fileLocation = new FileLocation(FileLocationType.DIR);
                     fileLocation.setContainerPath(strBaseDir);
                     fileLocation.setContainerName(strModule);
-                    String filePath = file.getAbsolutePath().substring(strBaseDir.length() + 1);
+                    String filePath = file.getAbsolutePath().substring(baseDir.getAbsolutePath().length() + 1);
                     fileLocation.setFilePath(filePath);
                     fileLocations.add(fileLocation);
                 }
