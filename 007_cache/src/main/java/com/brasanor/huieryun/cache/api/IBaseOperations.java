@@ -148,7 +148,7 @@ public interface IBaseOperations {
             return null;
         }
         return list.parallelStream().map(str -> {
-            if (clazz.isPrimitive() || clazz.equals(String.class)) {
+            if (clazz.equals(String.class)) {
                 return clazz.cast(str);
             } else {
                 return (T) JacksonUtil.readValue(str, clazz);
