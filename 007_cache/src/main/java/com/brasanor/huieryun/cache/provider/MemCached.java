@@ -140,7 +140,7 @@ public class MemCached extends AbstractCacheService {
                 client.delete(key);
                 v = Math.abs(v);
             } else if (v == initValue) {
-                v = Thread.currentThread().getId();
+                v = initValue;
             }
         } catch (Exception e) {
             logger.error("incr缓存出错: key={}", key, e);
