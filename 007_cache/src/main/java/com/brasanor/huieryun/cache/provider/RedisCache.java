@@ -372,7 +372,9 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			} else if (jedisCluster != null) {
 				keys = getKeys(combineKey);
 				if (keys != null && !keys.isEmpty()) {
-					jedisCluster.del(keys.toArray(new String[0]));
+					for (String key : keys) {
+						jedisCluster.del(key);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -981,14 +983,17 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			Map<String, Double> map = getMap(scoreMembers);
 			if (jds != null) {
-				jds.expire(combineKey, seconds);
-				return jds.zadd(combineKey, map);
+				Long added = jds.zadd(combineKey, map);
+				expire(seconds, jds, combineKey);
+				return added;
 			} else if (shardedJedis != null) {
-				shardedJedis.expire(combineKey, seconds);
-				return shardedJedis.zadd(combineKey, map);
+				Long added = shardedJedis.zadd(combineKey, map);
+				expire(seconds, shardedJedis, combineKey);
+				return added;
 			} else if (jedisCluster != null) {
-				jedisCluster.expire(combineKey, seconds);
-				return jedisCluster.zadd(combineKey, map);
+				Long added = jedisCluster.zadd(combineKey, map);
+				expire(seconds, jedisCluster, combineKey);
+				return added;
 			}
 		} catch (Exception e) {
 			logger.error("将一个或多个member元素及其score值加入到有序集key当中时出错: key:{},scoreMembers:{}", combineKey, scoreMembers, e);
@@ -1198,9 +1203,13 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			return result;
 		} catch (Exception e) {
 			logger.error("指定key:{}, zscan异常", combineKey, e);
+			threadLocal.remove();
+			shardedThreadLocal.remove();
 			return null;
 		} finally {
-			shutdown(jds, shardedJedis);
+			if (threadLocal.get() == null && shardedThreadLocal.get() == null) {
+				shutdown(jds, shardedJedis);
+			}
 		}
 	}
 
@@ -2506,15 +2515,15 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
 				String[] obj = getList(valueList);
-				jds.lpushx(combineKey, obj);
+				result = jds.lpushx(combineKey, obj);
 				expire(seconds, jds, combineKey);
 			} else if (shardedJedis != null) {
 				String[] obj = getList(valueList);
-				shardedJedis.lpushx(combineKey, obj);
+				result = shardedJedis.lpushx(combineKey, obj);
 				expire(seconds, shardedJedis, combineKey);
 			} else if (jedisCluster != null) {
 				String[] obj = getList(valueList);
-				jedisCluster.lpushx(combineKey, obj);
+				result = jedisCluster.lpushx(combineKey, obj);
 				expire(seconds, jedisCluster, combineKey);
 			}
 		} catch (Exception e) {
@@ -2554,15 +2563,15 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
 				String[] obj = getList(valueList);
-				jds.rpushx(combineKey, obj);
+				result = jds.rpushx(combineKey, obj);
 				expire(seconds, jds, combineKey);
 			} else if (shardedJedis != null) {
 				String[] obj = getList(valueList);
-				shardedJedis.rpushx(combineKey, obj);
+				result = shardedJedis.rpushx(combineKey, obj);
 				expire(seconds, shardedJedis, combineKey);
 			} else if (jedisCluster != null) {
 				String[] obj = getList(valueList);
-				jedisCluster.rpushx(combineKey, obj);
+				result = jedisCluster.rpushx(combineKey, obj);
 				expire(seconds, jedisCluster, combineKey);
 			}
 		} catch (Exception e) {
@@ -2765,15 +2774,15 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
 				String[] obj = getList(members);
-				jds.sadd(combineKey, obj);
+				result = jds.sadd(combineKey, obj);
 				expire(seconds, jds, combineKey);
 			} else if (shardedJedis != null) {
 				String[] obj = getList(members);
-				shardedJedis.sadd(combineKey, obj);
+				result = shardedJedis.sadd(combineKey, obj);
 				expire(seconds, shardedJedis, combineKey);
 			} else if (jedisCluster != null) {
 				String[] obj = getList(members);
-				jedisCluster.sadd(combineKey, obj);
+				result = jedisCluster.sadd(combineKey, obj);
 				expire(seconds, jedisCluster, combineKey);
 			}
 		} catch (Exception e) {
@@ -3032,11 +3041,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.sinterstore(dstkey, combineKeys);
+				result = jds.sinterstore(combineKey(group, dstkey), combineKeys);
 			} else if (shardedJedis != null) {
 				throw new RuntimeException("shardedJedis不支持该方法！");
 			} else if (jedisCluster != null) {
-				result = jedisCluster.sinterstore(dstkey, combineKeys);
+				result = jedisCluster.sinterstore(combineKey(group, dstkey), combineKeys);
 			}
 		} catch (Exception e) {
 			logger.error("sinterstore出错: group={}, keys={}", group, keys, e);
@@ -3090,11 +3099,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.sunionstore(dstkey, combineKeys);
+				result = jds.sunionstore(combineKey(group, dstkey), combineKeys);
 			} else if (shardedJedis != null) {
 				throw new RuntimeException("shardedJedis不支持该方法！");
 			} else if (jedisCluster != null) {
-				result = jedisCluster.sunionstore(dstkey, combineKeys);
+				result = jedisCluster.sunionstore(combineKey(group, dstkey), combineKeys);
 			}
 		} catch (Exception e) {
 			logger.error("sunionstore出错: group={}, keys={}", group, keys, e);
@@ -3148,11 +3157,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.sdiffstore(dstkey, combineKeys);
+				result = jds.sdiffstore(combineKey(group, dstkey), combineKeys);
 			} else if (shardedJedis != null) {
 				throw new RuntimeException("shardedJedis不支持该方法！");
 			} else if (jedisCluster != null) {
-				result = jedisCluster.sdiffstore(dstkey, combineKeys);
+				result = jedisCluster.sdiffstore(combineKey(group, dstkey), combineKeys);
 			}
 		} catch (Exception e) {
 			logger.error("sdiffstore出错: group={}, keys={}", group, keys, e);
@@ -3434,11 +3443,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.zrangeByScore(key, min, max);
+				result = jds.zrangeByScore(combineKey(group, key), min, max);
 			} else if (shardedJedis != null) {
-				result = shardedJedis.zrangeByScore(key, min, max);
+				result = shardedJedis.zrangeByScore(combineKey(group, key), min, max);
 			} else if (jedisCluster != null) {
-				result = jedisCluster.zrangeByScore(key, min, max);
+				result = jedisCluster.zrangeByScore(combineKey(group, key), min, max);
 			}
 		} catch (Exception e) {
 			logger.error("zrangeByScore出错: group={}, key={}", group, key, e);
@@ -3527,11 +3536,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			Set<Tuple> tupleSet = null;
 			if (jds != null) {
-				tupleSet = jds.zrangeByScoreWithScores(key, min, max);
+				tupleSet = jds.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			} else if (shardedJedis != null) {
-				tupleSet = shardedJedis.zrangeByScoreWithScores(key, min, max);
+				tupleSet = shardedJedis.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			} else if (jedisCluster != null) {
-				tupleSet = jedisCluster.zrangeByScoreWithScores(key, min, max);
+				tupleSet = jedisCluster.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			}
 			result = getMap(tupleSet);
 		} catch (Exception e) {
@@ -4043,6 +4052,20 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 		}
 	}
 	
+	private static boolean periodLimit(String key, int maxCount, int period, long nowTs, JedisCluster jedis) {
+		jedis.zremrangeByScore(key, 0, nowTs - (period * 1000));
+		Long zcard = jedis.zcard(key);
+
+		if (zcard != null && zcard < maxCount) {
+			jedis.zadd(key, nowTs, UUID.randomUUID().toString());
+			jedis.expire(key, period);
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
 	// maxCount 不能超过 20000
 	@Override
 	public boolean periodLimiting(String key, int maxCount, int period) {
@@ -4069,9 +4092,8 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 				Iterator<JedisPool> iterator = clusterNodes.values().iterator();
 				
 				if (iterator.hasNext()) {
-					Jedis jedis = iterator.next().getResource();
+					return periodLimit(key, maxCount, period, nowTs, jedisCluster);
 					
-					return periodLimit(key, maxCount, period, nowTs, jedis);
 				} else {
 					return false;
 				}
