@@ -76,7 +76,7 @@ public abstract class DbChangeDataDistributeEvent extends DataDistributeEvent {
     }
 
     protected String values() {
-        return "columns= "+this.columns.toString();
+        return "columns= "+this.columns;
     }
 
 }
