@@ -105,9 +105,11 @@ public class CanalDataDistributeClient implements DataDistributeClient {
 			} catch (CanalClientException ce) {
                 connector.rollback();
                 logger.error("process error!", ce);
+                try { Thread.sleep(SLEEP_TIME); } catch (InterruptedException | IllegalArgumentException ie) { }
 			} catch (Exception e) {
 				connector.rollback();
 				logger.error("process error!", e);
+				try { Thread.sleep(SLEEP_TIME); } catch (InterruptedException | IllegalArgumentException ie) { }
 			} finally {
 				connector.disconnect();
 				MDC.remove("destination");
