@@ -4,6 +4,10 @@ import com.alibaba.otter.canal.client.CanalConnector;
 import com.alibaba.otter.canal.protocol.Message;
 import com.brasanor.huieryun.datasubscribe.provider.DataSubcribeEventListener;
 import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.SubscriberExceptionContext;
+import com.google.common.eventbus.SubscriberExceptionHandler;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,7 +53,13 @@ public class CanalDataSubscribeService implements Runnable {
         // 获取连接
         CanalConnector connector = canalClient.getConnector();
 
-        EventBus eventBus = new EventBus("CanalEventBus");
+        final AtomicReference<Throwable> listenerError = new AtomicReference<Throwable>();
+        EventBus eventBus = new EventBus(new SubscriberExceptionHandler() {
+            @Override
+            public void handleException(Throwable exception, SubscriberExceptionContext context) {
+                listenerError.compareAndSet(null, exception);
+            }
+        });
         
         //注册监听函数
         eventBus.register(eventListener);
@@ -66,7 +76,12 @@ public class CanalDataSubscribeService implements Runnable {
                 if (batchId == -1 && size == 0) {
                     Thread.sleep(SLEEP_TIME);
                 } else {
+                    listenerError.set(null);
                     eventHandler.onEvent(message,eventBus);
+                    Throwable error = listenerError.getAndSet(null);
+                    if (error != null) {
+                        throw new Exception(error);
+                    }
                 }
 
                 connector.ack(batchId);// 提交确认
@@ -74,6 +89,7 @@ public class CanalDataSubscribeService implements Runnable {
                 // 处理异常，回滚事务
                 connector.rollback(batchId);
                 logger.error("", e);
+                try { Thread.sleep(SLEEP_TIME); } catch (InterruptedException ie) { }
             }
         }
     }
