@@ -310,9 +310,9 @@ public class AuthInterceptor extends HandlerInterceptorAdapter implements Servic
 	}
 
 	private static String[] sqlKeyword = { "exec ", "execute ", "insert ", "create ", "drop ", " table ", " from ",
-			"grant ", "use ", "group_concat ", "column_name ", "information_schema.columns ", "table_schema ",
+			"grant ", " use ", "group_concat ", "column_name ", "information_schema.columns ", "table_schema ",
 			"union ", " where ", "select ", "delete ", "update ", " order by ", " count( ", "chr ", "mid ", "alert ",
-			"master ", "having ", "truncate ", "char ", "declare ", "or ", "like ", " '", "-- ", "' ", "(select ",
+			"master ", "having ", "truncate ", "char ", "declare ", " or ", "like ", " '", "-- ", "' ", "(select ",
 			"/*", "*/", "+ " };
 
 	/**
