@@ -89,6 +89,9 @@ public class BundleLiquibase extends Liquibase {
 			databaseChangeLog.getChangeSets().stream().forEach(changeSet -> {
 				LOGGER.info("changeSet集合:{}", changeSet.getFilePath());
 				changeSet.getChanges().stream().forEach(change -> {
+					if (!(change instanceof SQLFileChange)) {
+						return;
+					}
 					SQLFileChange sqlFileChange = (SQLFileChange) change;
 					LOGGER.info("- - change集合:{}", sqlFileChange.getPath());
 				});
@@ -248,6 +251,9 @@ public class BundleLiquibase extends Liquibase {
 				LOGGER.info("当前sql文件：{}", file.getName());
 				String[] dirPathItems = dir.getPath().replace("\\", DIR_SEPERATOR).split(SQL_DIR + DIR_SEPERATOR);
 				if (dirPathItems == null || dirPathItems.length < 2) {
+					if (dir.getPath().replace("\\", DIR_SEPERATOR).endsWith(SQL_DIR)) {
+						appendChangeLog(databaseChangeLog, "", getChangeLogParameters(), file.getName());
+					}
 					continue;
 				}
 
