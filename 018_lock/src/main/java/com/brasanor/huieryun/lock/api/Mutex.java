@@ -25,7 +25,11 @@ public class Mutex implements Serializable {
 
   public Mutex(String lockKey) {
     this.lockKey = lockKey;
-    this.lockAcquirer = getLocalIP() + "#" + sdf.format(Calendar.getInstance().getTime());
+    String acquiredAt;
+    synchronized (sdf) {
+      acquiredAt = sdf.format(Calendar.getInstance().getTime());
+    }
+    this.lockAcquirer = getLocalIP() + "#" + acquiredAt;
   }
 
   public Mutex(String lockKey, String lockAcquirer) {
