@@ -297,16 +297,18 @@ public class RedisLockService extends AbstractLockService {
 		String strCurrentBitmap = bucket.get();
 
 		try {
-			RoaringBitmap lockBitmap = parseBitmap(strCurrentBitmap);
 			RoaringBitmap tryBitmap = new RoaringBitmap();
 			tryBitmap.add(bitmapIds);
-
-			lockBitmap.xor(tryBitmap);
-			logger.info("***unlock" + lockBitmap.getLongCardinality());
-			boolean setted = bucket.compareAndSet(strCurrentBitmap, convert2String(lockBitmap));
-			if (!setted) {
-				return false;
-			}
+			boolean setted;
+			do {
+				RoaringBitmap lockBitmap = parseBitmap(strCurrentBitmap);
+				lockBitmap.andNot(tryBitmap);
+				logger.info("***unlock" + lockBitmap.getLongCardinality());
+				setted = bucket.compareAndSet(strCurrentBitmap, convert2String(lockBitmap));
+				if (!setted) {
+					strCurrentBitmap = bucket.get();
+				}
+			} while (!setted);
 			return true;
 		} catch (IOException e) {
 			logger.error("解锁失败！", e);
