@@ -24,7 +24,7 @@ public class HSFTraceIdServerFilter implements RPCFilter  {
 
         
     	// 获取eagleEye生成的全局tracrId
-		traceId = EagleEye.getTraceId();
+		String traceId = EagleEye.getTraceId();
         if (StringUtils.isNotEmpty(traceId)) {
             MDC.put("traceId", traceId); // 放在MDC中用于输出日志
             MDC.put("yes.req.requestId", traceId);
@@ -38,7 +38,7 @@ public class HSFTraceIdServerFilter implements RPCFilter  {
     @Override
     public void onResponse(Invocation invocation, RPCResult rpcResult) {
 
-    	traceId = EagleEye.getTraceId();
+    	String traceId = EagleEye.getTraceId();
     	if(StringUtils.isNotEmpty(traceId)){
     		MDC.remove("traceId");
     	}
