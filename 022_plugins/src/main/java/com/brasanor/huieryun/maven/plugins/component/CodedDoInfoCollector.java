@@ -241,8 +241,9 @@ public class CodedDoInfoCollector {
                     Method method = methodCorrectSource.getMethod();
                     // 矫正编码（通用方法签名为标准）不考虑多Throw等等extra部分
                     String genericString = method.toGenericString();
-                    String[] splits = genericString.split(" ");
-                    String methodIdentifier = splits[splits.length - 1];
+                    int paramStart = genericString.indexOf('(');
+                    String methodIdentifier = genericString.substring(genericString.lastIndexOf(' ', paramStart) + 1,
+                            genericString.indexOf(')', paramStart) + 1);
                     if (methodIdentifier.startsWith(methodCorrectSource.getApiCode())) {
                         methodIdentifier = methodIdentifier.replace(methodCorrectSource.getApiCode() + ".", "");
                     }
