@@ -181,6 +181,9 @@ public class DoInfoMerger {
             if (eo.getAttrs() != null) {
                 newEo.setAttrs(new ArrayList<>(new HashSet<>(eo.getAttrs())));
             }
+            else {
+                newEo.setAttrs(new LinkedList<>());
+            }
 
             return newEo;
         };
@@ -243,7 +246,7 @@ public class DoInfoMerger {
                 // 2.3. 将当前新do文件中T加入到目标existDo列表中
                 iterateFunction.apply(targetE).add(newT);
                 // 2.4. 代表这是一个新增的属性,那么也就没有合并的必要,即使这个属性内部还有属性-也追随它的父字段合并操作
-                existTMap.put(t, t);
+                existTMap.put(newT, newT);
             }
             else {
                 // 2.5. 存在已存在属性,则合并
