@@ -367,7 +367,9 @@ public class DoInfoResolver {
                 String columnName = attribute.getCode();
                 if (sqlType != null) {
                     Column column = field.getAnnotation(Column.class);
-                    columnName = column.name();
+                    if (StringUtils.isNotEmpty(column.name())) {
+                        columnName = column.name();
+                    }
                     if (sqlType.equals("VARCHAR")) {
                         sqlType += "(" + column.length() + ")";
                     }
