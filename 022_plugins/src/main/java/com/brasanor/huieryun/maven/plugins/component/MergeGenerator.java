@@ -7,6 +7,7 @@ import com.brasanor.huieryun.xmeta.yaml.BundleYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoSelfDescribedYaml;
 import com.brasanor.huieryun.maven.plugins.yaml.DoYaml;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +33,15 @@ public class MergeGenerator extends AbstractGenerator<MergeYamlOperableSource> {
     @Override
     protected void mergeDoByDoCode(Map<String, Map<String, List<DoSelfDescribedYaml<DoSelfDescribedYaml.Dto.IDtoAttribute>>>> bundle2SelfDescribedYamListMap,
                                    MergeYamlOperableSource yamlOperableSource) {
+        List<DoSelfDescribedYaml<DoSelfDescribedYaml.Dto.IDtoAttribute>> allDoSelfDescribedYamlList = new ArrayList<>();
         bundle2SelfDescribedYamListMap.forEach(
                 (bundle, version2ListMap) -> version2ListMap.forEach((version, doSelfDescribedYamlList) -> {
-                    String optimalBundleCode = getBundleCode(mvnProject.getGroupId(),
-                            mvnProject.getArtifactId(), doYamlOutPutModuleTag);
-                    yamlOperableSource.getDoCode2DoMap()
-                            .putAll(DoListMerger.mergeDo(optimalBundleCode, doSelfDescribedYamlList));
+                    allDoSelfDescribedYamlList.addAll(doSelfDescribedYamlList);
                 }));
+        String optimalBundleCode = getBundleCode(mvnProject.getGroupId(),
+                mvnProject.getArtifactId(), doYamlOutPutModuleTag);
+        yamlOperableSource.getDoCode2DoMap()
+                .putAll(DoListMerger.mergeDo(optimalBundleCode, allDoSelfDescribedYamlList));
     }
 
     @Override
