@@ -140,6 +140,9 @@ public class DefinitionMapCollector {
      */
     private InnerExtensionDefinition acquireInnerDefinition(Map<String, Class<?>> classMap, String fqn, Map<String, ExtensionDefinition> extensionDefinitionDirectMap) {
         ExtensionDefinition extensionDefinition = acquireExtensionDefinition(classMap, fqn, extensionDefinitionDirectMap);
+        if (extensionDefinition == null) {
+            return null;
+        }
         InnerExtensionDefinition innerExtensionDefinition = new InnerExtensionDefinition();
         BeanUtil.copyProperties(extensionDefinition, innerExtensionDefinition);
         return innerExtensionDefinition;
@@ -385,7 +388,9 @@ public class DefinitionMapCollector {
                         String prefixFqn = definitionFqn + "$";
                         if (fqn.equals(prefixFqn + split[i])) {
                             InnerExtensionDefinition innerExtensionDefinition = acquireInnerDefinition(classMap, fqn, extension4FileGenerationMap);
-                            mergerInnerClassDefinition(definition, innerExtensionDefinition);
+                            if (innerExtensionDefinition != null) {
+                                mergerInnerClassDefinition(definition, innerExtensionDefinition);
+                            }
                             return;
                         } else {
                             if(definition.getInnerClassExtensionDefinitions() == null){
@@ -415,6 +420,9 @@ public class DefinitionMapCollector {
             String nextFqn = curPrefixFqn + "$" + postFqns[i];
             curPrefixFqn = nextFqn;
             InnerExtensionDefinition innerExtensionDefinition = acquireInnerDefinition(classMap, nextFqn, extension4FileGenerationMap);
+            if (innerExtensionDefinition == null) {
+                return;
+            }
             mergerInnerClassDefinition(baseExtensionDefinition, innerExtensionDefinition);
             logger.debug("补齐{}和的{}的连接",curPrefixFqn,nextFqn);
             baseExtensionDefinition = innerExtensionDefinition;
@@ -435,6 +443,9 @@ public class DefinitionMapCollector {
      */
     private boolean matchAndLink(String innerFqn, String assumptionUpperFqn, Set<InnerExtensionDefinition> assumptionUpperOfInnerList, TreeMap<String, Class<?>> classMap, TreeMap<String, ExtensionDefinition> extension4FileGenerationMap) {
         InnerExtensionDefinition innerExtensionDefinition = acquireInnerDefinition(classMap, innerFqn, extension4FileGenerationMap);
+        if (innerExtensionDefinition == null) {
+            return false;
+        }
         //此处注入该内部类的fqn
         innerExtensionDefinition.setFqn(innerFqn);
         for (InnerExtensionDefinition assumptionUpperOfInner : assumptionUpperOfInnerList) {
@@ -446,8 +457,8 @@ public class DefinitionMapCollector {
                 logger.debug("'{}'以'{}$'开头，表明为'{}'为'{}'的下级类,执行链接检测", innerFqn, assumptionUpperOfInner.getFqn(), innerFqn, assumptionUpperOfInner.getFqn());
                 if (assumptionUpperOfInner.getInnerClassExtensionDefinitions() == null) {
                     logger.warn("{}和{}无法链接起来", innerFqn, assumptionUpperFqn);
-                    String prefixFqn = assumptionUpperFqn + "$";
-                    makeUpInner(classMap, extension4FileGenerationMap, innerFqn, assumptionUpperFqn,
+                    String prefixFqn = assumptionUpperOfInner.getFqn() + "$";
+                    makeUpInner(classMap, extension4FileGenerationMap, innerFqn, assumptionUpperOfInner.getFqn(),
                             assumptionUpperOfInner, prefixFqn);
                     continue;
                 }
