@@ -87,7 +87,7 @@ public class JavaFileParser {
             for (File child : files) {
                 recursionFile(jarClassMap, extensionDefinitionMap, child);
             }
-        } else {
+        } else if (file.getName().endsWith(".java")) {
             resolveJavaFile(jarClassMap, extensionDefinitionMap, file);
         }
     }
@@ -153,6 +153,17 @@ public class JavaFileParser {
         extensionDefinition.setName(name);
 
         String pkgName = className2PackageName.get(toFetchPkgTypeName);
+        if (pkgName == null) {
+            // not imported: same package as this file, or written fully qualified
+            pkgName = classExpr.findCompilationUnit().flatMap(CompilationUnit::getPackageDeclaration)
+                    .map(PackageDeclaration::getNameAsString).orElse("");
+            String typeName = type.toString();
+            for (int i = typeName.indexOf('.'); i > 0 && !jarClassMap.containsKey(pkgName + "." + name); i = typeName.indexOf('.', i + 1)) {
+                pkgName = typeName.substring(0, i);
+                name = typeName.substring(i + 1).replace(".", "$");
+            }
+            extensionDefinition.setName(name);
+        }
         extensionDefinition.setPkg(pkgName);
 
         String original = pkgName + "." + name;
