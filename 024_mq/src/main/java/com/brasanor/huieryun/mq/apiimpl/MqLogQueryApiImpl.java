@@ -59,7 +59,7 @@ public class MqLogQueryApiImpl implements IMqLogQueryService {
     @Override
     public ResponseDto<Void> sendMessageByIds(List<Long> ids) {
         MqLogQueryDas mqLogQueryDas = getMqLogQueryDas();
-        if (mqLogQueryDas != null) {
+        if (mqLogQueryDas != null && CollectionUtils.isNotEmpty(ids)) {
             MqLogQueryDto queryDto = new MqLogQueryDto();
             queryDto.setIds(ids);
             List<MqLogEo> list = mqLogQueryDas.queryMqLog(queryDto);
