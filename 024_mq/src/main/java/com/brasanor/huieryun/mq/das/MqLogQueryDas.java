@@ -107,7 +107,7 @@ public class MqLogQueryDas {
             }
         } catch (Exception e) {
             logger.error("MqLogDas::queryMqLog", e);
-            return listResult;
+            throw new BusinessRuntimeException("MqLogDas::queryMqLog", e);
         } finally {
             closeConnection(conn, dataSource);
         }
