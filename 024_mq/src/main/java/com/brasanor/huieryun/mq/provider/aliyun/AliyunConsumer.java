@@ -94,8 +94,11 @@ public class AliyunConsumer extends AbstractConsumer {
     @Override
     public <T> MessageResponse subscribe(String topicName, String[] routingKeys, IMessageProcessor<T> processor) {
         try {
-            String expression=getSubExpression(routingKeys);
-            toSubscribe(messageRegistryVo, topicName, expression, processor, SUBSCRIBE_TYPE);
+            Map<String, IMessageProcessor> messageProcessorMap = new HashMap<String, IMessageProcessor>();
+            for (String routingKey : routingKeys) {
+                messageProcessorMap.put(routingKey, processor);
+            }
+            toSubscribe(messageRegistryVo, topicName, messageRegistryVo.getConsumerId(), messageProcessorMap, SUBSCRIBE_TYPE);
             return MessageResponse.SUCCESS;
         } catch (Exception e) {
             logger.error("接收消息出错，topicName：{} ", topicName, e);
@@ -165,14 +168,17 @@ public class AliyunConsumer extends AbstractConsumer {
 			consumer.start();
 			logger.info("Connected to {}", messageRegistryVo.getHost());
 		} catch (Exception e) {
-			logger.info("Failed to connect to {}", messageRegistryVo.getHost(), e);
+			logger.error("Failed to connect to {}", messageRegistryVo.getHost(), e);
+			throw new BusinessRuntimeException(e.getMessage());
 		}
 	}
 
 	@Override
 	public MessageResponse unsubscribe(String topicName, String routingKey) {
 		try {
-			toSubscribe(messageRegistryVo, topicName, null, null, null, null);
+			if (consumer != null) {
+				consumer.unsubscribe(topicName);
+			}
 			return MessageResponse.SUCCESS;
 		} catch (Exception e) {
 			logger.error("取消订阅失败，topicName：{}", topicName, e);
