@@ -77,6 +77,7 @@ public class AliyunProducer extends AbstractProducer {
 				logger.info("发送MQ消息，messageId：{}", messageId);
 			} else {
 				asyncWaitAndReconnect(messageRegistryVo);
+				throw new IllegalStateException("Aliyun Producer is not available");
 			}
 			return new MessageResponse(messageId);
 		} catch (Exception e) {
@@ -124,6 +125,7 @@ public class AliyunProducer extends AbstractProducer {
 				sendAsync(msg, callback);
 			} else {
 				asyncWaitAndReconnect(messageRegistryVo);
+				throw new IllegalStateException("Aliyun Producer is not available");
 			}
 			return MessageResponse.SUCCESS;
 		} catch (Exception e) {
