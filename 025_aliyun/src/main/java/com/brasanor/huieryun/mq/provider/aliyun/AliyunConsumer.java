@@ -135,6 +135,7 @@ public class AliyunConsumer extends AbstractConsumer {
 			}
 		} catch (Exception e) {
 			logger.error("Failed to connect to {}", messageRegistryVo.getAddressesString(), e);
+			throw new BusinessRuntimeException(e.getMessage());
 		}
 	}
 
@@ -216,6 +217,7 @@ public class AliyunConsumer extends AbstractConsumer {
 			}
 		} catch (Exception e) {
 			logger.error("Failed to connect to {}", messageRegistryVo.getAddressesString(), e);
+			throw new BusinessRuntimeException(e.getMessage());
 		}
 	}
 
