@@ -108,7 +108,7 @@ public class AliyunProducer extends AbstractProducer {
 	@Override
 	public MessageResponse sendAsyncBroadcastMessage(String topicName, String tagName, Object message, long delayTime, SendCallback callback) {
 		messageType.set(MQConstants.MQ_SEDN_TYPE_BROADCAST);
-		return sendAsyncMessage(MQMessageVo.build(topicName, tagName, message, this.messageRegistryVo.getSerializeCode()),callback);
+		return sendAsyncMessage(MQMessageVo.build(topicName, tagName, message, delayTime, this.messageRegistryVo.getSerializeCode()),callback);
 	}
 	
 	@Override
@@ -220,7 +220,9 @@ public class AliyunProducer extends AbstractProducer {
 			getRetryService().retryWithResultAndIncreaseStrategy(true, retryerRegistryVo.getInitialSleepTime(),
 					retryerRegistryVo.getIncrementSleepTime(), retryerRegistryVo.getAttemptNumber(), asyncMessageCallable);
 		} else {
-			asyncMessageCallable.call();
+			if (!asyncMessageCallable.call()) {
+				throw new BusinessRuntimeException("异步消息发送失败！");
+			}
 		}
 	}
 	
