@@ -133,16 +133,19 @@ public class RabbitProducer extends AbstractProducer {
 			public String call() throws Exception {
 
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String result;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						throw new BusinessRuntimeException("连接已经关闭");
-					}
+						if (null == channel) {
+							throw new BusinessRuntimeException("连接已经关闭");
+						}
 
-					MessageManager messageManager = new MessageManager(messageRegistryVo, channel);
-					String result = messageManager.sendMessage(msg);
+						MessageManager messageManager = new MessageManager(messageRegistryVo, channel);
+						result = messageManager.sendMessage(msg);
+					}
 					return result;
 
 				} catch (Exception e) {
@@ -160,17 +163,20 @@ public class RabbitProducer extends AbstractProducer {
 			public Boolean call() throws Exception {
 
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String messageId;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						logger.error("连接已经关闭");
-						return false;
-					}
+						if (null == channel) {
+							logger.error("连接已经关闭");
+							return false;
+						}
 
-					MessageManager messageManager = new MessageManager(messageRegistryVo, channel);
-					String messageId = messageManager.sendMessage(msg);
+						MessageManager messageManager = new MessageManager(messageRegistryVo, channel);
+						messageId = messageManager.sendMessage(msg);
+					}
 
 					callback.onSuccess(messageId);
 
@@ -258,15 +264,18 @@ public class RabbitProducer extends AbstractProducer {
 			@Override
 			public String call() throws Exception {
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String result;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						throw new BusinessRuntimeException("连接已经关闭");
+						if (null == channel) {
+							throw new BusinessRuntimeException("连接已经关闭");
+						}
+						MessageManagerWithTopics messageManager = new MessageManagerWithTopics(messageRegistryVo, channel);
+						result = messageManager.sendMessage(msg);
 					}
-					MessageManagerWithTopics messageManager = new MessageManagerWithTopics(messageRegistryVo, channel);
-					String result = messageManager.sendMessage(msg);
 					return result;
 
 				} catch (Exception e) {
@@ -347,16 +356,19 @@ public class RabbitProducer extends AbstractProducer {
 			public Boolean call() throws Exception {
 
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String messageId;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						logger.error("连接已经关闭");
-						return false;
+						if (null == channel) {
+							logger.error("连接已经关闭");
+							return false;
+						}
+						MessageManagerWithTopics messageManager = new MessageManagerWithTopics(messageRegistryVo, channel);
+						messageId = messageManager.sendMessage(msg);
 					}
-					MessageManagerWithTopics messageManager = new MessageManagerWithTopics(messageRegistryVo, channel);
-					String messageId = messageManager.sendMessage(msg);
 
 					callback.onSuccess(messageId);
 
@@ -418,16 +430,19 @@ public class RabbitProducer extends AbstractProducer {
 			@Override
 			public String call() throws Exception {
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String result;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						throw new BusinessRuntimeException("连接已经关闭");
+						if (null == channel) {
+							throw new BusinessRuntimeException("连接已经关闭");
+						}
+						MessageManagerWithBroadcast messageManager = new MessageManagerWithBroadcast(messageRegistryVo,
+								channel);
+						result = messageManager.sendMessage(msg);
 					}
-					MessageManagerWithBroadcast messageManager = new MessageManagerWithBroadcast(messageRegistryVo,
-							channel);
-					String result = messageManager.sendMessage(msg);
 					return result;
 
 				} catch (Exception e) {
@@ -506,17 +521,20 @@ public class RabbitProducer extends AbstractProducer {
 			public Boolean call() throws Exception {
 
 				try {
-					if (null == channel || !channel.isOpen()) {
-						channel = rabbitMqManager.createChannel();
-					}
+					String messageId;
+					synchronized (RabbitProducer.this) {
+						if (null == channel || !channel.isOpen()) {
+							channel = rabbitMqManager.createChannel();
+						}
 
-					if (null == channel) {
-						logger.error("连接已经关闭");
-						return false;
+						if (null == channel) {
+							logger.error("连接已经关闭");
+							return false;
+						}
+						MessageManagerWithBroadcast messageManager = new MessageManagerWithBroadcast(messageRegistryVo,
+								channel);
+						messageId = messageManager.sendMessage(msg);
 					}
-					MessageManagerWithBroadcast messageManager = new MessageManagerWithBroadcast(messageRegistryVo,
-							channel);
-					String messageId = messageManager.sendMessage(msg);
 
 					callback.onSuccess(messageId);
 
