@@ -136,6 +136,7 @@ public class RocketProducer extends AbstractProducer {
             defaultMQProducer.send(msg,createMessageSendCallback(msg,callback,attempts));
         } catch (Exception e) {
             logger.error("发送消息出错，topicName：{} tagName:{}",msg.getTopic(),msg.getTags(), e);
+            callback.onException(e,e.getMessage());
         }
     }
 
@@ -156,7 +157,6 @@ public class RocketProducer extends AbstractProducer {
                 if (logger.isWarnEnabled()) {
                     logger.warn("发送消息出错! {}", e.getMessage());
                 }
-                callback.onException((Exception)e,e.getMessage());
                 RetryerRegistryVo retryerRegistryVo = getRetryerRegistryVo();
                 // 连同第一次最多发attemptNumber次
                 if (retryerRegistryVo.isRetryEnable() && attempts.get() + 1 < retryerRegistryVo.getAttemptNumber()){
@@ -171,6 +171,8 @@ public class RocketProducer extends AbstractProducer {
                         } catch (InterruptedException e1) {}
                     }
                     sendAsync(msg,callback,attempts);
+                } else {
+                    callback.onException((Exception)e,e.getMessage());
                 }
             }
         };

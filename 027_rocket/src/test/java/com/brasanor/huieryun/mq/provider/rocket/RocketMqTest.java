@@ -250,17 +250,17 @@ class RocketMqTest {
 
     @Test
     void failedAsyncSendIsRetriedUpToTheAttemptNumber() throws Exception {
-        // 超过4M的消息体客户端不发，每次都经回调报错
+        // 超过4M的消息体客户端不发，重发都失败后才经回调报错一次
         AtomicInteger failures = new AtomicInteger();
         producer.sendAsyncMessage(RUN + "_big", "big", new byte[4 * 1024 * 1024 + 1], 0L,
                 callback(new CompletableFuture<>(), failures));
 
         long deadline = System.currentTimeMillis() + 5000;
-        while (failures.get() < 3 && System.currentTimeMillis() < deadline) {
+        while (failures.get() < 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
         Thread.sleep(1000);
-        assertEquals(3, failures.get());
+        assertEquals(1, failures.get());
     }
 
     static void sleep(long millis) {
