@@ -89,7 +89,7 @@ public class AggResult {
 		if(aggResultItems != null && !aggResultItems.isEmpty()) {
 			List<String> list = new ArrayList<String>(aggResultItems.size());
 			for(int i=0; i< aggResultItems.size(); i++) {
-				if(aggResultItems.get(i).getDocCount() > 0 && aggResultItems.get(i).getDocCount() > 0) {
+				if(aggResultItems.get(i).getDocCount() != null && aggResultItems.get(i).getDocCount() > 0) {
 					list.add(aggResultItems.get(i).getFieldValue());
 				}
 			}
