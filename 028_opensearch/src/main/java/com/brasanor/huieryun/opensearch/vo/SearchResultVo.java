@@ -72,11 +72,15 @@ public class SearchResultVo extends BaseVo {
     protected String scrollId;
 
     public final int getCurrentPage() {
+        if (this.pageSize == 0) {
+            return 1;
+        }
+
         return (this.startIndex / this.pageSize) + 1;
     }
 
     public final Long getTotalPageNum() {
-        if (this.totalSize == 0) {
+        if (this.totalSize == 0 || this.pageSize == 0) {
             return 0L;
         }
 
@@ -171,7 +175,7 @@ public class SearchResultVo extends BaseVo {
         }
 
         for (AggResult aggResult : this.aggResults) {
-            if (aggResult.isExistsFieldValues(subFieldName)) {
+            if (aggResult.getFieldName().equals(fieldName) && aggResult.isExistsFieldValues(subFieldName)) {
                 return aggResult.getFieldValues(subFieldName);
             }
         }
