@@ -428,7 +428,7 @@ public class RestSearchService extends AbstractOpenSearchService {
 
         long totalSize = getTotalSize(hits);
 
-        if (totalSize == 0) {
+        if (hits.getHits() == null || hits.getHits().length == 0) {
             closeScrollId(scrollId);
             return null;
         }
@@ -907,7 +907,7 @@ public class RestSearchService extends AbstractOpenSearchService {
 
                     //仅处理一级子聚合
                     List<AggFieldVo> subAggFields = new ArrayList<AggFieldVo>(aggField.getSubAggFieldVos().size());
-                    subAggFields.add(aggField.getSubAggFieldVo());
+                    subAggFields.addAll(aggField.getSubAggFieldVos());
                     getMetaNameAndNestedFieldName(subAggFields);
 
                     List<AggregationBuilder> subAggBuilders = addAgg(aggField.getSubAggFieldVos().toArray(new AggFieldVo[]{}));
