@@ -22,8 +22,14 @@ public class ImageResizer {
         ProcessStyleVo processStyleVo = ProcessStyleVo.parse(processStyle);
 
         BufferedImage inputImage = ImageIO.read(fileSource);
+        if (inputImage == null) {
+            throw new IOException("Unsupported image: " + fileSource);
+        }
+        int imageType = inputImage.getType() == BufferedImage.TYPE_CUSTOM
+                ? (inputImage.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB)
+                : inputImage.getType();
 
-        BufferedImage outputImage = new BufferedImage(processStyleVo.getW(), processStyleVo.getH(), inputImage.getType());
+        BufferedImage outputImage = new BufferedImage(processStyleVo.getW(), processStyleVo.getH(), imageType);
 
         Graphics2D g2d = outputImage.createGraphics();
 
