@@ -50,7 +50,7 @@ public class OssPolicyController {
         logger.info("OssConstant.APP_ID:{}, appId:{}", OssConstant.APP_ID, appId);
         OssRegistryVo registryVo = OssConstant.registryVo;
         if(StringUtils.isNotEmpty(bucketKey)){
-            registryVo = assembleRegistryVo(bucketKey);
+            registryVo = isKnownBucketKey(bucketKey) ? assembleRegistryVo(bucketKey) : null;
         }
         if (null == registryVo) {
             return new RestResponse("10001", "bucketKey 错误！");
@@ -74,7 +74,7 @@ public class OssPolicyController {
                                     @RequestParam(value = "bucketKey",required = false) String bucketKey) {
         OssRegistryVo registryVo = OssConstant.registryVo;
         if(StringUtils.isNotEmpty(bucketKey)){
-            registryVo = assembleRegistryVo(bucketKey);
+            registryVo = isKnownBucketKey(bucketKey) ? assembleRegistryVo(bucketKey) : null;
         }
         if (null == registryVo) {
             return new RestResponse("10001", "bucketKey 错误！");
@@ -187,6 +187,19 @@ public class OssPolicyController {
             registryVo.setBucketName(bucketName);
         }
         return registryVo;
+    }
+
+    private boolean isKnownBucketKey(String bucketKey) {
+        OssRegistryVo configVo = OssConstant.registryVo;
+        if (null == configVo) {
+            return false;
+        }
+        if (bucketKey.equals(configVo.getBucketName())) {
+            return true;
+        }
+        return null != configVo.getExtProperty()
+                && (configVo.getExtProperty().containsKey(bucketKey)
+                || configVo.getExtProperty().containsValue(bucketKey));
     }
 
 }
