@@ -68,7 +68,8 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
     @Override
     public String put(String bucketName, String objectName, InputStream inputstream) {
         try {
-            minioClient.putObject(bucketName, objectName, inputstream, Long.valueOf(inputstream.available()), null, null, null);
+            byte[] bytes = IoUtil.readBytes(inputstream);
+            minioClient.putObject(bucketName, objectName, new ByteArrayInputStream(bytes), Long.valueOf(bytes.length), null, null, null);
             return minioClient.getObjectUrl(bucketName, objectName);
         } catch (Exception e) {
             logger.warn("put fail", e);
@@ -78,7 +79,12 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
 
     @Override
     public String put(String group, String key, String fileUrl) {
-        return this.put(group, key, IoUtil.toStream(new File(fileUrl)));
+        try (InputStream in = IoUtil.toStream(new File(fileUrl))) {
+            return this.put(group, key, in);
+        } catch (IOException e) {
+            logger.warn("put fail", e);
+        }
+        return null;
     }
 
     @Override
@@ -93,10 +99,9 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
     @Override
     public boolean exists(String group, String key) {
         try {
-            return null != minioClient.getObjectUrl(group, key);
-        } catch (InvalidKeyException | InvalidBucketNameException | NoSuchAlgorithmException | InsufficientDataException
-                | NoResponseException | ErrorResponseException | InternalException | InvalidResponseException | IOException
-                | XmlPullParserException e) {
+            minioClient.statObject(group, key);
+            return true;
+        } catch (Exception e) {
             logger.warn("exists fail", e);
         }
         return false;
