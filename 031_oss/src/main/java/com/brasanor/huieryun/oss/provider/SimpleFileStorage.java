@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -48,14 +49,13 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
         entityBuilder.addBinaryBody("file", inputstream, ContentType.APPLICATION_OCTET_STREAM, key);
         HttpEntity entity = entityBuilder.build();
 
-        HttpClient httpClient = HttpClientBuilder.create().build();
-
         HttpPost post = new HttpPost(getUrl("upload", group, key));
         post.setEntity(entity);
 
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpResponse response = httpClient.execute(post);
             logger.info("上传文件响应码：{}", response.getStatusLine());
+            EntityUtils.consume(response.getEntity());
         } catch (IOException e) {
             throw new BusinessRuntimeException(e.getMessage(), e);
         }
@@ -70,12 +70,12 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
 
     @Override
     public void delete(String group, String key) {
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpDelete httpDelete = new HttpDelete(getUrl("delete", group, key));
-            HttpClient httpClient = HttpClientBuilder.create().build();
 
             HttpResponse httpResponse = httpClient.execute(httpDelete);
             logger.info("删除文件响应码：{}", httpResponse.getStatusLine());
+            EntityUtils.consume(httpResponse.getEntity());
         } catch (IOException e) {
             logger.error("删除失败！group={},key={}", group, key, e);
         }
@@ -83,9 +83,8 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
 
     @Override
     public boolean exists(String group, String key) {
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpGet httpGet = new HttpGet(getUrl("exists", group, key));
-            HttpClient httpClient = HttpClientBuilder.create().build();
 
             HttpResponse httpResponse = httpClient.execute(httpGet);
             HttpEntity responseEntity = httpResponse.getEntity();
@@ -107,12 +106,12 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
     }
 
     public void download(String group, String key) {
-        try {
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
             HttpGet httpGet = new HttpGet(getUrl("download", group, key));
-            HttpClient httpClient = HttpClientBuilder.create().build();
 
             HttpResponse response = httpClient.execute(httpGet);
             logger.info("下载文件响应码：{}", response.getStatusLine());
+            EntityUtils.consume(response.getEntity());
         } catch (IOException e) {
             logger.error("判断文件失败！group={},key={}", group, key, e);
         }
