@@ -18,7 +18,7 @@ public class AWS4SignerForPolicy extends AWS4SignerBase {
     private static final String UTF_8 = "UTF-8";
     private static final String BACKSLASH = "/";
     private static final SimpleDateFormat SF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private static final Base64.Encoder BASE64_ENCODER = Base64.getUrlEncoder();
+    private static final Base64.Encoder BASE64_ENCODER = Base64.getEncoder();
 
     private static final String POLICY_DOCUMENT_TEMPLET = "{ \"expiration\": \"%s\",\n" +
             "  \"conditions\": [\n" +
@@ -45,7 +45,11 @@ public class AWS4SignerForPolicy extends AWS4SignerBase {
     }
 
     public String getPolicy(String bucketName, String dir, String acl, String xAmzCredential, long currentTime) {
-        String policyDocument = String.format(POLICY_DOCUMENT_TEMPLET, SF.format(currentTime),
+        String expiration;
+        synchronized (SF) {
+            expiration = SF.format(currentTime);
+        }
+        String policyDocument = String.format(POLICY_DOCUMENT_TEMPLET, expiration,
                 bucketName, dir, acl, xAmzCredential, X_AMZ_ALGORITHM, dateTimeFormat.format(currentTime));
         try {
             String policy = BASE64_ENCODER.encodeToString(policyDocument.getBytes(UTF_8));
