@@ -172,6 +172,7 @@ public class AliyunObjectStorage extends AbstractObjectStorageService {
             out.flush();
         } catch (IOException e) {
             logger.error("Unable to read filename: ", e);
+            throw new ClientException("Unable to read filename", e);
         } finally {
             try {
                 if (is != null) {
@@ -350,6 +351,7 @@ public class AliyunObjectStorage extends AbstractObjectStorageService {
                 processor.process(connection.getInputStream());
             } catch (Throwable e) {
                 logger.error("error getOutputStreamByUrl : ", e);
+                throw new ClientException(OSSUtils.OSS_RESOURCE_MANAGER.getString("CannotReadContentStream"), e);
             } finally {
                 if (connection != null) {
                     connection.disconnect();
