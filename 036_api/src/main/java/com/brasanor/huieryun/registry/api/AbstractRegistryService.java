@@ -57,7 +57,7 @@ public abstract class AbstractRegistryService implements IRegistryService {
 
     public <T> T getObject(String group, String key, Class<T> valueClass) {
         String value = get(group, key);
-        if (valueClass.equals(String.class) || valueClass.isPrimitive()) {
+        if (valueClass.equals(String.class)) {
             return valueClass.cast(value);
         }
         if (value != null) {
