@@ -92,6 +92,7 @@ public class DefaultRegistryChangeListener implements RegistryChangeListener {
                         String type = field.getType().toString();
                         logger.info("===>>>属性类型 type:{}",type);
                         try {
+                            field.setAccessible(true);
                             if(type.endsWith("String")){
                                 field.set(obj,value);
                             }else if(type.endsWith("int")||type.endsWith("Integer")){
@@ -104,13 +105,13 @@ public class DefaultRegistryChangeListener implements RegistryChangeListener {
                                 field.set(obj,Double.valueOf(value));
                             }else{
 
-                                field.set(obj, JacksonUtil.readValue(value,Class.forName(type.replace("class ",""))));
+                                field.set(obj, JacksonUtil.readValue(value,field.getType()));
                             }
                             logger.info("配置中心修改了配置，重新设值===>>>fieldName:{} , value:{}",field.getName(),value);
                         }catch (Exception e){
                             logger.debug(e.getMessage(),e);
                         }
-                        return;
+                        continue;
                     }
                 }
             }
