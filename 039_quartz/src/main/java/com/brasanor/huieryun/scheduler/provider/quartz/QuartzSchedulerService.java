@@ -176,7 +176,8 @@ public class QuartzSchedulerService implements ISchedulerService {
                      .build();
 		} catch (ClassNotFoundException e) {
 			logger.error("Job无法根据jobClass实例化");
-			
+			jobDetail = null;
+			cronTrigger = null;
 			e.printStackTrace();
 		}
 	}
@@ -191,6 +192,9 @@ public class QuartzSchedulerService implements ISchedulerService {
 		if(jobType=="0"){
 			for(JobRegistryVo jobVo:dbJobs){
 				this.configTriggerAndJob(jobVo);
+				if(jobDetail==null || cronTrigger==null){
+					continue;
+				}
 				 try {
 					 Set<CronTrigger> triggers=new HashSet<>();
 					 triggers.add(cronTrigger);
@@ -203,6 +207,9 @@ public class QuartzSchedulerService implements ISchedulerService {
 		}else if(jobType=="1"){
 			for(JobRegistryVo jobVo:ramJobs){
 				this.configTriggerAndJob(jobVo);
+				if(jobDetail==null || cronTrigger==null){
+					continue;
+				}
 				 try {
 					 Set<CronTrigger> triggers=new HashSet<>();
 					 triggers.add(cronTrigger);
