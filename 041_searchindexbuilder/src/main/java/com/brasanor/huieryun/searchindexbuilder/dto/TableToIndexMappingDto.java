@@ -7,6 +7,7 @@ import com.brasanor.vo.BaseVo;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -255,10 +256,10 @@ public class TableToIndexMappingDto implements Serializable, Comparable<TableToI
         List<String> filedNames = new ArrayList<String>();
 
         Field[] fields = null;
-        while (clazz != BaseVo.class) {
+        while (clazz != null && clazz != BaseVo.class) {
             fields = clazz.getDeclaredFields();
             for (Field field : fields) {
-                if (field.getModifiers() == 8 || field.getModifiers() == 16) {
+                if (Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
                     // Modifiers 8=静态 16=final 的字段不用
                     continue;
                 } else {
