@@ -121,7 +121,6 @@ public class IndicesManagerServiceImpl implements IIndicesManagerService, Applic
         try {
             indexBuilderService.buildAllIndex(params);
         } catch (Exception e) {
-            getRedisLockClient().unlock();
             logger.error("初始索引库失败:", e);
             return new RestResponse<String>("-1", "初始索引库失败！" + e.getMessage());
         }
