@@ -33,11 +33,8 @@ public class RedisLockClient {
      * @return
      */
     public Boolean lock() {
-        if (isLock()) {
-            return false;
-        }
-        redisTemplate.opsForValue().set("huieryun.searchindexbuilder.indicesInitFlag", true);
-        return true;
+        Boolean previous = redisTemplate.opsForValue().getAndSet("huieryun.searchindexbuilder.indicesInitFlag", true);
+        return previous == null || !previous;
     }
 
     /**
