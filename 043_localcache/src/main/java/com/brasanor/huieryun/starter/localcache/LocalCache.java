@@ -219,7 +219,7 @@ public class LocalCache implements Cache {
         key = getActualBizKey(key);
         Object value = lookup(key, null);
         if (value != null) {
-            return (T) value;
+            return (T) fromStoreValue(value);
         } else {
             try {
                 //不命中则缓存到本地以及远程
