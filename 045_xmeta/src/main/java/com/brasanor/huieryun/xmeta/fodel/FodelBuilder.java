@@ -334,7 +334,7 @@ public class FodelBuilder {
                 LogUtil.warn("缺少定义:" + clazz);
             } else {
                 TypeDefYaml typeDefYaml = typeDefBucket.getBaseDef();
-                refFodel = convertTypeDef(typeDefBucket, typeDefYaml);
+                refFodel = convertTypeDef(typeDefBucket);
             }
         }
         return refFodel;
@@ -389,7 +389,7 @@ public class FodelBuilder {
 
         dtoFodel.setAttrs(attrs);
         //默认为是
-        if (typeDefBucket.getBaseDef().isSkipAttrAutoAppend() == null || typeDefBucket.getBaseDef().isSkipAttrAutoAppend() == true) {
+        if (typeDef.isSkipAttrAutoAppend() == null || typeDef.isSkipAttrAutoAppend() == true) {
             dtoFodel.setSkipAttrAutoAppend(true);
         } else {
             //false
