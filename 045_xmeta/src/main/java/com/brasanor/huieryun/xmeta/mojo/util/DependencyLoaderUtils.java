@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.maven.artifact.Artifact;
 import org.apache.maven.artifact.DependencyResolutionRequiredException;
@@ -24,6 +25,9 @@ public class DependencyLoaderUtils {
     private static DependencyLoader dependencyLoader;
     private static String groupPattern;
     private static List<String> groupPrefixes;
+    private static MavenProject cachedProject;
+    private static String cachedGroupPattern;
+    private static List<String> cachedGroupPrefixes;
 
     public static DependencyLoader getProjectClassLoader(MavenProject project) throws DependencyResolutionRequiredException, MalformedURLException {
         return getProjectClassLoader(project, null, null);
@@ -34,7 +38,10 @@ public class DependencyLoaderUtils {
     }
 
     public static DependencyLoader getProjectClassLoader(MavenProject project, PluginDescriptor descriptor, String groupPattern, List<String> groupPrefixes) throws DependencyResolutionRequiredException, MalformedURLException {
-        if (dependencyLoader != null) {
+        String effectivePattern = groupPattern != null ? groupPattern : DependencyLoaderUtils.groupPattern;
+        List<String> effectivePrefixes = groupPrefixes != null ? groupPrefixes : DependencyLoaderUtils.groupPrefixes;
+        if (dependencyLoader != null && cachedProject == project && Objects.equals(cachedGroupPattern, effectivePattern)
+                && Objects.equals(cachedGroupPrefixes, effectivePrefixes)) {
             return dependencyLoader;
         }
 
@@ -71,6 +78,9 @@ public class DependencyLoaderUtils {
         }
 
         dependencyLoader = new DependencyLoader(new URLClassLoader(runtimeUrls.toArray(new URL[0]), Thread.currentThread().getContextClassLoader()), dependencyFilePaths);
+        cachedProject = project;
+        cachedGroupPattern = groupPattern;
+        cachedGroupPrefixes = groupPrefixes;
 
         return dependencyLoader;
     }
