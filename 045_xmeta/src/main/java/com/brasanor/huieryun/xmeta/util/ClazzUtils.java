@@ -21,6 +21,8 @@ public class ClazzUtils {
 
     public static ClassLoader projectClassLoader;
 
+    private static MavenProject projectClassLoaderOwner;
+
     /**
      * 获取当前maven项目的classLoader
      *
@@ -28,7 +30,7 @@ public class ClazzUtils {
      * @return classLoader
      */
     public static ClassLoader getProjectClassLoader(MavenProject project) {
-        if (projectClassLoader == null) {
+        if (projectClassLoader == null || projectClassLoaderOwner != project) {
             ClassLoader cl = null;
             try {
                 List<String> classpathElements = project.getCompileClasspathElements();
@@ -56,6 +58,7 @@ public class ClazzUtils {
                 }
                 if (cl != null) {
                     projectClassLoader = new URLClassLoader(urls, cl);
+                    projectClassLoaderOwner = project;
                 }
             } catch (Exception e) {
                 logger.error("Couldn't get the classloader.");
