@@ -18,6 +18,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -198,11 +199,14 @@ public class ConvertBean2Yaml {
 
             if (genericType instanceof ParameterizedType) {
                 ParameterizedType pt = (ParameterizedType) genericType;
-                Class<?> typeClazz = (Class<?>) pt.getActualTypeArguments()[0];
-                if(isBaseType(typeClazz)){
-                    fieldInfo.clazz = typeClazz.getSimpleName();
+                Type typeArg = pt.getActualTypeArguments()[0];
+                if(typeArg instanceof WildcardType){
+                    typeArg = ((WildcardType) typeArg).getUpperBounds()[0];
+                }
+                if(typeArg instanceof Class && isBaseType((Class<?>) typeArg)){
+                    fieldInfo.clazz = ((Class<?>) typeArg).getSimpleName();
                 }else{
-                    fieldInfo.clazz = pt.getActualTypeArguments()[0].getTypeName();
+                    fieldInfo.clazz = typeArg.getTypeName();
                 }
 
             }
