@@ -17,7 +17,7 @@ public class FileUtils {
     private final static Logger LOGGER = LoggerFactory.getLogger(FileUtils.class);
 
     public static void mkdirParentDirectory(File file){
-        if(file.exists()){
+        if(file == null || file.exists()){
             return;
         }
 
@@ -32,9 +32,7 @@ public class FileUtils {
      * @param fileFunction 筛选文件条件
      */
     public static void unzip(File jarFile, String destDirPath, Function<ZipEntry, Boolean> directoryFunction, Function<ZipEntry, Boolean> fileFunction) {
-        ZipFile zipFile;
-        try {
-            zipFile = new ZipFile(jarFile);
+        try (ZipFile zipFile = new ZipFile(jarFile)) {
             Enumeration<?> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
