@@ -9,7 +9,7 @@ public enum Java2Db2TypeResolverEnum implements Java2SqlTypeResolver {
 
     BOOLEAN(Boolean.class, "SMALLINT"),
     INTEGER(Integer.class, "INTEGER"),
-    LONG(Long.class, "INTEGER"),
+    LONG(Long.class, "BIGINT"),
     FLOAT(Float.class, "FLOAT"),
     DOUBLE(Double.class, "FLOAT"),
     SHORT(Short.class, "SMALLINT"),
@@ -18,7 +18,7 @@ public enum Java2Db2TypeResolverEnum implements Java2SqlTypeResolver {
 
     BOOLEAN_BASIC(boolean.class, "SMALLINT"),
     INT(int.class, "INTEGER"),
-    LONG_BASIC(long.class, "INTEGER"),
+    LONG_BASIC(long.class, "BIGINT"),
     FLOAT_BASIC(float.class, "FLOAT"),
     DOUBLE_BASIC(double.class, "FLOAT"),
     SHORT_BASIC(short.class, "SMALLINT"),
