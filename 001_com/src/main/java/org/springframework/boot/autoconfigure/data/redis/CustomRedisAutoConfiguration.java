@@ -67,7 +67,8 @@ public class CustomRedisAutoConfiguration {
                 break;
             case SENTINEL:
                 RedisProperties.Sentinel sentinel = new RedisProperties.Sentinel();
-                sentinel.setNodes(Arrays.asList(cacheRegistryVo.getAddresses()));
+                sentinel.setMaster(cacheRegistryVo.getAddresses()[0]);
+                sentinel.setNodes(Arrays.asList(cacheRegistryVo.getAddresses()).subList(1, cacheRegistryVo.getAddresses().length));
                 sentinel.setPassword(cacheRegistryVo.getAppSecret());
                 redisProperties.setSentinel(sentinel);
                 break;
