@@ -3466,11 +3466,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.zrangeByScore(key, min, max);
+				result = jds.zrangeByScore(combineKey(group, key), min, max);
 			} else if (shardedJedis != null) {
-				result = shardedJedis.zrangeByScore(key, min, max);
+				result = shardedJedis.zrangeByScore(combineKey(group, key), min, max);
 			} else if (jedisCluster != null) {
-				result = jedisCluster.zrangeByScore(key, min, max);
+				result = jedisCluster.zrangeByScore(combineKey(group, key), min, max);
 			}
 		} catch (Exception e) {
 			logger.error("zrangeByScore出错: group={}, key={}", group, key, e);
@@ -3489,11 +3489,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.zrangeByScore(key, min, max, offset, count);
+				result = jds.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			} else if (shardedJedis != null) {
-				result = shardedJedis.zrangeByScore(key, min, max, offset, count);
+				result = shardedJedis.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			} else if (jedisCluster != null) {
-				result = jedisCluster.zrangeByScore(key, min, max, offset, count);
+				result = jedisCluster.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			}
 		} catch (Exception e) {
 			logger.error("zrangeByScore出错: group={}, key={}", group, key, e);
@@ -3512,11 +3512,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			jds = getJedis();
 			shardedJedis = getShardedJedis();
 			if (jds != null) {
-				result = jds.zrangeByScore(key, min, max, offset, count);
+				result = jds.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			} else if (shardedJedis != null) {
-				result = shardedJedis.zrangeByScore(key, min, max, offset, count);
+				result = shardedJedis.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			} else if (jedisCluster != null) {
-				result = jedisCluster.zrangeByScore(key, min, max, offset, count);
+				result = jedisCluster.zrangeByScore(combineKey(group, key), min, max, offset, count);
 			}
 		} catch (Exception e) {
 			logger.error("zrangeByScore出错: group={}, key={}", group, key, e);
@@ -3561,11 +3561,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			Set<Tuple> tupleSet = null;
 			if (jds != null) {
-				tupleSet = jds.zrangeByScoreWithScores(key, min, max);
+				tupleSet = jds.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			} else if (shardedJedis != null) {
-				tupleSet = shardedJedis.zrangeByScoreWithScores(key, min, max);
+				tupleSet = shardedJedis.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			} else if (jedisCluster != null) {
-				tupleSet = jedisCluster.zrangeByScoreWithScores(key, min, max);
+				tupleSet = jedisCluster.zrangeByScoreWithScores(combineKey(group, key), min, max);
 			}
 			result = getMap(tupleSet);
 		} catch (Exception e) {
@@ -3586,11 +3586,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			Set<Tuple> tupleSet = null;
 			if (jds != null) {
-				tupleSet = jds.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = jds.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			} else if (shardedJedis != null) {
-				tupleSet = shardedJedis.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = shardedJedis.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			} else if (jedisCluster != null) {
-				tupleSet = jedisCluster.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = jedisCluster.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			}
 			result = getMap(tupleSet);
 		} catch (Exception e) {
@@ -3611,11 +3611,11 @@ public class RedisCache extends AbstractCacheService implements IRedisCacheServi
 			shardedJedis = getShardedJedis();
 			Set<Tuple> tupleSet = null;
 			if (jds != null) {
-				tupleSet = jds.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = jds.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			} else if (shardedJedis != null) {
-				tupleSet = shardedJedis.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = shardedJedis.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			} else if (jedisCluster != null) {
-				tupleSet = jedisCluster.zrangeByScoreWithScores(key, min, max, offset, count);
+				tupleSet = jedisCluster.zrangeByScoreWithScores(combineKey(group, key), min, max, offset, count);
 			}
 			result = getMap(tupleSet);
 		} catch (Exception e) {
