@@ -25,6 +25,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericDeclaration;
@@ -135,7 +136,7 @@ public class ApiScanMojo extends AbstractMojo {
             try {
                 FileCopyUtils.copy(Objects.requireNonNull(JacksonUtil.toJson(apiBatchDto)).getBytes(StandardCharsets.UTF_8), file);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException("生成" + BundleConstants.RESOURCE_API_LOCATION + "文件失败", e);
             }
             this.log.info("生成" + BundleConstants.RESOURCE_API_LOCATION + "文件成功");
         }

@@ -11,6 +11,7 @@ import com.brasanor.util.JacksonUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class EoScanMojo extends AbstractMojo {
             try {
                 FileCopyUtils.copy(Objects.requireNonNull(JacksonUtil.toJson(eoVo)).getBytes(StandardCharsets.UTF_8), file);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException("生成" + BundleConstants.RESOURCE_EO_LOCATION + "文件失败", e);
             }
             this.getLog().info("生成" + BundleConstants.RESOURCE_EO_LOCATION + "文件成功");
         }

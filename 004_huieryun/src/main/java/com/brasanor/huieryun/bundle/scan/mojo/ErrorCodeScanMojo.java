@@ -10,6 +10,7 @@ import com.brasanor.util.JacksonUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ErrorCodeScanMojo extends AbstractCubeMojo {
 			try {
 				FileCopyUtils.copy(Objects.requireNonNull(JacksonUtil.toJson(errorCodeDtos)).getBytes(StandardCharsets.UTF_8), file);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException("生成" + BundleConstants.RESOURCE_ERROR_CODE_LOCATION + "文件失败", e);
 			}
 			this.getLog().info("生成" + BundleConstants.RESOURCE_ERROR_CODE_LOCATION + "文件成功");
 		}
