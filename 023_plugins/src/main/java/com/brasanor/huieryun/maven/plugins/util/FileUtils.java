@@ -17,7 +17,7 @@ public class FileUtils {
     private final static Logger LOGGER = LoggerFactory.getLogger(FileUtils.class);
 
     public static void mkdirParentDirectory(File file) {
-        if (file.exists()) {
+        if (file == null || file.exists()) {
             return;
         }
 
