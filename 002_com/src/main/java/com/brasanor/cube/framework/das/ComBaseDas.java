@@ -658,9 +658,10 @@ public abstract class ComBaseDas<T extends BaseEo, P>{
         removeCache(key);
         T record = setLogicKey(key);
         if (record != null) {
+            T dbRecord = getMapper().find(record);
             getMapper().deleteLogic(record);
             removeLogicCache(record);
-            removeCache(this.getId(record)); // 删除仅包含主键的缓存
+            removeCache(this.getId(dbRecord != null ? dbRecord : record)); // 删除仅包含主键的缓存
             removeCacheByExample(record); // 删除查询列表缓存
         } else {
             throw new BizException("500", "Eo未设置逻辑主键");
