@@ -79,7 +79,7 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
             if (contentType != null) {
                 builder.contentType(contentType);
             }
-            PutObjectArgs putObjectArgs = builder.bucket(bucketName).object(fileURI).stream(inputstream, inputstream.available(), -1).build();
+            PutObjectArgs putObjectArgs = builder.bucket(bucketName).object(fileURI).stream(inputstream, -1, PutObjectArgs.MIN_MULTIPART_SIZE).build();
             minioClient.putObject(putObjectArgs);
             return getUploadFileUrl(bucketName, fileURI);
         } catch (Exception e) {
