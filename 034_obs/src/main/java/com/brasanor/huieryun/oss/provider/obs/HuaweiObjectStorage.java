@@ -163,6 +163,7 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
 			out.flush();
 		} catch (IOException e) {
 			logger.error("Unable to read filename: ",e);
+			throw new RuntimeException("Unable to read filename", e);
 		}finally {
 			try {
 				if(is!=null){
