@@ -48,6 +48,7 @@ public class DefaultRegistryChangeListener implements RegistryChangeListener {
                             }
                             String type = field.getType().toString();
                             logger.info("===>>>属性类型 type:{}",type);
+                            field.setAccessible(true);
                             if(type.endsWith("String")){
                                 field.set(obj,value);
                             }else if(type.endsWith("int")||type.endsWith("Integer")){
@@ -60,7 +61,7 @@ public class DefaultRegistryChangeListener implements RegistryChangeListener {
                                 field.set(obj,Double.valueOf(value));
                             }else{
 
-                                field.set(obj, JacksonUtil.readValue(value,Class.forName(type.replace("class ",""))));
+                                field.set(obj, JacksonUtil.readValue(value,field.getType()));
                             }
                             logger.info("配置中心初始化属性值===>>>fieldName:{} , value:{}",field.getName(),value);
                         }catch (Exception e){
