@@ -63,6 +63,11 @@ class DataLimitTest {
     }
 
     @Test
+    void ruleWithoutGroupsDeniesAll() {
+        assertThat(titlesFor(11L)).isEmpty();
+    }
+
+    @Test
     void pageHelperPageAndCountAreLimited() {
         DaoTestApp.login(7L, "u7", null);
         PageHelper.startPage(1, 1);
@@ -92,6 +97,8 @@ class DataLimitTest {
                 } else if (userId == 8L) {
                     dto.setRuleList(Collections.singletonList(
                             "[dept_id IN FUN_START deptFunctions.deptsOf(CURRENT_USER_ID) FUN_END OR owner_id = CURRENT_USER_ID]"));
+                } else if (userId == 11L) {
+                    dto.setRuleList(Collections.singletonList("ownerId = CURRENT_USER_ID"));
                 } else if (userId == 9L) {
                     dto.setHasOtherSceneRule(true);
                 }

@@ -73,6 +73,21 @@ class EoDaoTest {
     }
 
     @Test
+    void deleteByLogicKeyEvictsIdCache() {
+        Dao4DemoEo eo = Dao4DemoEo.of("K-1", "k1", 1);
+        das.insert(eo);
+        assertThat(das.selectByPrimaryKey(eo.getId()).getName()).isEqualTo("k1");
+        das.deleteByLogicKey("K-1");
+        assertThat(das.selectByPrimaryKey(eo.getId())).isNull();
+
+        Dao4DemoEo other = Dao4DemoEo.of("K-2", "k2", 2);
+        das.insert(other);
+        assertThat(das.selectByPrimaryKey(other.getId()).getName()).isEqualTo("k2");
+        das.logicDeleteByLogicKey("K-2");
+        assertThat(das.selectByPrimaryKey(other.getId())).isNull();
+    }
+
+    @Test
     void crudPageAndBatch() {
         das.insertBatch(Arrays.asList(Dao4DemoEo.of("B-1", "b1", 10), Dao4DemoEo.of("B-2", "b2", 20),
                 Dao4DemoEo.of("B-3", "b3", 30)));

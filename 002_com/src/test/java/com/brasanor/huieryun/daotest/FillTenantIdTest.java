@@ -91,4 +91,16 @@ class FillTenantIdTest {
         assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("tenant_id", 5L)))
                 .extracting(Dao4Item::getName).containsExactly("plum");
     }
+
+    @Test
+    void tenantIdByOtherOperatorOrInOrKeepsOwnTenant() {
+        DaoTestApp.login(1L, "alice", 5L);
+        itemService.create(Dao4Item.of("plum", 1));
+        DaoTestApp.login(3L, "carol", 6L);
+        itemService.create(Dao4Item.of("fig", 1));
+
+        assertThat(itemService.find(new QueryWrapper<Dao4Item>().ne("tenant_id", 6L))).isEmpty();
+        assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("name", "plum").or().eq("tenant_id", 6L)))
+                .extracting(Dao4Item::getName).containsExactly("fig");
+    }
 }

@@ -167,6 +167,11 @@ class MqKafkaLogTest {
         unsendable.setClassName("com.example.Removed");
         context.getBean(MqLogDas.class).insert(unsendable);
 
+        // 空的id列表不重发任何日志
+        queryService.sendMessageByIds(new ArrayList<>());
+        assertNull(RECEIVED.poll(3, TimeUnit.SECONDS));
+        queryByTopic().forEach(log -> assertEquals(MQConstants.MQ_SEDN_STATUS_NO, log.getMqSendStatus(), log.getClassName()));
+
         List<Long> ids = new ArrayList<>();
         queryByTopic().forEach(log -> ids.add(log.getId()));
         assertEquals(2, ids.size());

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brasanor.huieryun.cache.api.CacheFactory;
 import com.brasanor.huieryun.cache.api.ICacheService;
 import com.brasanor.huieryun.cache.api.IRedisCacheService;
+import com.brasanor.huieryun.cache.redis.config.RedisFactoryUtils;
 import com.brasanor.huieryun.cache.vo.CacheRegistryVo;
 
+import java.util.Collections;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.data.redis.connection.RedisSentinelConfiguration;
 
 /**
  * J3: the deprecated public factory builds its own connection to 127.0.0.1:6379.
@@ -32,6 +37,17 @@ class CacheFactoryTest {
         cache.setCache("k", "v", 30);
         assertEquals("v", cache.getCache("it3f", "k", String.class));
         assertTrue(cache.delCache("k"));
+    }
+
+    @Test
+    void sentinelAddressesAreTheMasterNameThenTheSentinelNodes() {
+        CacheRegistryVo vo = registry("redis");
+        vo.setWorkModel("SENTINEL");
+        vo.setAddresses(new String[]{"mymaster", "127.0.0.1:26379"});
+        RedisSentinelConfiguration sentinel = RedisFactoryUtils.getConnectionFactory(vo).getSentinelConfiguration();
+        assertEquals("mymaster", sentinel.getMaster().getName());
+        assertEquals(Collections.singletonList("127.0.0.1:26379"),
+                sentinel.getSentinels().stream().map(Object::toString).collect(Collectors.toList()));
     }
 
     @Test

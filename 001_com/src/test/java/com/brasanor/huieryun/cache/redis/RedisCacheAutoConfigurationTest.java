@@ -9,6 +9,7 @@ import com.brasanor.huieryun.cache.api.IRedisCacheService;
 import com.brasanor.huieryun.cache.redis.config.RedisAutoConfiguration;
 import com.brasanor.huieryun.cache.redis.impl.RedisCacheServiceImpl;
 
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,7 @@ import org.springframework.boot.autoconfigure.data.redis.CustomRedisAutoConfigur
 import org.springframework.boot.autoconfigure.data.redis.RedisProperties;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
+import org.springframework.data.redis.connection.RedisSentinelConfiguration;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
@@ -94,6 +96,20 @@ class RedisCacheAutoConfigurationTest {
             LettuceConnectionFactory factory = context.getBean(LettuceConnectionFactory.class);
             assertThat(factory.getClusterConfiguration().getClusterNodes().stream().map(Object::toString)
                     .collect(Collectors.toList())).containsExactlyInAnyOrder("127.0.0.1:7001", "127.0.0.1:7002");
+        });
+    }
+
+    @Test
+    void sentinelAddressesAreTheMasterNameThenTheSentinelNodes() {
+        runner.withPropertyValues("huieryun.cacheregistryvo.workModel=SENTINEL",
+                "huieryun.cacheregistryvo.addresses=mymaster,127.0.0.1:26379").run(context -> {
+            RedisProperties.Sentinel sentinel = context.getBean(RedisProperties.class).getSentinel();
+            assertEquals("mymaster", sentinel.getMaster());
+            assertEquals(Collections.singletonList("127.0.0.1:26379"), sentinel.getNodes());
+            RedisSentinelConfiguration configuration = context.getBean(LettuceConnectionFactory.class).getSentinelConfiguration();
+            assertEquals("mymaster", configuration.getMaster().getName());
+            assertThat(configuration.getSentinels().stream().map(Object::toString).collect(Collectors.toList()))
+                    .containsExactly("127.0.0.1:26379");
         });
     }
 

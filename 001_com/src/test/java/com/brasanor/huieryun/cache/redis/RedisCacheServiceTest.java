@@ -14,8 +14,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,6 +85,48 @@ class RedisCacheServiceTest {
         assertTrue(cache.periodLimiting("svc:limit", 2, 10));
         assertTrue(cache.periodLimiting("svc:limit", 2, 10));
         assertFalse(cache.periodLimiting("svc:limit", 2, 10));
+    }
+
+    @Test
+    void periodLimitingLetsOnlyMaxCountThroughUnderConcurrency() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(16);
+        CountDownLatch start = new CountDownLatch(1);
+        AtomicInteger passed = new AtomicInteger();
+        CompletableFuture<?>[] calls = new CompletableFuture<?>[16];
+        for (int t = 0; t < calls.length; t++) {
+            calls[t] = CompletableFuture.runAsync(() -> {
+                try {
+                    start.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i < 20; i++) {
+                    if (cache.periodLimiting("svc:burst", 5, 10)) {
+                        passed.incrementAndGet();
+                    }
+                }
+            }, threads);
+        }
+        start.countDown();
+        CompletableFuture.allOf(calls).get(30, TimeUnit.SECONDS);
+        threads.shutdown();
+        assertEquals(5, passed.get());
+    }
+
+    @Test
+    void deleteAndStoreOperationsReportAndCombineEachKeyOnce() {
+        String group = cache.getDefaultGroup();
+        cache.setCache("svc:d1", "v", 60);
+        cache.setCache("svc:d2", "v", 60);
+        assertEquals(Arrays.asList("svc:d1", "svc:d2"),
+                cache.delCacheAndReturnKeys(group, Arrays.asList("svc:d1", "svc:none", "svc:d2")));
+
+        cache.zadd("svc:z1", 1L, "m");
+        cache.zadd("svc:z2", 2L, "m");
+        assertEquals(1L, cache.zunionstore("svc:zu", new String[]{"svc:z1", "svc:z2"}));
+        assertEquals(3L, cache.zscore("svc:zu", "m"));
+        assertEquals(1L, cache.zinterstore("svc:zi", new String[]{"svc:z1", "svc:z2"}));
+        assertEquals(3L, cache.zscore("svc:zi", "m"));
     }
 
     @Test

@@ -84,5 +84,9 @@ class OssAutoConfigurationTest {
         String encoded = ((Map<?, ?>) policy.getData()).get("policy").toString();
         String json = new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
         assertTrue(json.contains("huieryun-pictures"), json);
+
+        // 既不是配置的bucket也不在extProperty里的bucketKey不授权
+        RestResponse<?> unknown = rest.getForObject("/v1/huieryun/objectstorage/policy/app1/getpolicy?bucketKey=huieryun-other", RestResponse.class);
+        assertEquals("10001", unknown.getResultCode());
     }
 }

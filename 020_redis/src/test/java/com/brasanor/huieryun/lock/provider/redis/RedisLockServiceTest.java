@@ -138,6 +138,16 @@ class RedisLockServiceTest {
     }
 
     @Test
+    void unlockingMultiIdsTwiceLeavesThemFree() {
+        String key = TABLE + "_multi_twice";
+        Mutex first = lockService.multiLock(key, new int[]{1, 2, 3});
+        assertTrue(lockService.unlockMulti(first, new int[]{1, 2, 3}));
+        assertTrue(lockService.unlockMulti(first, new int[]{1, 2, 3}));
+        Mutex again = lockService.multiLock(key, new int[]{1});
+        assertTrue(lockService.unlockMulti(again, new int[]{1}));
+    }
+
+    @Test
     void anUnknownWorkModelIsRefused() {
         LockRegistryVo vo = new LockRegistryVo();
         vo.setProvider("redis");

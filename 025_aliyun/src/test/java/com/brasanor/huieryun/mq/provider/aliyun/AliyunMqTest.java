@@ -225,6 +225,13 @@ class AliyunMqTest {
     }
 
     @Test
+    void subscribingWithAGroupTheClientRefusesFails() {
+        // 消费者组名只能由字母、数字和._-%组成，带空格的组消费者启动不了
+        assertThrows(BusinessRuntimeException.class,
+                () -> consumer.subscribe(RUN + "_refused", GROUP + " refused", "paid", collector(new LinkedBlockingQueue<>())));
+    }
+
+    @Test
     void sendWithoutTopicFails() {
         BusinessRuntimeException e = assertThrows(BusinessRuntimeException.class,
                 () -> producer.sendMessage(null, "tag", "body"));

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -259,6 +260,19 @@ class RocketMqTest {
         while (failures.get() < 1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
+        Thread.sleep(1000);
+        assertEquals(1, failures.get());
+    }
+
+    @Test
+    void asyncSendThatFailsAtOnceTellsTheCallbackOnce() throws Exception {
+        // 空白的上下文值不能作消息属性，发送当即失败
+        AtomicInteger failures = new AtomicInteger();
+        CompletableFuture<String> sent = new CompletableFuture<>();
+        withTenant(" ", () -> producer.sendAsyncMessage(RUN + "_blank", "blank", "body", 0L, callback(sent, failures)));
+
+        ExecutionException e = assertThrows(ExecutionException.class, () -> sent.get(5, TimeUnit.SECONDS));
+        assertTrue(e.getCause() instanceof IllegalArgumentException, e.getCause().toString());
         Thread.sleep(1000);
         assertEquals(1, failures.get());
     }
