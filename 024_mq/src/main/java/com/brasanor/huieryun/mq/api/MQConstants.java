@@ -1,7 +1,7 @@
 package com.brasanor.huieryun.mq.api;
 
 public class MQConstants {
-    public static final int ONE_SECOND = 60 * 1000;
+    public static final int ONE_MINUTE = 60 * 1000;
     public static final String DEFAULT_TOPIC_EXCHANGE = "default.topic.exchange";
     public static final String DEFAULT_DIRECT_EXCHANGE = "default.direct.exchange";
     public static final String DEFAULT_QUEUE = "default.queue";
