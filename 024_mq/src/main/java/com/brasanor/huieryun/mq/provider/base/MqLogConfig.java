@@ -21,7 +21,7 @@ public class MqLogConfig {
 	}
 
 	public Object getBean(String beanName) {
-		return (Object) beanMap.get(beanName);
+		return beanMap.get(beanName);
 	}
 
 }

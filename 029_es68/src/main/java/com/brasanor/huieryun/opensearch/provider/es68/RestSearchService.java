@@ -43,7 +43,6 @@ import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.client.indices.GetIndexRequest;
 import org.elasticsearch.client.indices.GetMappingsRequest;
 import org.elasticsearch.client.indices.GetMappingsResponse;
-import org.elasticsearch.cluster.metadata.MappingMetaData;
 import org.elasticsearch.common.geo.GeoDistance;
 import org.elasticsearch.common.geo.GeoPoint;
 import org.elasticsearch.common.geo.ShapeRelation;
@@ -1354,8 +1353,7 @@ public class RestSearchService extends AbstractOpenSearchService {
             throw new RuntimeException("prepareIndexMapping",e);
         }
         try {
-            Map<String, Object> mapping = ((MappingMetaData) response.mappings().get(actualIndexName)).getSourceAsMap();
-            return mapping;
+            return response.mappings().get(actualIndexName).getSourceAsMap();
         } catch (Exception e) {
             String message = String.format("Get Mappings Properties Failure,indexName=%s,typeName=%s", indexName, typeName);
             logger.error(message, e);

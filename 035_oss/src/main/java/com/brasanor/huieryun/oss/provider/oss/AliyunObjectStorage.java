@@ -120,8 +120,7 @@ public class AliyunObjectStorage extends AbstractObjectStorageService {
         if (StringUtils.isBlank(bucketName)) {
             bucketName = ossRegistryVo.getBucketName();
         }
-        Boolean existsBool = ossClient.doesObjectExist(bucketName, this.getSaveFileUri(objectName));
-        return existsBool;
+        return ossClient.doesObjectExist(bucketName, this.getSaveFileUri(objectName));
     }
 
     @Override
