@@ -14,6 +14,7 @@ import com.brasanor.huieryun.opensearch.vo.SearchIndexDocVo;
 import com.brasanor.huieryun.searchindexbuilder.api.BaseMapper;
 import com.brasanor.huieryun.searchindexbuilder.api.IIndexBuilderService;
 import com.brasanor.huieryun.searchindexbuilder.constant.IndicesStructureType;
+import com.brasanor.huieryun.searchindexbuilder.constant.SearchIndexBuilderConstant;
 import com.brasanor.huieryun.searchindexbuilder.dto.ShardingTableTopologyDto;
 import com.brasanor.huieryun.searchindexbuilder.dto.TableToIndexMappingDto;
 import com.brasanor.huieryun.searchindexbuilder.vo.ExceptionIndicesVo;
@@ -177,14 +178,14 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 	 */
 	private void singleTableBuildAllIndex(String newIndexName) {
 		long count = getMapper().countAll();
-		if (count > 1000 && mapping.isPageBuildIndex()) {
+		if (count > SearchIndexBuilderConstant.BATCH_SIZE && mapping.isPageBuildIndex()) {
 			Map<String, K> map = getMapper().findMaxAndMinId();
 			K minId = map.get("minId"), actualMaxId = null;
 			long actualCount = 0;
 			int runtime = 0;
 			List<T> list = null;
 			do {
-				actualMaxId = getMapper().findMaxId(minId, 1000);
+				actualMaxId = getMapper().findMaxId(minId, SearchIndexBuilderConstant.BATCH_SIZE);
 
 				list = getMapper().findByMaxAndMinId(minId, actualMaxId);
 				if (list.isEmpty()) {
@@ -195,7 +196,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 				batchAddIndex(newIndexName, list);
 				actualCount += list.size();
 				runtime++;
-			} while (list.size() >= 1000);
+			} while (list.size() >= SearchIndexBuilderConstant.BATCH_SIZE);
 			logger.info("db record count={},fetch record count={},runtime={}", count, actualCount,
 					runtime);
 		} else {
@@ -214,14 +215,14 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
      */
     private void singleTableBuildAllIndex(Map<String, ?> params, String newIndexName) {
         long count = getMapper().countAll(params);
-        if (count > 1000 && mapping.isPageBuildIndex()) {
+        if (count > SearchIndexBuilderConstant.BATCH_SIZE && mapping.isPageBuildIndex()) {
             Map<String, K> map = getMapper().findMaxAndMinId(params);
             K minId = map.get("minId"), actualMaxId = null;
             long actualCount = 0;
             int runtime = 0;
             List<T> list = null;
             do {
-                actualMaxId = getMapper().findMaxId(minId, 1000, params);
+                actualMaxId = getMapper().findMaxId(minId, SearchIndexBuilderConstant.BATCH_SIZE, params);
 
                 list = getMapper().findByMaxAndMinId(minId, actualMaxId, params);
                 if (list.isEmpty()) {
@@ -232,7 +233,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
                 batchAddIndex(newIndexName, list);
                 actualCount += list.size();
                 runtime++;
-            } while (list.size() >= 1000);
+            } while (list.size() >= SearchIndexBuilderConstant.BATCH_SIZE);
             logger.info("db record count={},fetch record count={},runtime={}", count, actualCount,
                     runtime);
         } else {
@@ -256,7 +257,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 			List<T> list;
 			long count = getMapper().countAll(table.getNodeName(), table.getTableName());
 
-			if (count > 1000 && mapping.isPageBuildIndex()) {
+			if (count > SearchIndexBuilderConstant.BATCH_SIZE && mapping.isPageBuildIndex()) {
 				Map<String, K> map = getMapper().findMaxAndMinId(table.getNodeName(),
 						table.getTableName());
 				K minId = map.get("minId"), actualMaxId = null;
@@ -264,7 +265,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 				int runtime = 0;
 				do {
 					actualMaxId = getMapper().findMaxId(table.getNodeName(), table.getTableName(),
-							minId, 1000);
+							minId, SearchIndexBuilderConstant.BATCH_SIZE);
 					
 					list = getMapper().findByMaxAndMinId(table.getNodeName(), table.getTableName(),
 									minId, actualMaxId);
@@ -276,7 +277,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
 					batchAddIndex(newIndexName, list);
 					actualCount += list.size();
 					runtime++;
-				} while (list.size() >= 1000);
+				} while (list.size() >= SearchIndexBuilderConstant.BATCH_SIZE);
 				logger.info("db record count={},fetch record count={},runtime={}", count,
 						actualCount, runtime);
 			} else {
@@ -301,7 +302,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
             List<T> list;
             long count = getMapper().countAll(table.getNodeName(), table.getTableName(), params);
 
-            if (count > 1000 && mapping.isPageBuildIndex()) {
+            if (count > SearchIndexBuilderConstant.BATCH_SIZE && mapping.isPageBuildIndex()) {
                 Map<String, K> map = getMapper().findMaxAndMinId(table.getNodeName(),
                         table.getTableName(), params);
                 K minId = map.get("minId"), actualMaxId = null;
@@ -309,7 +310,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
                 int runtime = 0;
                 do {
                     actualMaxId = getMapper().findMaxId(table.getNodeName(), table.getTableName(),
-                            minId, 1000, params);
+                            minId, SearchIndexBuilderConstant.BATCH_SIZE, params);
                     
                     list = getMapper().findByMaxAndMinId(table.getNodeName(), table.getTableName(),
                                     minId, actualMaxId, params);
@@ -321,7 +322,7 @@ public abstract class AbstractIndexBuilderService<K, T> implements IIndexBuilder
                     batchAddIndex(newIndexName, list);
                     actualCount += list.size();
                     runtime++;
-                } while (list.size() >= 1000);
+                } while (list.size() >= SearchIndexBuilderConstant.BATCH_SIZE);
                 logger.info("db record count={},fetch record count={},runtime={}", count,
                         actualCount, runtime);
             } else {
