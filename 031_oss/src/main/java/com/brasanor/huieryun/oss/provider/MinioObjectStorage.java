@@ -6,7 +6,6 @@ import com.brasanor.huieryun.oss.api.AbstractObjectStorageService;
 import com.brasanor.huieryun.oss.provider.domain.TempSignCreateParam;
 import com.brasanor.huieryun.oss.vo.OssRegistryVo;
 
-import io.minio.AwsPostPolicy;
 import io.minio.MinioClient;
 import io.minio.PostPolicy;
 import io.minio.errors.ErrorResponseException;
@@ -125,7 +124,7 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
     @Override
     public Map<String, String> creatPoliy(OssRegistryVo ossRegistryVo, String fileType) {
         try {
-            PostPolicy policy = new AwsPostPolicy(ossRegistryVo.getBucketName(), ossRegistryVo.getDir(), true, DateTime.now().plusHours(ossRegistryVo.getExpireHour()));
+            PostPolicy policy = new PostPolicy(ossRegistryVo.getBucketName(), ossRegistryVo.getDir(), true, DateTime.now().plusHours(ossRegistryVo.getExpireHour()));
             if (StringUtils.isNotBlank(fileType)) policy.setContentType(fileType);
             String formAction = ossRegistryVo.getEndpoint() + BACKSLASH + ossRegistryVo.getBucketName();
             Map<String, String> formData = minioClient.presignedPostPolicy(policy);

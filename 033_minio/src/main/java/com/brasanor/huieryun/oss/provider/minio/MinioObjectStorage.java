@@ -9,7 +9,6 @@ import com.brasanor.huieryun.oss.provider.domain.TempSignCreateParam;
 import com.brasanor.huieryun.oss.util.FileContentTypeUtil;
 import com.brasanor.huieryun.oss.vo.OssRegistryVo;
 
-import io.minio.AwsPostPolicy;
 import io.minio.BucketExistsArgs;
 import io.minio.GetObjectArgs;
 import io.minio.GetPresignedObjectUrlArgs;
@@ -137,7 +136,7 @@ public class MinioObjectStorage extends AbstractObjectStorageService {
         final Map<String, String> formData;
         try {
             PostPolicy policy =
-                    new AwsPostPolicy(ossRegistryVo.getBucketName(), ZonedDateTime.now().plusHours(ossRegistryVo.getExpireHour()));
+                    new PostPolicy(ossRegistryVo.getBucketName(), ZonedDateTime.now().plusHours(ossRegistryVo.getExpireHour()));
             // 设置上传的路径
             if (StringUtils.hasText(ossRegistryVo.getDir())) {
                 policy.addStartsWithCondition("key", ossRegistryVo.getDir());
