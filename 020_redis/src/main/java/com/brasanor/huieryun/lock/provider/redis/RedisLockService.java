@@ -52,7 +52,7 @@ public class RedisLockService extends AbstractLockService {
 		if (workModel == null) {
 			throw new IllegalArgumentException("分布式锁设置模式错误！");
 		}
-		String configFilePath = "/config/redission-" + workModel.getName().toLowerCase() + "-server-config.yaml";
+		String configFilePath = "/config/redisson-" + workModel.getName().toLowerCase() + "-server-config.yaml";
 		Config config = getRedissonCustomConfigFromYamlFile(configFilePath);
 		switch (workModel) {
 			case SINGLE:
