@@ -28,16 +28,16 @@ import static org.assertj.core.api.Assertions.assertThat;
 @SpringBootTest(classes = {DaoTestApp.class, DataLimitTest.RuleServices.class})
 class DataLimitTest {
     @Autowired
-    private Dao4DocDas das;
+    private DaoDocDas das;
 
     @Autowired
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void fill() {
-        jdbc.update("DELETE FROM dao4_doc");
-        das.insertBatch(Arrays.asList(Dao4DocEo.of("t1", 7L, 10L), Dao4DocEo.of("t2", 8L, 20L),
-                Dao4DocEo.of("t3", 9L, 10L), Dao4DocEo.of("t4", 7L, 30L)));
+        jdbc.update("DELETE FROM dao_doc");
+        das.insertBatch(Arrays.asList(DaoDocEo.of("t1", 7L, 10L), DaoDocEo.of("t2", 8L, 20L),
+                DaoDocEo.of("t3", 9L, 10L), DaoDocEo.of("t4", 7L, 30L)));
     }
 
     @AfterEach
@@ -48,13 +48,13 @@ class DataLimitTest {
     @Test
     void userSeesOnlyRowsItsRulesAllow() {
         assertThat(titlesFor(7L)).containsExactlyInAnyOrder("t1", "t4");
-        assertThat(das.selectPage(new Dao4DocEo(), 1, 10).getTotal()).isEqualTo(2);
+        assertThat(das.selectPage(new DaoDocEo(), 1, 10).getTotal()).isEqualTo(2);
         // 函数规则：本部门(函数返回10) 或 本人
         assertThat(titlesFor(8L)).containsExactlyInAnyOrder("t1", "t2", "t3");
         // 只在其他场景有规则：看不到任何数据
         assertThat(titlesFor(9L)).isEmpty();
         // exist 不受数据权限限制
-        Dao4DocEo t1 = new Dao4DocEo();
+        DaoDocEo t1 = new DaoDocEo();
         t1.setTitle("t1");
         assertThat(das.exist(t1)).isTrue();
         assertThat(das.count(t1)).isZero();
@@ -71,21 +71,21 @@ class DataLimitTest {
     void pageHelperPageAndCountAreLimited() {
         DaoTestApp.login(7L, "u7", null);
         PageHelper.startPage(1, 1);
-        Page<Dao4DocEo> page = (Page<Dao4DocEo>) das.select(new Dao4DocEo());
+        Page<DaoDocEo> page = (Page<DaoDocEo>) das.select(new DaoDocEo());
         assertThat(page.getTotal()).isEqualTo(2);
-        assertThat(page).extracting(Dao4DocEo::getOwnerId).containsExactly(7L);
+        assertThat(page).extracting(DaoDocEo::getOwnerId).containsExactly(7L);
     }
 
     private List<String> titlesFor(Long userId) {
         DaoTestApp.login(userId, "u" + userId, null);
-        return das.select(new Dao4DocEo()).stream().map(Dao4DocEo::getTitle).collect(java.util.stream.Collectors.toList());
+        return das.select(new DaoDocEo()).stream().map(DaoDocEo::getTitle).collect(java.util.stream.Collectors.toList());
     }
 
     @TestConfiguration
     static class RuleServices {
         @Bean
         IMetaDataQueryService metaDataQueryService() {
-            return "dao4_doc"::equals;
+            return "dao_doc"::equals;
         }
 
         @Bean

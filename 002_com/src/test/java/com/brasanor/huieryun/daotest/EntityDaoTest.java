@@ -23,33 +23,33 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 @SpringBootTest(classes = DaoTestApp.class)
 class EntityDaoTest {
     @Autowired
-    private Dao4ItemService service;
+    private DaoItemService service;
 
     @Autowired
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void clean() {
-        jdbc.update("DELETE FROM dao4_item");
+        jdbc.update("DELETE FROM dao_item");
     }
 
     @Test
     void createSaveFindCountPageRemove() {
-        Long appleId = service.create(Dao4Item.of("apple", 3));
+        Long appleId = service.create(DaoItem.of("apple", 3));
         assertThat(appleId).isNotNull();
-        assertThat(service.create(Arrays.asList(Dao4Item.of("banana", 5), Dao4Item.of("cherry", 7),
-                Dao4Item.of("apricot", 9)))).isTrue();
+        assertThat(service.create(Arrays.asList(DaoItem.of("banana", 5), DaoItem.of("cherry", 7),
+                DaoItem.of("apricot", 9)))).isTrue();
 
-        Dao4Item apple = service.find(appleId);
+        DaoItem apple = service.find(appleId);
         assertThat(apple.getName()).isEqualTo("apple");
         apple.setQty(4);
         assertThat(service.save(apple)).isEqualTo(appleId);
         assertThat(service.find(appleId).getQty()).isEqualTo(4);
-        Long dateId = service.save(Dao4Item.of("date", 1));
+        Long dateId = service.save(DaoItem.of("date", 1));
         assertThat(service.find(dateId).getName()).isEqualTo("date");
 
-        assertThat(service.find(Dao4Item.of("banana", null))).extracting(Dao4Item::getQty).containsExactly(5);
-        assertThat(service.count(new Dao4Item())).isEqualTo(5);
+        assertThat(service.find(DaoItem.of("banana", null))).extracting(DaoItem::getQty).containsExactly(5);
+        assertThat(service.count(new DaoItem())).isEqualTo(5);
 
         Pageable pageable = new Pageable();
         pageable.setCurrent(1L);
@@ -57,21 +57,21 @@ class EntityDaoTest {
         pageable.getFilters().add(new Filter("name", Conditions.like, "a"));
         pageable.getFilters().add(new Filter("qty", Conditions.ge, 4));
         pageable.getDescs().add("qty");
-        Page<Dao4Item> page = service.page(pageable);
+        Page<DaoItem> page = service.page(pageable);
         // apple(4) apricot(9) banana(5) date(1)×: qty>=4 且名字含a => apricot, banana, apple
         assertThat(page.getTotal()).isEqualTo(3);
         assertThat(page.getPages()).isEqualTo(2);
-        assertThat(page.getRecords()).extracting(Dao4Item::getName).containsExactly("apricot", "banana");
+        assertThat(page.getRecords()).extracting(DaoItem::getName).containsExactly("apricot", "banana");
 
-        assertThat(service.remove(Dao4Item.of("cherry", null))).isTrue();
+        assertThat(service.remove(DaoItem.of("cherry", null))).isTrue();
         assertThat(service.remove(dateId)).isTrue();
-        assertThat(service.count(new Dao4Item())).isEqualTo(3);
+        assertThat(service.count(new DaoItem())).isEqualTo(3);
     }
 
     @Test
     void pageRefusesUnknownColumn() {
         Pageable pageable = new Pageable();
-        pageable.getAscs().add("qty; drop table dao4_item");
+        pageable.getAscs().add("qty; drop table dao_item");
         assertThatThrownBy(() -> service.page(pageable)).isInstanceOf(MybatisPlusException.class);
         Pageable byFilter = new Pageable();
         byFilter.getFilters().add(new Filter("nope", Conditions.eq, 1));

@@ -25,10 +25,10 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 @SpringBootTest(classes = DaoTestApp.class)
 class EoDaoTest {
     @Autowired
-    private Dao4DemoDas das;
+    private DaoDemoDas das;
 
     @Autowired
-    private Dao4DemoMapper mapper;
+    private DaoDemoMapper mapper;
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -38,8 +38,8 @@ class EoDaoTest {
 
     @BeforeEach
     void clean() {
-        jdbc.update("DELETE FROM dao4_demo");
-        cacheService.delCacheByPattern("Dao4DemoEo*");
+        jdbc.update("DELETE FROM dao_demo");
+        cacheService.delCacheByPattern("DaoDemoEo*");
     }
 
     @AfterEach
@@ -49,17 +49,17 @@ class EoDaoTest {
 
     @Test
     void readByIdAndLogicKeyIsCachedAndWriteEvicts() {
-        Dao4DemoEo eo = Dao4DemoEo.of("C-1", "first", 1);
+        DaoDemoEo eo = DaoDemoEo.of("C-1", "first", 1);
         das.insert(eo);
 
         assertThat(das.selectByPrimaryKey(eo.getId()).getName()).isEqualTo("first");
         assertThat(das.selectByLogicKey("C-1").getName()).isEqualTo("first");
-        jdbc.update("UPDATE dao4_demo SET name = 'changed behind' WHERE id = ?", eo.getId());
+        jdbc.update("UPDATE dao_demo SET name = 'changed behind' WHERE id = ?", eo.getId());
         // 第二次读取来自缓存
         assertThat(das.selectByPrimaryKey(eo.getId()).getName()).isEqualTo("first");
         assertThat(das.selectByLogicKey("C-1").getName()).isEqualTo("first");
 
-        Dao4DemoEo change = new Dao4DemoEo();
+        DaoDemoEo change = new DaoDemoEo();
         change.setId(eo.getId());
         change.setCode("C-1");
         change.setName("second");
@@ -74,13 +74,13 @@ class EoDaoTest {
 
     @Test
     void deleteByLogicKeyEvictsIdCache() {
-        Dao4DemoEo eo = Dao4DemoEo.of("K-1", "k1", 1);
+        DaoDemoEo eo = DaoDemoEo.of("K-1", "k1", 1);
         das.insert(eo);
         assertThat(das.selectByPrimaryKey(eo.getId()).getName()).isEqualTo("k1");
         das.deleteByLogicKey("K-1");
         assertThat(das.selectByPrimaryKey(eo.getId())).isNull();
 
-        Dao4DemoEo other = Dao4DemoEo.of("K-2", "k2", 2);
+        DaoDemoEo other = DaoDemoEo.of("K-2", "k2", 2);
         das.insert(other);
         assertThat(das.selectByPrimaryKey(other.getId()).getName()).isEqualTo("k2");
         das.logicDeleteByLogicKey("K-2");
@@ -89,51 +89,51 @@ class EoDaoTest {
 
     @Test
     void crudPageAndBatch() {
-        das.insertBatch(Arrays.asList(Dao4DemoEo.of("B-1", "b1", 10), Dao4DemoEo.of("B-2", "b2", 20),
-                Dao4DemoEo.of("B-3", "b3", 30)));
-        Dao4DemoEo byAmount = new Dao4DemoEo();
+        das.insertBatch(Arrays.asList(DaoDemoEo.of("B-1", "b1", 10), DaoDemoEo.of("B-2", "b2", 20),
+                DaoDemoEo.of("B-3", "b3", 30)));
+        DaoDemoEo byAmount = new DaoDemoEo();
         byAmount.setSqlFilters(Collections.singletonList(new SqlFilter("amount", SqlFilter.Operator.ge, 20)));
-        assertThat(das.select(byAmount)).extracting(Dao4DemoEo::getCode).containsExactlyInAnyOrder("B-2", "B-3");
+        assertThat(das.select(byAmount)).extracting(DaoDemoEo::getCode).containsExactlyInAnyOrder("B-2", "B-3");
         assertThat(das.count(byAmount)).isEqualTo(2);
 
-        PageInfo<Dao4DemoEo> page = das.selectPage(new Dao4DemoEo(), 2, 2);
+        PageInfo<DaoDemoEo> page = das.selectPage(new DaoDemoEo(), 2, 2);
         assertThat(page.getTotal()).isEqualTo(3);
         assertThat(page.getList()).hasSize(1);
-        assertThat(das.filter().eq("code", "B-3").list()).extracting(Dao4DemoEo::getName).containsExactly("b3");
+        assertThat(das.filter().eq("code", "B-3").list()).extracting(DaoDemoEo::getName).containsExactly("b3");
 
-        List<Dao4DemoEo> all = das.selectAll();
+        List<DaoDemoEo> all = das.selectAll();
         all.forEach(eo -> eo.setAmount(eo.getAmount() + 1));
         assertThat(das.updateBatchByIds(all)).isEqualTo(3);
-        assertThat(jdbc.queryForList("SELECT amount FROM dao4_demo ORDER BY amount", Integer.class)).containsExactly(11, 21, 31);
+        assertThat(jdbc.queryForList("SELECT amount FROM dao_demo ORDER BY amount", Integer.class)).containsExactly(11, 21, 31);
 
         // update 会把空值字段也更新
-        Dao4DemoEo full = das.selectByLogicKey("B-1");
+        DaoDemoEo full = das.selectByLogicKey("B-1");
         full.setAmount(null);
         das.update(full);
         assertThat(das.selectByPrimaryKeyWithoutCache(full.getId()).getAmount()).isNull();
 
-        Dao4DemoEo b2 = das.selectByLogicKey("B-2");
+        DaoDemoEo b2 = das.selectByLogicKey("B-2");
         das.logicDeleteById(b2.getId());
         assertThat(das.selectByPrimaryKey(b2.getId())).isNull();
-        assertThat(jdbc.queryForObject("SELECT dr FROM dao4_demo WHERE id = ?", Integer.class, b2.getId())).isEqualTo(1);
+        assertThat(jdbc.queryForObject("SELECT dr FROM dao_demo WHERE id = ?", Integer.class, b2.getId())).isEqualTo(1);
 
         das.deleteById(full.getId());
-        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao4_demo WHERE id = ?", Integer.class, full.getId())).isZero();
+        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao_demo WHERE id = ?", Integer.class, full.getId())).isZero();
 
-        Dao4DemoEo byCode = new Dao4DemoEo();
+        DaoDemoEo byCode = new DaoDemoEo();
         byCode.setCode("B-3");
         das.delete(byCode);
-        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao4_demo WHERE code = 'B-3'", Integer.class)).isZero();
-        assertThat(das.selectAll().stream().map(Dao4DemoEo::getCode).collect(Collectors.toList())).isEmpty();
+        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao_demo WHERE code = 'B-3'", Integer.class)).isZero();
+        assertThat(das.selectAll().stream().map(DaoDemoEo::getCode).collect(Collectors.toList())).isEmpty();
     }
 
     @Test
     void deleteWithoutConditionIsRefused() {
-        das.insert(Dao4DemoEo.of("D-1", "d1", 1));
-        das.delete(new Dao4DemoEo());
-        das.logicDeleteByExample(new Dao4DemoEo());
-        assertThatThrownBy(() -> mapper.delete(new Dao4DemoEo())).isInstanceOf(IllegalArgumentException.class);
+        das.insert(DaoDemoEo.of("D-1", "d1", 1));
+        das.delete(new DaoDemoEo());
+        das.logicDeleteByExample(new DaoDemoEo());
+        assertThatThrownBy(() -> mapper.delete(new DaoDemoEo())).isInstanceOf(IllegalArgumentException.class);
         assertThatThrownBy(() -> mapper.deleteById((Long) null)).isInstanceOf(IllegalArgumentException.class);
-        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao4_demo WHERE dr = 0", Integer.class)).isEqualTo(1);
+        assertThat(jdbc.queryForObject("SELECT count(*) FROM dao_demo WHERE dr = 0", Integer.class)).isEqualTo(1);
     }
 }

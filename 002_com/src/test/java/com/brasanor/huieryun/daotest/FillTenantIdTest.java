@@ -19,22 +19,22 @@ import static org.assertj.core.api.Assertions.assertThat;
 @SpringBootTest(classes = DaoTestApp.class)
 class FillTenantIdTest {
     @Autowired
-    private Dao4DemoDas demoDas;
+    private DaoDemoDas demoDas;
 
     @Autowired
-    private Dao4ItemService itemService;
+    private DaoItemService itemService;
 
     @Autowired
-    private Dao4DocDas docDas;
+    private DaoDocDas docDas;
 
     @Autowired
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void clean() {
-        jdbc.update("DELETE FROM dao4_demo");
-        jdbc.update("DELETE FROM dao4_item");
-        jdbc.update("DELETE FROM dao4_doc");
+        jdbc.update("DELETE FROM dao_demo");
+        jdbc.update("DELETE FROM dao_item");
+        jdbc.update("DELETE FROM dao_doc");
     }
 
     @AfterEach
@@ -45,27 +45,27 @@ class FillTenantIdTest {
     @Test
     void insertFillsSystemFieldsTenantAndId() {
         DaoTestApp.login(1L, "alice", 5L);
-        Dao4DemoEo first = Dao4DemoEo.of("F-1", "f1", 1);
-        Dao4DemoEo second = Dao4DemoEo.of("F-2", "f2", 2);
+        DaoDemoEo first = DaoDemoEo.of("F-1", "f1", 1);
+        DaoDemoEo second = DaoDemoEo.of("F-2", "f2", 2);
         demoDas.insert(first);
         demoDas.insert(second);
         assertThat(first.getId()).isPositive();
         assertThat(second.getId()).isGreaterThan(first.getId());
 
-        Map<String, Object> row = jdbc.queryForMap("SELECT * FROM dao4_demo WHERE id = ?", first.getId());
+        Map<String, Object> row = jdbc.queryForMap("SELECT * FROM dao_demo WHERE id = ?", first.getId());
         assertThat(row).containsEntry("create_person", "alice").containsEntry("update_person", "alice")
                 .containsEntry("dr", 0).containsEntry("tenant_id", 5L);
         assertThat(row.get("create_time")).isNotNull();
         assertThat(row.get("update_time")).isNotNull();
 
-        Long itemId = itemService.create(Dao4Item.of("pear", 1));
-        Dao4Item item = itemService.find(itemId);
+        Long itemId = itemService.create(DaoItem.of("pear", 1));
+        DaoItem item = itemService.find(itemId);
         assertThat(item.getCreateBy()).isEqualTo("alice");
         assertThat(item.getTenantId()).isEqualTo(5L);
         assertThat(item.getCreateTime()).isNotNull();
 
         DaoTestApp.login(2L, "bob", 5L);
-        Dao4Item change = new Dao4Item();
+        DaoItem change = new DaoItem();
         change.setId(itemId);
         change.setQty(2);
         itemService.update(change);
@@ -76,9 +76,9 @@ class FillTenantIdTest {
     @Test
     void otherTenantSeesNothingUnlessItNamesTheTenant() {
         DaoTestApp.login(1L, "alice", 5L);
-        Long itemId = itemService.create(Dao4Item.of("plum", 1));
-        demoDas.insert(Dao4DemoEo.of("T-1", "t1", 1));
-        docDas.insert(Dao4DocEo.of("shared", 1L, 1L));
+        Long itemId = itemService.create(DaoItem.of("plum", 1));
+        demoDas.insert(DaoDemoEo.of("T-1", "t1", 1));
+        docDas.insert(DaoDocEo.of("shared", 1L, 1L));
 
         DaoTestApp.login(3L, "carol", 6L);
         assertThat(itemService.find(itemId)).isNull();
@@ -86,21 +86,21 @@ class FillTenantIdTest {
         assertThat(demoDas.selectAll()).isEmpty();
         assertThat(itemService.remove(itemId)).isFalse();
         // 忽略租户的表(huieryun.dao.ignore-tenant-tables)不加租户条件
-        assertThat(docDas.selectAll()).extracting(Dao4DocEo::getTitle).containsExactly("shared");
+        assertThat(docDas.selectAll()).extracting(DaoDocEo::getTitle).containsExactly("shared");
         // 条件中已有tenant_id时不再追加当前租户
-        assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("tenant_id", 5L)))
-                .extracting(Dao4Item::getName).containsExactly("plum");
+        assertThat(itemService.find(new QueryWrapper<DaoItem>().eq("tenant_id", 5L)))
+                .extracting(DaoItem::getName).containsExactly("plum");
     }
 
     @Test
     void tenantIdByOtherOperatorOrInOrKeepsOwnTenant() {
         DaoTestApp.login(1L, "alice", 5L);
-        itemService.create(Dao4Item.of("plum", 1));
+        itemService.create(DaoItem.of("plum", 1));
         DaoTestApp.login(3L, "carol", 6L);
-        itemService.create(Dao4Item.of("fig", 1));
+        itemService.create(DaoItem.of("fig", 1));
 
-        assertThat(itemService.find(new QueryWrapper<Dao4Item>().ne("tenant_id", 6L))).isEmpty();
-        assertThat(itemService.find(new QueryWrapper<Dao4Item>().eq("name", "plum").or().eq("tenant_id", 6L)))
-                .extracting(Dao4Item::getName).containsExactly("fig");
+        assertThat(itemService.find(new QueryWrapper<DaoItem>().ne("tenant_id", 6L))).isEmpty();
+        assertThat(itemService.find(new QueryWrapper<DaoItem>().eq("name", "plum").or().eq("tenant_id", 6L)))
+                .extracting(DaoItem::getName).containsExactly("fig");
     }
 }

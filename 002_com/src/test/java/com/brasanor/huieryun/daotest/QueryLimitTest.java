@@ -24,19 +24,19 @@ import static org.assertj.core.api.Assertions.assertThat;
 @ExtendWith(OutputCaptureExtension.class)
 class QueryLimitTest {
     @Autowired
-    private Dao4ItemService service;
+    private DaoItemService service;
 
     @Autowired
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void fill() {
-        jdbc.update("DELETE FROM dao4_item");
+        jdbc.update("DELETE FROM dao_item");
         List<Object[]> rows = new ArrayList<>();
         for (long i = 1; i <= 1001; i++) {
             rows.add(new Object[]{i, "n" + i, (int) (i % 7)});
         }
-        jdbc.batchUpdate("INSERT INTO dao4_item (id, name, qty, tenant_id) VALUES (?, ?, ?, -1)", rows);
+        jdbc.batchUpdate("INSERT INTO dao_item (id, name, qty, tenant_id) VALUES (?, ?, ?, -1)", rows);
     }
 
     @Test
@@ -49,16 +49,16 @@ class QueryLimitTest {
 
     @Test
     void updateWithoutIdIsLogged(CapturedOutput output) {
-        Dao4Item byId = new Dao4Item();
+        DaoItem byId = new DaoItem();
         byId.setId(1L);
         byId.setQty(100);
         service.update(byId);
         assertThat(output).doesNotContain("Update without ID condition");
 
-        Dao4Item change = new Dao4Item();
+        DaoItem change = new DaoItem();
         change.setQty(99);
-        service.update(change, new UpdateWrapper<Dao4Item>().eq("name", "n2"));
-        assertThat(output).contains("Dao4ItemMapper.update Update without ID condition!");
+        service.update(change, new UpdateWrapper<DaoItem>().eq("name", "n2"));
+        assertThat(output).contains("DaoItemMapper.update Update without ID condition!");
         assertThat(service.find(2L).getQty()).isEqualTo(99);
     }
 }

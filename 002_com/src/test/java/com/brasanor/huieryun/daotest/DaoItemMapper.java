@@ -2,5 +2,5 @@ package com.brasanor.huieryun.daotest;
 
 import com.brasanor.huieryun.dao.mybatis.mapper.BaseMpMapper;
 
-public interface Dao4ItemMapper extends BaseMpMapper<Dao4Item, Long> {
+public interface DaoItemMapper extends BaseMpMapper<DaoItem, Long> {
 }

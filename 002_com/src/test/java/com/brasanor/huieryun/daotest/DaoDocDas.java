@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class Dao4DemoDas extends ComBaseDas<Dao4DemoEo, String> {
+public class DaoDocDas extends ComBaseDas<DaoDocEo, Long> {
     @Autowired
     private ICacheService cacheService;
 
@@ -29,6 +29,6 @@ public class Dao4DemoDas extends ComBaseDas<Dao4DemoEo, String> {
 
     @Override
     protected String getVersion() {
-        return ":dao4:";
+        return ":dao:";
     }
 }

@@ -1,5 +1,5 @@
-DROP TABLE IF EXISTS dao4_demo;
-CREATE TABLE dao4_demo (
+DROP TABLE IF EXISTS dao_demo;
+CREATE TABLE dao_demo (
     id BIGINT PRIMARY KEY,
     code VARCHAR(64),
     name VARCHAR(64),
@@ -11,8 +11,8 @@ CREATE TABLE dao4_demo (
     update_time DATETIME,
     dr INT DEFAULT 0
 );
-DROP TABLE IF EXISTS dao4_doc;
-CREATE TABLE dao4_doc (
+DROP TABLE IF EXISTS dao_doc;
+CREATE TABLE dao_doc (
     id BIGINT PRIMARY KEY,
     title VARCHAR(64),
     owner_id BIGINT,
@@ -24,8 +24,8 @@ CREATE TABLE dao4_doc (
     update_time DATETIME,
     dr INT DEFAULT 0
 );
-DROP TABLE IF EXISTS dao4_item;
-CREATE TABLE dao4_item (
+DROP TABLE IF EXISTS dao_item;
+CREATE TABLE dao_item (
     id BIGINT PRIMARY KEY,
     name VARCHAR(64),
     qty INT,

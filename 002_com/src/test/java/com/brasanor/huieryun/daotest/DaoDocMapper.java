@@ -2,5 +2,5 @@ package com.brasanor.huieryun.daotest;
 
 import com.brasanor.huieryun.ds.BaseMapper;
 
-public interface Dao4DocMapper extends BaseMapper<Dao4DocEo> {
+public interface DaoDocMapper extends BaseMapper<DaoDocEo> {
 }

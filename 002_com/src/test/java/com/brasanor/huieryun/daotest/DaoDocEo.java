@@ -10,8 +10,8 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@Table(name = "dao4_doc")
-public class Dao4DocEo extends BaseEo {
+@Table(name = "dao_doc")
+public class DaoDocEo extends BaseEo {
     @Column
     private String title;
 
@@ -21,8 +21,8 @@ public class Dao4DocEo extends BaseEo {
     @Column
     private Long deptId;
 
-    public static Dao4DocEo of(String title, Long ownerId, Long deptId) {
-        Dao4DocEo eo = new Dao4DocEo();
+    public static DaoDocEo of(String title, Long ownerId, Long deptId) {
+        DaoDocEo eo = new DaoDocEo();
         eo.setTitle(title);
         eo.setOwnerId(ownerId);
         eo.setDeptId(deptId);

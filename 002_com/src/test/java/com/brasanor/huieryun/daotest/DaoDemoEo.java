@@ -11,8 +11,8 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@Table(name = "dao4_demo")
-public class Dao4DemoEo extends BaseEo {
+@Table(name = "dao_demo")
+public class DaoDemoEo extends BaseEo {
     @Column
     @LogicColumn
     private String code;
@@ -23,8 +23,8 @@ public class Dao4DemoEo extends BaseEo {
     @Column
     private Integer amount;
 
-    public static Dao4DemoEo of(String code, String name, Integer amount) {
-        Dao4DemoEo eo = new Dao4DemoEo();
+    public static DaoDemoEo of(String code, String name, Integer amount) {
+        DaoDemoEo eo = new DaoDemoEo();
         eo.setCode(code);
         eo.setName(name);
         eo.setAmount(amount);

@@ -11,7 +11,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class Dao4Item extends Entity<Long, Dao4Item> {
+public class DaoItem extends Entity<Long, DaoItem> {
     private Long id;
 
     private String name;
@@ -32,8 +32,8 @@ public class Dao4Item extends Entity<Long, Dao4Item> {
     @TableField(fill = FieldFill.INSERT_UPDATE)
     private LocalDateTime updateTime;
 
-    public static Dao4Item of(String name, Integer qty) {
-        Dao4Item item = new Dao4Item();
+    public static DaoItem of(String name, Integer qty) {
+        DaoItem item = new DaoItem();
         item.setName(name);
         item.setQty(qty);
         return item;

@@ -5,5 +5,5 @@ import com.brasanor.huieryun.dao.mybatis.service.impl.BaseMpServiceImpl;
 import org.springframework.stereotype.Service;
 
 @Service
-public class Dao4ItemService extends BaseMpServiceImpl<Dao4Item, Long> {
+public class DaoItemService extends BaseMpServiceImpl<DaoItem, Long> {
 }

@@ -5,5 +5,5 @@ import com.brasanor.huieryun.dao.mybatis.das.impl.BaseMpDasImpl;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class Dao4ItemDas extends BaseMpDasImpl<Dao4Item, Long> {
+public class DaoItemDas extends BaseMpDasImpl<DaoItem, Long> {
 }

@@ -10,7 +10,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 @Repository
-public class Dao4DocDas extends ComBaseDas<Dao4DocEo, Long> {
+public class DaoDemoDas extends ComBaseDas<DaoDemoEo, String> {
     @Autowired
     private ICacheService cacheService;
 
@@ -29,6 +29,6 @@ public class Dao4DocDas extends ComBaseDas<Dao4DocEo, Long> {
 
     @Override
     protected String getVersion() {
-        return ":dao4:";
+        return ":dao:";
     }
 }
