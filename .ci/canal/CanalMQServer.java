@@ -12,8 +12,8 @@ import org.apache.rocketmq.client.producer.DefaultMQProducer;
 
 /**
  * Runs canal in its MQ modes, as canal's launcher does with canal.serverMode rocketmq / kafka: the instance
- * "dd13mq_rocketmq" writes flat (JSON) messages to the RocketMQ topic dd13mq_rocketmq (name server 127.0.0.1:9876),
- * the instance "dd13mq_kafka" writes canal's binary messages to the Kafka topic dd13mq_kafka (127.0.0.1:9092).
+ * "ddmq_rocketmq" writes flat (JSON) messages to the RocketMQ topic ddmq_rocketmq (name server 127.0.0.1:9876),
+ * the instance "ddmq_kafka" writes canal's binary messages to the Kafka topic ddmq_kafka (127.0.0.1:9092).
  * The TCP port 127.0.0.1:11112 only tells the services script that this server is up.
  */
 public class CanalMQServer {
@@ -24,12 +24,12 @@ public class CanalMQServer {
         embedded.setCanalInstanceGenerator(generator);
         embedded.start();
         // the RocketMQ topic exists before a consumer subscribes (a consumer looks a missing topic up again only every 30s)
-        DefaultMQProducer admin = new DefaultMQProducer("dd13mq_topics");
+        DefaultMQProducer admin = new DefaultMQProducer("ddmq_topics");
         admin.setNamesrvAddr("127.0.0.1:9876");
         admin.start();
         for (int i = 0; ; i++) { // the broker may not have told the name server of itself yet
             try {
-                admin.createTopic("TBW102", "dd13mq_rocketmq", 4);
+                admin.createTopic("TBW102", "ddmq_rocketmq", 4);
                 break;
             } catch (Exception e) {
                 if (i == 30) throw e;
@@ -37,9 +37,9 @@ public class CanalMQServer {
             }
         }
         admin.shutdown();
-        start(embedded, "dd13mq_rocketmq", new CanalRocketMQProducer(), "rocketmq.namesrv.addr=127.0.0.1:9876",
-                "rocketmq.producer.group=dd13mq_canal", "canal.mq.flatMessage=true");
-        start(embedded, "dd13mq_kafka", new CanalKafkaProducer(), "kafka.bootstrap.servers=127.0.0.1:9092",
+        start(embedded, "ddmq_rocketmq", new CanalRocketMQProducer(), "rocketmq.namesrv.addr=127.0.0.1:9876",
+                "rocketmq.producer.group=ddmq_canal", "canal.mq.flatMessage=true");
+        start(embedded, "ddmq_kafka", new CanalKafkaProducer(), "kafka.bootstrap.servers=127.0.0.1:9092",
                 "canal.mq.flatMessage=false");
         CanalServerWithNetty netty = CanalServerWithNetty.instance();
         netty.setIp("127.0.0.1");

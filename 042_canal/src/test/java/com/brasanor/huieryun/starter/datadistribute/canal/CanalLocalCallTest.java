@@ -1,6 +1,6 @@
 package com.brasanor.huieryun.starter.datadistribute.canal;
 
-import static com.brasanor.huieryun.starter.datadistribute.canal.Dd13Table.column;
+import static com.brasanor.huieryun.starter.datadistribute.canal.DdTable.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -34,19 +34,19 @@ import org.springframework.context.annotation.Bean;
 @SpringBootTest(properties = {"huieryun.datadistribute.provider=canal", "huieryun.datadistribute.consumer=localCall",
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100"})
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd_.*", "huieryun.datadistribute.canal.sleep.time=100"})
 class CanalLocalCallTest {
 
     static final BlockingQueue<DbChangeDataDistributeEvent> EVENTS = new LinkedBlockingQueue<>();
 
-    static Dd13Table table;
+    static DdTable table;
 
     @SpringBootConfiguration
     @EnableAutoConfiguration
     static class Config {
         @Bean
         IMessageProcessor<DataDistributeEvent> dataCollectMessageProcessor() throws Exception {
-            table = new Dd13Table("dd13_local");
+            table = new DdTable("dd_local");
             return new IMessageProcessor<DataDistributeEvent>() {
                 boolean failed;
 

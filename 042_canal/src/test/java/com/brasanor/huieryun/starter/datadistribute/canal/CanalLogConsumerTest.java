@@ -19,7 +19,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 @SpringBootTest(properties = {"huieryun.datadistribute.provider=canal", "huieryun.datadistribute.consumer=log",
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100"})
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd_.*", "huieryun.datadistribute.canal.sleep.time=100"})
 class CanalLogConsumerTest {
 
     @SpringBootConfiguration
@@ -29,11 +29,11 @@ class CanalLogConsumerTest {
 
     @Test
     void rowChangesAreLogged(CapturedOutput output) throws Exception {
-        Dd13Table table = new Dd13Table("dd13_log");
+        DdTable table = new DdTable("dd_log");
         table.insertUpdateDelete();
         long a = table.a;
         long b = table.b;
-        String event = "event=DataDistributeEvent \\[eventType=%s, schemaName=test, tableName=dd13_log, executeTime=\\d+\\], ";
+        String event = "event=DataDistributeEvent \\[eventType=%s, schemaName=test, tableName=dd_log, executeTime=\\d+\\], ";
         String[] expected = {
                 String.format(event, "INSERT") + "columns= \\[id=" + a + ", name=a, dr=0\\]",
                 String.format(event, "INSERT") + "columns= \\[id=" + b + ", name=b, dr=0\\]",

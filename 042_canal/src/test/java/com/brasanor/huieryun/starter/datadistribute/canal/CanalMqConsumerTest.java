@@ -1,6 +1,6 @@
 package com.brasanor.huieryun.starter.datadistribute.canal;
 
-import static com.brasanor.huieryun.starter.datadistribute.canal.Dd13Table.column;
+import static com.brasanor.huieryun.starter.datadistribute.canal.DdTable.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -29,13 +29,13 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
         "huieryun.datadistribute.mqtopic=" + CanalMqConsumerTest.TOPIC,
         "huieryun.datadistribute.canal.connectUrl=127.0.0.1:11111", "huieryun.datadistribute.canal.destination=example",
         "huieryun.datadistribute.canal.connectType=simple",
-        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd13_.*", "huieryun.datadistribute.canal.sleep.time=100",
+        "huieryun.datadistribute.canal.tableFilterRegex=test\\.dd_.*", "huieryun.datadistribute.canal.sleep.time=100",
         "huieryun.messageregistryvo.type=rabbit", "huieryun.messageregistryvo.addressesString=127.0.0.1:5672",
         "huieryun.messageregistryvo.username=guest", "huieryun.messageregistryvo.password=guest",
         "huieryun.messageregistryvo.topicName=" + CanalMqConsumerTest.TOPIC})
 class CanalMqConsumerTest {
 
-    static final String TOPIC = "dd13.datadistribute";
+    static final String TOPIC = "dd.datadistribute";
 
     @SpringBootConfiguration
     @EnableAutoConfiguration
@@ -50,7 +50,7 @@ class CanalMqConsumerTest {
         // the canal starter's thread pool does not keep Spring Boot's task executor (the MQ starter's async pool) out
         assertNotNull(context.getBean(ThreadPoolTaskExecutor.class));
 
-        Dd13Table table = new Dd13Table("dd13_mq");
+        DdTable table = new DdTable("dd_mq");
         BlockingQueue<DbChangeDataDistributeEvent> received = new LinkedBlockingQueue<>();
         context.getBean(IMQService.class).createConsumer().subscribe(TOPIC, TOPIC, (IMessageProcessor<Object>) message -> {
             if (table.isMine(message)) {

@@ -1,6 +1,6 @@
 package com.brasanor.huieryun.starter.datadistribute.canal;
 
-import static com.brasanor.huieryun.starter.datadistribute.canal.Dd13Table.column;
+import static com.brasanor.huieryun.starter.datadistribute.canal.DdTable.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -32,7 +32,7 @@ abstract class CanalMqModeTest {
     /** 类型+id → 事件 */
     static final Map<String, DbChangeDataDistributeEvent> EVENTS = new ConcurrentHashMap<>();
 
-    static Dd13Table table;
+    static DdTable table;
 
     @SpringBootConfiguration
     @EnableAutoConfiguration

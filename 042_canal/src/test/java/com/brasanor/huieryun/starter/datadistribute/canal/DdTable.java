@@ -10,15 +10,15 @@ import java.sql.Statement;
 
 /**
  * 测试表test.&lt;name&gt;（MariaDB），本次运行的两行id为a、b：插入、改名、逻辑删除a、删除两行。
- * 各测试都按canal实例的默认过滤test\.dd13_.*订阅，客户端订阅前写入的行也不被滤掉
+ * 各测试都按canal实例的默认过滤test\.dd_.*订阅，客户端订阅前写入的行也不被滤掉
  */
-class Dd13Table {
+class DdTable {
 
     final String name;
     final long a = System.currentTimeMillis() * 10;
     final long b = a + 1;
 
-    Dd13Table(String name) throws SQLException {
+    DdTable(String name) throws SQLException {
         this.name = name;
         sql("CREATE TABLE IF NOT EXISTS " + name + " (id BIGINT PRIMARY KEY, name VARCHAR(20), dr INT DEFAULT 0)");
     }
