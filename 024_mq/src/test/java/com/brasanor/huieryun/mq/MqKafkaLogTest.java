@@ -61,7 +61,7 @@ import org.springframework.kafka.test.EmbeddedKafkaBroker;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MqKafkaLogTest {
 
-    private static final String TOPIC = "issue8-kafka-" + System.currentTimeMillis();
+    private static final String TOPIC = "kafka-log-" + System.currentTimeMillis();
 
     private static final BlockingQueue<Object> RECEIVED = new LinkedBlockingQueue<>();
 
@@ -102,7 +102,7 @@ class MqKafkaLogTest {
                 "spring.datasource.password=",
                 "spring.sql.init.mode=always",
                 "spring.sql.init.schema-locations=classpath:db/cmpt_mq_log.sql").run();
-        context.getBean(JdbcTemplate.class).update("delete from cmpt_mq_log where mq_topic like 'issue8-kafka-%'");
+        context.getBean(JdbcTemplate.class).update("delete from cmpt_mq_log where mq_topic like 'kafka-log-%'");
         producer = context.getBean(IProducer.class);
         queryService = context.getBean("mqLogQueryService", IMqLogQueryService.class);
     }
@@ -110,7 +110,7 @@ class MqKafkaLogTest {
     @AfterAll
     static void stop() {
         if (context != null) {
-            context.getBean(JdbcTemplate.class).update("delete from cmpt_mq_log where mq_topic like 'issue8-kafka-%'");
+            context.getBean(JdbcTemplate.class).update("delete from cmpt_mq_log where mq_topic like 'kafka-log-%'");
             context.close();
         }
         if (broker != null) {
@@ -198,7 +198,7 @@ class MqKafkaLogTest {
         context.getBean(MqLogDas.class).insert(failed);
 
         Properties properties = new Properties();
-        properties.setProperty("org.quartz.scheduler.instanceName", "issue8MqScheduler");
+        properties.setProperty("org.quartz.scheduler.instanceName", "mqLogScheduler");
         properties.setProperty("org.quartz.threadPool.threadCount", "1");
         properties.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
         Scheduler scheduler = new StdSchedulerFactory(properties).getScheduler();

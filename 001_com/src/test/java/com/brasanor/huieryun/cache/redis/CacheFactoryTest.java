@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.data.redis.connection.RedisSentinelConfiguration;
 
 /**
- * J3: the deprecated public factory builds its own connection to 127.0.0.1:6379.
+ * The deprecated public factory builds its own connection to 127.0.0.1:6379.
  */
 class CacheFactoryTest {
 
@@ -31,11 +31,11 @@ class CacheFactoryTest {
 
     @Test
     void factoryBuildsAWorkingRedisCache() {
-        ICacheService cache = CacheFactory.createRedisCache("it3f", registry("redis"));
+        ICacheService cache = CacheFactory.createRedisCache("factory", registry("redis"));
         assertTrue(cache instanceof IRedisCacheService);
-        assertEquals("it3f", cache.getDefaultGroup());
+        assertEquals("factory", cache.getDefaultGroup());
         cache.setCache("k", "v", 30);
-        assertEquals("v", cache.getCache("it3f", "k", String.class));
+        assertEquals("v", cache.getCache("factory", "k", String.class));
         assertTrue(cache.delCache("k"));
     }
 
@@ -52,7 +52,7 @@ class CacheFactoryTest {
 
     @Test
     void factoryRefusesTypesItDoesNotOffer() {
-        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("it3f", registry("MEMCACHED")));
-        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("it3f", registry(null)));
+        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("factory", registry("MEMCACHED")));
+        assertThrows(IllegalArgumentException.class, () -> CacheFactory.createCache("factory", registry(null)));
     }
 }

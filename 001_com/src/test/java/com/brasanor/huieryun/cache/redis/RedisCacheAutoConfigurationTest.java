@@ -26,11 +26,11 @@ import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactor
 import org.springframework.data.redis.core.StringRedisTemplate;
 
 /**
- * J1/J2: huieryun.cacheregistryvo.* through the auto-configurations to the Redis cache service on 127.0.0.1:6379.
+ * huieryun.cacheregistryvo.* through the auto-configurations to the Redis cache service on 127.0.0.1:6379.
  */
 @SpringBootTest(classes = RedisCacheAutoConfigurationTest.App.class, properties = {
         "huieryun.cacheregistryvo.host=127.0.0.1", "huieryun.cacheregistryvo.port=6379",
-        "huieryun.cacheregistryvo.maxTotal=4", "huieryun.cacheregistryvo.groupName=it3"})
+        "huieryun.cacheregistryvo.maxTotal=4", "huieryun.cacheregistryvo.groupName=cachetest"})
 class RedisCacheAutoConfigurationTest {
 
     @SpringBootConfiguration
@@ -61,19 +61,19 @@ class RedisCacheAutoConfigurationTest {
         assertEquals(6379, redisProperties.getPort());
         assertEquals(4, redisProperties.getLettuce().getPool().getMaxActive());
         assertTrue(cache instanceof RedisCacheServiceImpl);
-        assertEquals("it3-dev", cache.getDefaultGroup());
+        assertEquals("cachetest-dev", cache.getDefaultGroup());
 
         Item item = new Item();
         item.name = "a";
         item.count = 2;
-        cache.setCache("j2:item", item, 60);
-        assertEquals("{\"name\":\"a\",\"count\":2}", redis.opsForValue().get("it3-dev:j2:item"));
-        assertThat(cache.getToLiveTime("j2:item")).isBetween(1L, 60L);
-        Item back = cache.getCache("j2:item", Item.class);
+        cache.setCache("item", item, 60);
+        assertEquals("{\"name\":\"a\",\"count\":2}", redis.opsForValue().get("cachetest-dev:item"));
+        assertThat(cache.getToLiveTime("item")).isBetween(1L, 60L);
+        Item back = cache.getCache("item", Item.class);
         assertEquals("a", back.name);
         assertEquals(2, back.count);
-        assertTrue(cache.delCache("j2:item"));
-        assertFalse(cache.exists("j2:item"));
+        assertTrue(cache.delCache("item"));
+        assertFalse(cache.exists("item"));
     }
 
     @Test

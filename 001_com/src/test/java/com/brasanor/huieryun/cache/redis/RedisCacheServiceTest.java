@@ -28,11 +28,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * J2: the rules behind the cache service operations (same context as RedisCacheAutoConfigurationTest).
+ * The rules behind the cache service operations (same context as RedisCacheAutoConfigurationTest).
  */
 @SpringBootTest(classes = RedisCacheAutoConfigurationTest.App.class, properties = {
         "huieryun.cacheregistryvo.host=127.0.0.1", "huieryun.cacheregistryvo.port=6379",
-        "huieryun.cacheregistryvo.maxTotal=4", "huieryun.cacheregistryvo.groupName=it3"})
+        "huieryun.cacheregistryvo.maxTotal=4", "huieryun.cacheregistryvo.groupName=cachetest"})
 class RedisCacheServiceTest {
 
     @Autowired
@@ -54,8 +54,8 @@ class RedisCacheServiceTest {
     @Test
     void multiKeyBlockingPopsTakeFromTheFirstNonEmptyList() {
         cache.rpush("svc:l2", Arrays.asList("x", "y"));
-        assertEquals(Arrays.asList("it3-dev:svc:l2", "\"x\""), cache.blpop(1, new String[]{"svc:l1", "svc:l2"}));
-        assertEquals(Arrays.asList("it3-dev:svc:l2", "\"y\""), cache.brpop(1, new String[]{"svc:l1", "svc:l2"}));
+        assertEquals(Arrays.asList("cachetest-dev:svc:l2", "\"x\""), cache.blpop(1, new String[]{"svc:l1", "svc:l2"}));
+        assertEquals(Arrays.asList("cachetest-dev:svc:l2", "\"y\""), cache.brpop(1, new String[]{"svc:l1", "svc:l2"}));
         assertTrue(cache.brpop(1, new String[]{"svc:l1", "svc:l2"}).isEmpty());
     }
 
@@ -157,22 +157,22 @@ class RedisCacheServiceTest {
     void publishedMessagesReachSubscribers() throws InterruptedException {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         cache.subscribe("svc:ch", (channel, message) -> received.add(channel + "=" + message));
-        cache.psubscribe((pattern, message) -> received.add(pattern + "=" + message), new String[]{"it3-dev:svc:p*"});
+        cache.psubscribe((pattern, message) -> received.add(pattern + "=" + message), new String[]{"cachetest-dev:svc:p*"});
         cache.publish("svc:ch", "hello");
-        assertEquals("it3-dev:svc:ch=hello", received.poll(3, TimeUnit.SECONDS));
+        assertEquals("cachetest-dev:svc:ch=hello", received.poll(3, TimeUnit.SECONDS));
         cache.publish("svc:p1", "world");
-        assertEquals("it3-dev:svc:p*=world", received.poll(3, TimeUnit.SECONDS));
+        assertEquals("cachetest-dev:svc:p*=world", received.poll(3, TimeUnit.SECONDS));
     }
 
     @Test
     void anExpiredKeyRaisesTheKeyExpiredEvent() throws InterruptedException {
         BlockingQueue<String> expired = new LinkedBlockingQueue<>();
         cache.subscribeKeyExpiredEvent((channel, key) -> {
-            if (key.startsWith("it3-dev:svc:")) {
+            if (key.startsWith("cachetest-dev:svc:")) {
                 expired.add(channel + "=" + key);
             }
         });
         cache.setCache("svc:short", "v", 1);
-        assertEquals("__keyevent@0__:expired=it3-dev:svc:short", expired.poll(5, TimeUnit.SECONDS));
+        assertEquals("__keyevent@0__:expired=cachetest-dev:svc:short", expired.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -78,7 +78,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
         "huieryun.obs.ossregistryvo.bucketName=huieryun-obs"})
 class ObjectStorageRoutesTest {
 
-    private static final String GROUP = "it11-objectstorage-" + System.nanoTime();
+    private static final String GROUP = "objectstorage-" + System.nanoTime();
 
     @TempDir
     static Path fileHome;

@@ -29,15 +29,15 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.context.annotation.Import;
 
 /**
- * J5: @Cacheable on the two-level cache (Caffeine + Redis on 127.0.0.1:6379) and the cross-node sync.
+ * @Cacheable on the two-level cache (Caffeine + Redis on 127.0.0.1:6379) and the cross-node sync.
  */
 @SpringBootTest(classes = LocalCacheAutoConfigurationTest.App.class, properties = {
         "huieryun.cacheregistryvo.host=127.0.0.1", "huieryun.cacheregistryvo.port=6379",
-        "huieryun.cacheregistryvo.groupName=it3l",
+        "huieryun.cacheregistryvo.groupName=localcache",
         "huieryun.localcacheregistryvo.remoteCache=true", "huieryun.localcacheregistryvo.localCache.type=caffeine"})
 class LocalCacheAutoConfigurationTest {
 
-    private static final String CACHE = "it3users";
+    private static final String CACHE = "users";
 
     @SpringBootConfiguration
     @EnableAutoConfiguration

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.*;
 @Timeout(10)
 class EtcdLockServiceTest {
 
-    private final String table = "it6_etcd_lock";
+    private final String table = "etcd_lock";
 
     private final String pk = String.valueOf(System.nanoTime());
 

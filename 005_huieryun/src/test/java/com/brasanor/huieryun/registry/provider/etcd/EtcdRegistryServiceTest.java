@@ -35,7 +35,7 @@ class EtcdRegistryServiceTest {
 
     private static final String ENDPOINT = "http://127.0.0.1:2379";
 
-    private final String group = "it6-registry-" + System.nanoTime();
+    private final String group = "registry-" + System.nanoTime();
 
     private final IRegistryService registry = RegistryServiceFactory.createRegistryService(
             IRegistryService.CONFIGSERVICE_ETCD, new String[]{ENDPOINT}, group);

@@ -30,8 +30,8 @@ import org.springframework.web.bind.annotation.RestController;
         "huieryun.identity.auth.path-patterns=/auth/**",
         "huieryun.identity.uri-white-set.uris=/auth/public",
         "huieryun.identity.access-permission.path-patterns=/open/**",
-        "huieryun.identity.callers.it5key.secret=it5-secret",
-        "huieryun.identity.callers.it5key.paths=/open/allowed/**"})
+        "huieryun.identity.callers.testkey.secret=test-secret",
+        "huieryun.identity.callers.testkey.paths=/open/allowed/**"})
 @AutoConfigureMockMvc
 class IdentityInterceptorsTest {
 
@@ -71,12 +71,12 @@ class IdentityInterceptorsTest {
 
     @Test
     void cachedLoginTokenReachesTheRouteWithTheUserInTheServiceContext() throws Exception {
-        String token = token("it5-login-1", 42L);
-        cacheService.setCache("huieryun-identity", "it5-login-1", token, 60);
+        String token = token("login-1", 42L);
+        cacheService.setCache("huieryun-identity", "login-1", token, 60);
 
         mvc.perform(get("/auth/me").header("authToken", token)).andExpect(status().isOk())
                 .andExpect(content().string("42/u42/7"));
-        assertTrue(redis.getExpire("huieryun-identity:it5-login-1") > 60, "pc login extended to 1800 s");
+        assertTrue(redis.getExpire("huieryun-identity:login-1") > 60, "pc login extended to 1800 s");
     }
 
     @Test
@@ -84,12 +84,12 @@ class IdentityInterceptorsTest {
         mvc.perform(get("/auth/me")).andExpect(status().isUnauthorized())
                 .andExpect(jsonPath("$.resultCode").value(401)).andExpect(jsonPath("$.loginStatus").value(""));
 
-        cacheService.delCache("huieryun-identity", "it5-login-2");
-        mvc.perform(get("/auth/me").header("authToken", token("it5-login-2", 43L)))
+        cacheService.delCache("huieryun-identity", "login-2");
+        mvc.perform(get("/auth/me").header("authToken", token("login-2", 43L)))
                 .andExpect(status().isUnauthorized()).andExpect(jsonPath("$.loginStatus").value("2"));
 
-        cacheService.setCache("huieryun-identity", "it5-login-2", token("it5-login-2", 44L), 60);
-        mvc.perform(get("/auth/me").header("authToken", token("it5-login-2", 43L)))
+        cacheService.setCache("huieryun-identity", "login-2", token("login-2", 44L), 60);
+        mvc.perform(get("/auth/me").header("authToken", token("login-2", 43L)))
                 .andExpect(status().isUnauthorized()).andExpect(jsonPath("$.loginStatus").value("1"));
 
         mvc.perform(get("/auth/me").header("authToken", "not base64 json")).andExpect(status().isUnauthorized());
@@ -99,25 +99,25 @@ class IdentityInterceptorsTest {
     void whiteListedUriNeedsNoTokenAndSqlKeywordsAreRefused() throws Exception {
         mvc.perform(get("/auth/public")).andExpect(status().isOk()).andExpect(content().string("null/null/null"));
 
-        String token = token("it5-login-3", 45L);
-        cacheService.setCache("huieryun-identity", "it5-login-3", token, 60);
+        String token = token("login-3", 45L);
+        cacheService.setCache("huieryun-identity", "login-3", token, 60);
         mvc.perform(get("/auth/me").header("authToken", token).param("q", "1 or 1=1"))
                 .andExpect(status().isNotAcceptable()).andExpect(jsonPath("$.resultCode").value(406));
     }
 
     @Test
     void apiKeyAndSignAreChecked() throws Exception {
-        String sign = MD5Util.getMD5Code("a=1&b=2&it5-secret");
-        mvc.perform(get("/open/allowed/ping").header("apikey", "it5key").param("b", "2").param("a", "1").param("sign", sign))
+        String sign = MD5Util.getMD5Code("a=1&b=2&test-secret");
+        mvc.perform(get("/open/allowed/ping").header("apikey", "testkey").param("b", "2").param("a", "1").param("sign", sign))
                 .andExpect(status().isOk()).andExpect(content().string("pong"));
 
         mvc.perform(get("/open/allowed/ping").param("a", "1").param("sign", sign))
                 .andExpect(jsonPath("$.resultCode").value("10005"));
         mvc.perform(get("/open/allowed/ping").header("apikey", "unknown").param("sign", sign))
                 .andExpect(jsonPath("$.resultCode").value("10005"));
-        mvc.perform(get("/open/allowed/ping").header("apikey", "it5key").param("a", "1").param("b", "3").param("sign", sign))
+        mvc.perform(get("/open/allowed/ping").header("apikey", "testkey").param("a", "1").param("b", "3").param("sign", sign))
                 .andExpect(jsonPath("$.resultCode").value("10006"));
-        mvc.perform(get("/open/other").header("apikey", "it5key").param("a", "1").param("b", "2").param("sign", sign))
+        mvc.perform(get("/open/other").header("apikey", "testkey").param("a", "1").param("b", "2").param("sign", sign))
                 .andExpect(jsonPath("$.resultCode").value("10007"));
     }
 }

@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.*;
         "huieryun.service.lock.lockregistryvo.leaseTime=10"})
 class RedisLockServiceTest {
 
-    private static final String TABLE = "it6_lock_" + System.nanoTime();
+    private static final String TABLE = "lock_" + System.nanoTime();
 
     private static final ExecutorService THREADS = Executors.newFixedThreadPool(2);
 

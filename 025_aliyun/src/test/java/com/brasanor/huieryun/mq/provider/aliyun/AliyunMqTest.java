@@ -44,7 +44,7 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 class AliyunMqTest {
 
-    static final String RUN = "issue9_ons_" + System.currentTimeMillis();
+    static final String RUN = "ons_" + System.currentTimeMillis();
     static final String GROUP = "GID_" + RUN;
     static final String TENANT = "yes.req.tenantId";
 

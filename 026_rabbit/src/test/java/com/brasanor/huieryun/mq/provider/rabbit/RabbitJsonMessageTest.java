@@ -26,7 +26,7 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 class RabbitJsonMessageTest {
 
-    static final String TOPIC = "issue8." + System.currentTimeMillis() + ".json";
+    static final String TOPIC = "rabbit." + System.currentTimeMillis() + ".json";
 
     @Test
     void jsonBodyComesBackAsItsClassWithTheSendersContext() throws Exception {

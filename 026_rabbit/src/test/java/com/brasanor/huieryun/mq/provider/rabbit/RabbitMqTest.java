@@ -40,7 +40,7 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 class RabbitMqTest {
 
-    static final String RUN = "issue8." + System.currentTimeMillis();
+    static final String RUN = "rabbit." + System.currentTimeMillis();
     static final String TOPIC = RUN + ".topic";
     static final String DIRECT = RUN + ".direct";
     static final String QUEUE = RUN + ".queue";

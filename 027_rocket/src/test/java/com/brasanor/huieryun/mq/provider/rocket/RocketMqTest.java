@@ -47,7 +47,7 @@ import org.springframework.context.ConfigurableApplicationContext;
  */
 class RocketMqTest {
 
-    static final String RUN = "issue9_" + System.currentTimeMillis();
+    static final String RUN = "rocket_" + System.currentTimeMillis();
     static final String TENANT = "yes.req.tenantId";
 
     static ConfigurableApplicationContext context;

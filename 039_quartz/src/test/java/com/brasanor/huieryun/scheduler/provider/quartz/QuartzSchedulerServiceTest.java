@@ -54,7 +54,7 @@ class QuartzSchedulerServiceTest {
 	@AfterEach
 	void shutdown() throws Exception {
 		for (Scheduler scheduler : SchedulerRepository.getInstance().lookupAll()) {
-			if (scheduler.getSchedulerName().startsWith("issue7")) {
+			if (scheduler.getSchedulerName().startsWith("qtest")) {
 				if (scheduler.getMetaData().isJobStoreSupportsPersistence()) {
 					scheduler.clear();
 				}
@@ -70,7 +70,7 @@ class QuartzSchedulerServiceTest {
 		job.setJobName("ramCountJob");
 		job.setJobDataMap(Collections.singletonMap("tenant", "t1"));
 
-		ISchedulerService service = SchedulerServiceFactory.createSchedulerService(scheduler("issue7ram"),
+		ISchedulerService service = SchedulerServiceFactory.createSchedulerService(scheduler("qtestram"),
 				Collections.singletonList(job));
 
 		assertInstanceOf(QuartzSchedulerService.class, service);
@@ -84,7 +84,7 @@ class QuartzSchedulerServiceTest {
 	void simpleJobIsStoredInMariaDbAndFires() throws Exception {
 		createQuartzTables();
 		dbFired = new CountDownLatch(1);
-		SchedulerRegistryVo vo = scheduler("issue7db");
+		SchedulerRegistryVo vo = scheduler("qtestdb");
 		vo.setDbUrl(DB_URL);
 		vo.setDbPassword("");
 
@@ -93,7 +93,7 @@ class QuartzSchedulerServiceTest {
 		try (Connection c = DriverManager.getConnection(DB_URL, "root", ""); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("SELECT t.TRIGGER_NAME, c.CRON_EXPRESSION FROM QRTZ_TRIGGERS t JOIN QRTZ_CRON_TRIGGERS c"
 						+ " ON t.SCHED_NAME = c.SCHED_NAME AND t.TRIGGER_NAME = c.TRIGGER_NAME AND t.TRIGGER_GROUP = c.TRIGGER_GROUP"
-						+ " WHERE t.SCHED_NAME = 'issue7dbScheduler' AND t.TRIGGER_GROUP = 'issue7db'")) {
+						+ " WHERE t.SCHED_NAME = 'qtestdbScheduler' AND t.TRIGGER_GROUP = 'qtestdb'")) {
 			assertTrue(rs.next(), "no trigger stored in MariaDB");
 			assertEquals("QuartzSchedulerServiceTest$DbTrigger", rs.getString(1));
 			assertEquals("0/1 * * * * ?", rs.getString(2));
@@ -105,10 +105,10 @@ class QuartzSchedulerServiceTest {
 	void badConfigurationIsRefused() {
 		List<JobRegistryVo> badCron = Collections.singletonList(job(RamJob.class, "every second", "1"));
 		RuntimeException e = assertThrows(RuntimeException.class,
-				() -> SchedulerServiceFactory.createSchedulerService(scheduler("issue7bad"), badCron));
+				() -> SchedulerServiceFactory.createSchedulerService(scheduler("qtestbad"), badCron));
 		assertTrue(e.getMessage().contains("'every second' is invalid"), e.getMessage());
 
-		SchedulerRegistryVo unknown = scheduler("issue7unknown");
+		SchedulerRegistryVo unknown = scheduler("qtestunknown");
 		unknown.setSchedulerType("cron4j");
 		assertThrows(IllegalArgumentException.class,
 				() -> SchedulerServiceFactory.createSchedulerService(unknown, Collections.emptyList()));
