@@ -988,9 +988,8 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 			}
 			return null;
 		} );
-		for (int i = 0; i < keys.size() && results != null && i < results.size(); i++) {
-			Object result = results.get(i);
-			if (result instanceof Long && ((Long) result) == 1L) {
+		for (int i = 0; i < results.size(); i++) {
+			if (Long.valueOf(1L).equals(results.get(i))) {
 				deletedKeys.add(keys.get(i));
 			}
 		}
