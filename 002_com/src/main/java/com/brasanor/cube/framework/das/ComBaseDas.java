@@ -639,7 +639,7 @@ public abstract class ComBaseDas<T extends BaseEo, P>{
         removeCache(key);
         T record = setLogicKey(key);
         if (record != null) {
-            T dbRecord = getMapper().find(record);
+            T dbRecord = isUseCache() ? getMapper().find(record) : null;
             getMapper().delete(record);
             removeLogicCache(record);
             removeCache(this.getId(dbRecord != null ? dbRecord : record)); // 删除仅包含主键的缓存
@@ -658,7 +658,7 @@ public abstract class ComBaseDas<T extends BaseEo, P>{
         removeCache(key);
         T record = setLogicKey(key);
         if (record != null) {
-            T dbRecord = getMapper().find(record);
+            T dbRecord = isUseCache() ? getMapper().find(record) : null;
             getMapper().deleteLogic(record);
             removeLogicCache(record);
             removeCache(this.getId(dbRecord != null ? dbRecord : record)); // 删除仅包含主键的缓存
