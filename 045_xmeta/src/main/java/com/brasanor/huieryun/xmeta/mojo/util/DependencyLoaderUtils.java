@@ -38,10 +38,14 @@ public class DependencyLoaderUtils {
     }
 
     public static DependencyLoader getProjectClassLoader(MavenProject project, PluginDescriptor descriptor, String groupPattern, List<String> groupPrefixes) throws DependencyResolutionRequiredException, MalformedURLException {
-        String effectivePattern = groupPattern != null ? groupPattern : DependencyLoaderUtils.groupPattern;
-        List<String> effectivePrefixes = groupPrefixes != null ? groupPrefixes : DependencyLoaderUtils.groupPrefixes;
-        if (dependencyLoader != null && cachedProject == project && Objects.equals(cachedGroupPattern, effectivePattern)
-                && Objects.equals(cachedGroupPrefixes, effectivePrefixes)) {
+        if (groupPattern == null) {
+            groupPattern = DependencyLoaderUtils.groupPattern;
+        }
+        if (groupPrefixes == null) {
+            groupPrefixes = DependencyLoaderUtils.groupPrefixes;
+        }
+        if (dependencyLoader != null && cachedProject == project && Objects.equals(cachedGroupPattern, groupPattern)
+                && Objects.equals(cachedGroupPrefixes, groupPrefixes)) {
             return dependencyLoader;
         }
 
@@ -49,13 +53,6 @@ public class DependencyLoaderUtils {
         List<String> runtimeClasspathElements = project.getRuntimeClasspathElements();
         for (String runtimeClasspathElement : runtimeClasspathElements) {
             runtimeUrls.add(new File(runtimeClasspathElement).toURI().toURL());
-        }
-
-        if (groupPattern == null) {
-            groupPattern = DependencyLoaderUtils.groupPattern;
-        }
-        if (groupPrefixes == null) {
-            groupPrefixes = DependencyLoaderUtils.groupPrefixes;
         }
 
         project.setArtifactFilter(new DefaultArtifactFilter(groupPattern, groupPrefixes));
