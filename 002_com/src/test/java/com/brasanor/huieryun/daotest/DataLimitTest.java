@@ -18,9 +18,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
  * 任务5：数据权限，受控表的查询按当前用户的规则(含函数规则)追加条件
@@ -65,6 +67,14 @@ class DataLimitTest {
     @Test
     void ruleWithoutGroupsDeniesAll() {
         assertThat(titlesFor(11L)).isEmpty();
+    }
+
+    @Test
+    void rulesOfACallThatFailedDoNotLimitTheNextQuery() {
+        DaoTestApp.login(7L, "u7", null);
+        DaoDocEo existing = das.select(new DaoDocEo()).get(0);
+        assertThatThrownBy(() -> das.insert(existing)).isInstanceOf(DuplicateKeyException.class);
+        assertThat(titlesFor(10L)).containsExactlyInAnyOrder("t1", "t2", "t3", "t4");
     }
 
     @Test

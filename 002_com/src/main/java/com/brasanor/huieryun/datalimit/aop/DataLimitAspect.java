@@ -120,11 +120,11 @@ public class DataLimitAspect {
 
             Object[] args = joinPoint.getArgs();
             Object result = joinPoint.proceed(args);
-            DataLimitContext.clear();
             return result;
         } catch (Exception e) {
             throw e;
         } finally {
+            DataLimitContext.clear();
             clearStack(tableName);
         }
     }
