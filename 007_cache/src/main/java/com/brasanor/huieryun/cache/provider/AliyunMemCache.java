@@ -21,7 +21,8 @@ public class AliyunMemCache extends MemCached{
         super.init(group,cacheRegistryVo);
         ad = new AuthDescriptor(new String[]{"PLAIN"}, new PlainCallbackHandler(cacheRegistryVo.getAppId(), cacheRegistryVo.getAppSecret()));
     }
-    private MemcachedClient getMemcachedClient() {
+    @Override
+    protected MemcachedClient getMemcachedClient() {
         MemcachedClient client = null;
         try {
             client = new MemcachedClient(

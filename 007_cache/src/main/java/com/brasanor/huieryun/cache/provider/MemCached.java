@@ -35,7 +35,7 @@ public class MemCached extends AbstractCacheService {
         super.init(group,cacheRegistryVo);
     }
 
-    private MemcachedClient getMemcachedClient() {
+    protected MemcachedClient getMemcachedClient() {
         MemcachedClient client = null;
         try {
             client = new MemcachedClient(
