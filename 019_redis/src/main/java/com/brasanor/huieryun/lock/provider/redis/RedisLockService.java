@@ -53,6 +53,7 @@ public class RedisLockService extends AbstractLockService {
 		}else if(WorkModel.SENTINE.getName().equals(lockVo.getWorkModel())){
 			SentinelServersConfig sentinelServersConfig = config.useSentinelServers();
 			sentinelServersConfig.addSentinelAddress(lockVo.getEndpoints());
+			sentinelServersConfig.setMasterName(lockVo.getMasterName());
 			if(StringUtils.isNotBlank(lockVo.getPasswd())){
 				sentinelServersConfig.setPassword(lockVo.getPasswd());
 			}
