@@ -8,6 +8,9 @@ assert app.contains('private String color = "red";')
 assert app.contains('private java.lang.Long id;') && app.contains('public com.brasanor.demo.dto.ItemDto setName(java.lang.String name)')
 assert app.contains('@com.brasanor.demo.dto.Label(value = "名称", order = 2)')
 assert app.contains('public static class Sku {') && app.contains('public static ItemDto newInstance()')
+// defaults of a BigDecimal, an enum and an array field are written as valid, exact Java
+assert app.contains('price = new java.math.BigDecimal("0.1");') && app.contains('unit = java.util.concurrent.TimeUnit.SECONDS;')
+assert app.contains('tags = new java.lang.String[]{"a", "b"};')
 assert !file('demo-app/src/main/java/com/brasanor').exists()
 assert file('demo-app/src/main/java/com/demo/ext/ItemDtoExt.java').isFile()
 

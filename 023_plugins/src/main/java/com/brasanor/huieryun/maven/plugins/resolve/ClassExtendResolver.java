@@ -9,6 +9,7 @@ import com.brasanor.huieryun.maven.plugins.definition.PropertyDefinition;
 import com.brasanor.huieryun.maven.plugins.util.StringUtil;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -374,10 +376,21 @@ public class ClassExtendResolver {
             return defaultValue + "";
         }
         if (defaultValue instanceof BigDecimal) {
-            return "new " + defaultValue.getClass().getTypeName() + "(" + defaultValue + ")";
+            return "new " + defaultValue.getClass().getTypeName() + "(\"" + defaultValue + "\")";
         }
         if (defaultValue instanceof BigInteger) {
             return "new " + defaultValue.getClass().getTypeName() + "(\"" + defaultValue + "\")";
+        }
+        if (defaultValue instanceof Enum) {
+            return ((Enum<?>) defaultValue).getDeclaringClass().getTypeName() + "." + ((Enum<?>) defaultValue).name();
+        }
+        if (defaultValue.getClass().isArray()) {
+            StringJoiner items = new StringJoiner(", ", "new " + defaultValue.getClass().getTypeName() + "{", "}");
+            for (int i = 0; i < Array.getLength(defaultValue); i++) {
+                Object item = Array.get(defaultValue, i);
+                items.add(item == null ? "null" : readDefaultValueString(item));
+            }
+            return items.toString();
         }
         return "new " + defaultValue.getClass().getTypeName() + "()";
     }

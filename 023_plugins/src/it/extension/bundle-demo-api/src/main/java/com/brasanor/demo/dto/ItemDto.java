@@ -6,6 +6,9 @@ public class ItemDto {
     @Label(value = "名称", order = 2)
     private String name = "item";
     private Sku sku;
+    private java.math.BigDecimal price = new java.math.BigDecimal("0.1");
+    private java.util.concurrent.TimeUnit unit = java.util.concurrent.TimeUnit.SECONDS;
+    private String[] tags = {"a", "b"};
 
     public static ItemDto newInstance() {
         return new ItemDto();
