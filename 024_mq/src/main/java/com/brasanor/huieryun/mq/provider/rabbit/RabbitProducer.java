@@ -59,11 +59,11 @@ public class RabbitProducer extends AbstractProducer implements Serializable {
         MessageManager messageManager = null;
         try {
 
-            messageManager = createMessageManager();
-
             if (null == channel || !channel.isOpen()) {
                 channel = rabbitMqManager.createChannel();
             }
+
+            messageManager = createMessageManager();
 
             //声明交换机
             messageManager.exchangeDeclare(topicName);
@@ -89,7 +89,14 @@ public class RabbitProducer extends AbstractProducer implements Serializable {
     public MessageResponse sendAsyncSingleMessage(String topic,
                                                   String queueName, Object message, long delayTime, SendCallback callback) {
 
-        return sendSingleMessage(topic, queueName, message, delayTime);
+        try {
+            MessageResponse response = sendSingleMessage(topic, queueName, message, delayTime);
+            callback.onSuccess(response.getMessageId());
+            return response;
+        } catch (BusinessRuntimeException e) {
+            callback.onException(e, null);
+            return MessageResponse.ERROR;
+        }
 
     }
 
@@ -104,11 +111,11 @@ public class RabbitProducer extends AbstractProducer implements Serializable {
         MessageManagerWithTopics messageManagerWithTopics = null;
         try {
 
-            messageManagerWithTopics = createMessageManagerWithTopics();
-
             if (null == channel || !channel.isOpen()) {
                 channel = rabbitMqManager.createChannel();
             }
+
+            messageManagerWithTopics = createMessageManagerWithTopics();
 
             //声明交换机
             messageManagerWithTopics.exchangeDeclare(topicName);
