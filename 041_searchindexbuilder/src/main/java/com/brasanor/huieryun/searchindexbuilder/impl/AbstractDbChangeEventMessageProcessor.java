@@ -86,23 +86,23 @@ public abstract class AbstractDbChangeEventMessageProcessor implements IDbChange
                     return processInsert(mapping, columns);
                 } catch (Throwable e) {
                     logger.error("process insert event failure!", e);
+                    return MessageResponse.ERROR;
                 }
-                break;
             case DELOGIC:
             case DELETE:
                 try {
                     return processDelete(mapping, columns);
                 } catch (Throwable e) {
                     logger.error("process delete event failure!", e);
+                    return MessageResponse.ERROR;
                 }
-                break;
             case UPDATE:
                 try {
                     return processUpdate(mapping, columns);
                 } catch (Throwable e) {
                     logger.error("process update event failure!", e);
+                    return MessageResponse.ERROR;
                 }
-                break;
             default:
                 break;
         }

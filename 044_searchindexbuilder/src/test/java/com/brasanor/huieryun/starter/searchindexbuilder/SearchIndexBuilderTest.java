@@ -194,6 +194,10 @@ class SearchIndexBuilderTest {
 		// a table without mapping is skipped
 		assertSame(MessageResponse.SUCCESS, processor.process(event(new InsertEvent("test", "other_item", 0), "8", "n8", true)));
 		assertTrue(doc("8").isEmpty());
+		// a change the index refuses is not acknowledged
+		DbChangeDataDistributeEvent refused = new UpdateEvent("test", "sib_item", 0);
+		refused.setColumns(Arrays.asList(new Column("id", "1", false), new Column("qty", "many", true)));
+		assertSame(MessageResponse.ERROR, processor.process(refused));
 	}
 
 	private void awaitName(String id, String name) throws InterruptedException {
