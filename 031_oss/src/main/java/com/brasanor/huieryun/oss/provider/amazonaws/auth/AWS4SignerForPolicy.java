@@ -5,6 +5,7 @@ import com.brasanor.huieryun.oss.provider.amazonaws.util.BinaryUtils;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.TimeZone;
 
 /**
  * AWS4 签名：生成 POST 上传策略及其签名
@@ -19,6 +20,10 @@ public class AWS4SignerForPolicy extends AWS4SignerBase {
     private static final String BACKSLASH = "/";
     private static final SimpleDateFormat SF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private static final Base64.Encoder BASE64_ENCODER = Base64.getEncoder();
+
+    static {
+        SF.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private static final String POLICY_DOCUMENT_TEMPLET = "{ \"expiration\": \"%s\",\n" +
             "  \"conditions\": [\n" +
