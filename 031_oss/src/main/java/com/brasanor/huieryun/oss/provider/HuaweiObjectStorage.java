@@ -34,6 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -135,6 +136,7 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
             out.flush();
         } catch (IOException e) {
             logger.error("Unable to read filename: ", e);
+            throw new RuntimeException("Unable to read filename", e);
         } finally {
             try {
                 if (is != null) is.close();
@@ -216,7 +218,7 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
         try {
             PostSignatureResponse response = obsClient.createPostSignature(request);
 
-            respMap.put("x-obs-acl", "public-read");
+            respMap.put("x-obs-acl", ossRegistryVo.getAcl());
             if (StringUtils.isNoneBlank(fileType)) respMap.put("content-type", fileType);
             if (StringUtils.isNoneBlank(ossRegistryVo.getDir())) {
                 respMap.put("key", ossRegistryVo.getDir());
@@ -289,30 +291,35 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
         httpPost.setHeader("Content-type", "application/json");
         CloseableHttpResponse response = null;
         try {
-            response = client.execute(httpPost);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity respEntity = response.getEntity();
-            if (respEntity != null) {
-                try {
-                    String responseBody = EntityUtils.toString(respEntity);
-                    HuaweiStsResponse parse = JSON.parseObject(responseBody, HuaweiStsResponse.class);
-                    return parse.getCredential();
-                } catch (IOException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
             try {
-                client.close();
+                response = client.execute(httpPost);
             } catch (IOException e) {
-                logger.info("", e);
+                throw new RuntimeException(e);
             }
-            return null;
+            if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity respEntity = response.getEntity();
+                if (respEntity != null) {
+                    try {
+                        String responseBody = EntityUtils.toString(respEntity);
+                        HuaweiStsResponse parse = JSON.parseObject(responseBody, HuaweiStsResponse.class);
+                        return parse.getCredential();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+
+                try {
+                    client.close();
+                } catch (IOException e) {
+                    logger.info("", e);
+                }
+                return null;
+            }
+            throw new RuntimeException("http req fail, url=" + STS_URL);
+        } finally {
+            HttpClientUtils.closeQuietly(response);
+            HttpClientUtils.closeQuietly(client);
         }
-        throw new RuntimeException("http req fail, url=" + STS_URL);
     }
 
 }
