@@ -118,18 +118,17 @@ public class CacheEventListener implements Runnable {
             if (log.isDebugEnabled()) {
                 log.debug("process key expired event,channel={},message={}", channel, message);
             }
-            String[] messages = message.split(":");
+            String[] messages = message.split(":", 3);
             if (messages != null && messages.length >= 3) {
                 LocalCache localCache = (LocalCache) cacheManager.getCacheMap().get(messages[1]);
                 if (localCache == null) {
                     return;
                 }
                 ILocalCacheService localCacheService = localCache.getLocalCacheService();
-                if(messages.length > 3){
-                    //分组消息  格式为【group:cacheName:group:key】
-                    localCacheService.delCache(messages[2], messages[3]);
+                //格式为【group:cacheName:key】，key 可含冒号
+                if(localCache.getGroup() != null){
+                    localCacheService.delCache(localCache.getGroup(), messages[2]);
                 }else{
-                    //非分组 格式为【group:cacheName:key】
                     localCacheService.delCache(messages[2]);
                 }
             }

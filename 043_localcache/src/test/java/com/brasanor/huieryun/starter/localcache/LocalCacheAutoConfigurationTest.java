@@ -130,6 +130,10 @@ class LocalCacheAutoConfigurationTest {
         service.find("4");
         cacheService.expire(CACHE + ":4", 1);
         assertEquals(true, waitFor(() -> local().getCache("4", User.class) == null));
+        // a key holding colons is neither split into a group and a key nor cut short
+        service.find("4:1:2");
+        cacheService.expire(CACHE + ":4:1:2", 1);
+        assertEquals(true, waitFor(() -> local().getCache("4:1:2", User.class) == null));
     }
 
     @Test
