@@ -29,7 +29,7 @@ public class EtcdRegistryService extends AbstractRegistryService    {
 
 	private EtcdKV kvClient;
 	
-	private StreamObserver<WatchRequest> watchReuqest;
+	volatile StreamObserver<WatchRequest> watchReuqest;
 	
 	
 	@Override

@@ -65,6 +65,7 @@ public class EtcdStreamObserver implements StreamObserver<WatchResponse>   {
 	@Override
 	public void onError(Throwable t) {
 		logger.error("watch error", t);
+		etcdRegistryService.watchReuqest = null;
 	}
 
 	@Override
