@@ -39,6 +39,7 @@ class LiquibaseAutoConfigurationTest {
     void bundleScriptsOfAJarRunAgainstMariadbAtStart(@TempDir Path dir) throws Exception {
         try (Connection c = DriverManager.getConnection(URL, "root", ""); Statement s = c.createStatement()) {
             s.execute("DROP TABLE IF EXISTS t_liquibase_bundle_demo");
+            s.execute("DROP TABLE IF EXISTS t_liquibase_boot_demo");
             try (ResultSet rs = c.getMetaData().getTables("test", null, "DATABASECHANGELOG", null)) {
                 if (rs.next()) {
                     s.execute("DELETE FROM DATABASECHANGELOG WHERE ID LIKE 'liquibasedemo%'");
@@ -54,9 +55,20 @@ class LiquibaseAutoConfigurationTest {
             out.write("CREATE TABLE t_liquibase_bundle_demo (id BIGINT PRIMARY KEY, name VARCHAR(64));"
                     .getBytes(StandardCharsets.UTF_8));
         }
+        // a Spring Boot jar holds its scripts under BOOT-INF/classes
+        File bootJar = dir.resolve("bundle-bootdemo-1.0.0.jar").toFile();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(bootJar))) {
+            for (String d : new String[] {"BOOT-INF/", "BOOT-INF/classes/", "BOOT-INF/classes/db/", "BOOT-INF/classes/db/changelog/",
+                    "BOOT-INF/classes/db/changelog/sql/", "BOOT-INF/classes/db/changelog/sql/liquibasedemo/"}) {
+                out.putNextEntry(new JarEntry(d));
+            }
+            out.putNextEntry(new JarEntry("BOOT-INF/classes/db/changelog/sql/liquibasedemo/create_boot_demo.sql"));
+            out.write("CREATE TABLE t_liquibase_boot_demo (id BIGINT PRIMARY KEY);".getBytes(StandardCharsets.UTF_8));
+        }
 
         ClassLoader previous = Thread.currentThread().getContextClassLoader();
-        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, previous)) {
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL(),
+                new URL("jar:" + bootJar.toURI() + "!/BOOT-INF/classes/")}, previous)) {
             Thread.currentThread().setContextClassLoader(loader);
             try (ConfigurableApplicationContext context = new SpringApplicationBuilder(App.class)
                     .resourceLoader(new DefaultResourceLoader(loader))
@@ -73,9 +85,10 @@ class LiquibaseAutoConfigurationTest {
             s.execute("INSERT INTO t_liquibase_bundle_demo VALUES (1, 'a')");
             try (ResultSet rs = s.executeQuery("SELECT COUNT(*) FROM DATABASECHANGELOG WHERE ID LIKE 'liquibasedemo%'")) {
                 rs.next();
-                assertEquals(1, rs.getInt(1));
+                assertEquals(2, rs.getInt(1));
             }
             s.execute("DROP TABLE t_liquibase_bundle_demo");
+            s.execute("DROP TABLE t_liquibase_boot_demo");
         }
     }
 }

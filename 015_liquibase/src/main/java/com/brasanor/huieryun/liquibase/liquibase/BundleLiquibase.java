@@ -204,7 +204,7 @@ public class BundleLiquibase extends Liquibase {
 								LOGGER.info("jar包内目录：{}", jarEntry.getName());
 							} else {
 								LOGGER.info("BOOT-INF/classes/路径下：{}", jarEntry.getName());
-								appendChangeLog(databaseChangeLog, getDirPreFix(jarEntry.getName()),
+								appendChangeLog(databaseChangeLog, getDirPreFix(jarEntry.getName().replace(BOOT_INF_SQL_DIR, SQL_DIR)),
 								  getChangeLogParameters(), jarEntry.getName().replace(BOOT_INF_SQL_DIR, ""));
 							}
 						}
