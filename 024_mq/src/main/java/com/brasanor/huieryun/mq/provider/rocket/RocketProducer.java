@@ -24,6 +24,12 @@ public class RocketProducer extends AbstractProducer {
 
 	private DefaultMQProducer defaultMQProducer;
 
+	/**
+	 * RocketMQ 默认的延时等级 1 ... 18 对应的秒数：1s 5s 10s 30s 1m 2m 3m 4m 5m 6m 7m 8m 9m 10m 20m 30m 1h 2h
+	 */
+	private static final long[] DELAY_LEVEL_SECONDS = {1, 5, 10, 30, 60, 120, 180, 240, 300, 360, 420, 480, 540, 600, 1200,
+			1800, 3600, 7200};
+
 	public static RocketProducer getInstance() {
 		if (single == null) {
 			synchronized (RocketProducer.class) {
@@ -69,7 +75,7 @@ public class RocketProducer extends AbstractProducer {
 			Message msg = new Message(topicName, routingKey, SerializeCode.serialize(message));
 			
 			if(delayTime > 0) {
-                msg.setDelayTimeLevel(2);
+                msg.setDelayTimeLevel(getDelayTimeLevel(delayTime));
             }
             SendResult sendResult = defaultMQProducer.send(msg);
             
@@ -96,6 +102,9 @@ public class RocketProducer extends AbstractProducer {
 	public MessageResponse sendAsyncMessage(String topic, String routingKey, Object msg, long delayTime, SendCallback callback) {
 		try {
 			Message message = new Message(topic, routingKey, SerializeCode.serialize(msg));
+			if(delayTime > 0) {
+				message.setDelayTimeLevel(getDelayTimeLevel(delayTime));
+			}
 			this.sendAsync(message, callback);
 			
 			return MessageResponse.SUCCESS;
@@ -105,6 +114,17 @@ public class RocketProducer extends AbstractProducer {
 		}
 	}
 	
+	/**
+	 * 延时秒数对应的最小延时等级，超过2小时按最大等级
+	 */
+	private static int getDelayTimeLevel(long delayTime) {
+		int level = 1;
+		while (level < DELAY_LEVEL_SECONDS.length && DELAY_LEVEL_SECONDS[level - 1] < delayTime) {
+			level++;
+		}
+		return level;
+	}
+
 	private void sendAsync(Message message, SendCallback callback) throws Exception {
         defaultMQProducer.send(message, new org.apache.rocketmq.client.producer.SendCallback() {
             @Override
