@@ -68,6 +68,9 @@ class RedisCacheServiceTest {
         assertEquals(Arrays.asList("b", "c"), Arrays.asList(cache.zrangeByScore("svc:z", "(1", "3").toArray()));
         assertEquals(1L, cache.zremrangeByScore("svc:z", "1", "2"));
         assertEquals(Arrays.asList("b", "c"), Arrays.asList(cache.zrange("svc:z").toArray()));
+        // with scores: the map keeps the range's score order
+        cache.zadd("svc:z", 16L, "d");
+        assertEquals(Arrays.asList(3L, 16L), Arrays.asList(cache.zrangeByScoreWithScores("svc:z", 3, 16).keySet().toArray()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -588,7 +589,7 @@ public class RedisCacheServiceImpl extends AbstractCacheService implements ICach
 
 	protected Map<Long, String> getLongStringMap(Set<ZSetOperations.TypedTuple<String>> set) {
 		if (!CollectionUtils.isEmpty(set)) {
-			Map<Long, String> map = new HashMap<>(set.size());
+			Map<Long, String> map = new LinkedHashMap<>(set.size());
 			set.stream().forEach(typedTuple -> {
 				String s = map.put(typedTuple.getScore() == null ? null : typedTuple.getScore().longValue(), typedTuple.getValue());
 			});
