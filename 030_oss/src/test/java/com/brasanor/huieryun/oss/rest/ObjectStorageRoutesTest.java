@@ -7,6 +7,7 @@ import com.brasanor.huieryun.oss.vo.OssRegistryVo;
 import com.brasanor.huieryun.registry.api.ConfigRegistration;
 import com.brasanor.huieryun.registry.api.IRegistryService;
 import com.brasanor.huieryun.registry.api.RegistryServiceFactory;
+import com.brasanor.lang.BusinessRuntimeException;
 import com.brasanor.rest.RestResponse;
 
 import java.awt.image.BufferedImage;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +49,7 @@ import org.springframework.util.MultiValueMap;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -125,7 +128,7 @@ class ObjectStorageRoutesTest {
     }
 
     @Test
-    void configAndStsRoutes() {
+    void configAndStsRoutes() throws Exception {
         Map<?, ?> config = (Map<?, ?>) rest.getForObject("/v1/huieryun/objectstorage/config", RestResponse.class).getData();
         assertEquals("AliyunOSS", config.get("ossType"));
         assertEquals("private", config.get("acl"));
@@ -141,6 +144,12 @@ class ObjectStorageRoutesTest {
         Map<?, ?> huawei = (Map<?, ?>) rest.exchange("/v1/huieryun/objectstorage/policy/sts", HttpMethod.POST,
                 new HttpEntity<>(body, ossType("HuaweiOBS")), RestResponse.class).getBody().getData();
         assertFalse(huawei.get("securitytoken").toString().isEmpty(), huawei.toString());
+        // each call releases its connection to IAM
+        long openFiles = Files.list(Paths.get("/proc/self/fd")).count();
+        for (int i = 0; i < 20; i++) {
+            rest.exchange("/v1/huieryun/objectstorage/policy/sts", HttpMethod.POST, new HttpEntity<>(body, ossType("HuaweiOBS")), String.class);
+        }
+        assertTrue(Files.list(Paths.get("/proc/self/fd")).count() < openFiles + 10);
 
         // 无token时华为IAM不可用：路由不捕获异常
         assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, rest.exchange("/v1/huieryun/objectstorage/policy/sts", HttpMethod.POST,
@@ -230,5 +239,8 @@ class ObjectStorageRoutesTest {
         service.delete("docs", "b.txt");
         assertFalse(service.exists("docs", "a.txt"));
         assertFalse(service.exists("docs", "b.txt"));
+        // an upload the server answers with an error status fails
+        vo.setEndpoint("http://127.0.0.1:" + port + "/v1/simplestorage/nofiles");
+        assertThrows(BusinessRuntimeException.class, () -> ObjectStorageFactory.createObjectStorage(vo).put("docs", "c.txt", new byte[1]));
     }
 }

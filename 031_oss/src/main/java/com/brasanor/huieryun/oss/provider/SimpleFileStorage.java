@@ -55,6 +55,9 @@ public class SimpleFileStorage extends AbstractObjectStorageService {
             HttpResponse response = httpClient.execute(post);
             logger.info("上传文件响应码：{}", response.getStatusLine());
             EntityUtils.consume(response.getEntity());
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new BusinessRuntimeException("上传文件失败：" + response.getStatusLine());
+            }
         } catch (IOException e) {
             throw new BusinessRuntimeException(e.getMessage(), e);
         }
