@@ -270,6 +270,7 @@ public class ApiScanMojo extends AbstractMojo {
         } catch (Throwable e) {
             log.error(e.getMessage(), e);
             log.info("发生错误时，当前类：" + currentClz.getName());
+            throw new IllegalStateException("发生错误时，当前类：" + currentClz.getName(), e);
         }
         apiBatchDto.setApiList(apiList);
         return apiBatchDto;
