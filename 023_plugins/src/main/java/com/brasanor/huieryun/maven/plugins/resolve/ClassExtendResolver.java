@@ -375,10 +375,7 @@ public class ClassExtendResolver {
         ) {
             return defaultValue + "";
         }
-        if (defaultValue instanceof BigDecimal) {
-            return "new " + defaultValue.getClass().getTypeName() + "(\"" + defaultValue + "\")";
-        }
-        if (defaultValue instanceof BigInteger) {
+        if (defaultValue instanceof BigDecimal || defaultValue instanceof BigInteger) {
             return "new " + defaultValue.getClass().getTypeName() + "(\"" + defaultValue + "\")";
         }
         if (defaultValue instanceof Enum) {

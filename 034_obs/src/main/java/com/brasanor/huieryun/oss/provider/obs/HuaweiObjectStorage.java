@@ -409,11 +409,6 @@ public class HuaweiObjectStorage extends AbstractObjectStorageService {
 						throw new RuntimeException(e);
 					}
 				}
-				try {
-					client.close();
-				} catch (IOException e) {
-					logger.info("",e);
-				}
 				return null;
 			}
 			throw new RuntimeException("http req fail, url=" + STS_URL);
