@@ -13,6 +13,8 @@ import com.brasanor.huieryun.starter.searchindexbuilder.app.SibTestApplication;
 import java.util.List;
 import java.util.Objects;
 
+import org.elasticsearch.ElasticsearchStatusException;
+import org.elasticsearch.rest.RestStatus;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -74,7 +76,16 @@ class SearchIndexBuilderLocalModeTest {
 		if (!admin.existsIndex(ALIAS)) {
 			return null;
 		}
-		List<IndexDocContentVo> docs = searchIndexService.getIndexDocContent(new SearchIndexDocVo(ALIAS, "sibitem", String.valueOf(id)));
+		List<IndexDocContentVo> docs;
+		try {
+			docs = searchIndexService.getIndexDocContent(new SearchIndexDocVo(ALIAS, "sibitem", String.valueOf(id)));
+		} catch (ElasticsearchStatusException e) {
+			// the builder has just created the index and its shard is not started yet
+			if (e.status() != RestStatus.SERVICE_UNAVAILABLE) {
+				throw e;
+			}
+			return null;
+		}
 		return docs.isEmpty() ? null : docs.get(0).getDocValueMap().get("name");
 	}
 }
